@@ -1,0 +1,7 @@
+package com.rentedex.speech.model.myinterface;
+
+public interface ShowRobortInterface {
+
+
+    public void show(boolean show);
+}

@@ -1,0 +1,8 @@
+package com.rentedex.uc.common;
+
+/**
+ * Holds no members.
+ */
+public class FileUtil {
+
+}
