@@ -95,8 +95,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
                     imgSearchDel.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.VISIBLE);
 
-                    // Searches by name or mobile phone within this server and user; the trailing
-                    // or() with nothing after it comes before findAll.
+                    // Searches by name, mobile phone or spelling within this server and user.
                     searchlistResults = realm.where(OffUserRealmObj.class)
                             .equalTo("serverID", serverID)
                             .equalTo("userID", userID)
@@ -104,6 +103,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
                             .or()
                             .contains("mobilePhone", searchKey)
                             .or()
+                            .contains("nameSpell", searchKey)
                             .findAll();
                     // A new adapter is built for every search, so the click listener reads the
                     // freshly assigned searchlistResults.

@@ -548,19 +548,21 @@ public class OffContactDaoImp {
         int count = 0;
         StringBuffer sb = new StringBuffer();
         for (int index = 0; index < membersList.size(); index++) {
-            sb.append(membersList.get(index));
+            sb.append("?");
             if (index != membersList.size() - 1) {
                 sb.append(",");
             }
         }
-        String[] whereArgs = new String[]{accountId, sb.toString()};
+        List<String> args = new ArrayList<>(membersList);
+        args.add(0, accountId);
+        String[] whereArgs = args.toArray(new String[0]);
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase("getAllRelationship");
         ContentValues contentValues = new ContentValues();
         contentValues.put("show_tel", phoneShow);
         contentValues.put("show_level", levelShow);
 
         count = db.update("offrelationship", contentValues, "aid = ?" + " AND "
-                + "mid IN (?)", whereArgs);
+                + "mid IN (" + sb + ")", whereArgs);
         DatabaseManager.getInstance().closeDatabase();
         return count;
     }
@@ -674,8 +676,8 @@ public class OffContactDaoImp {
                         orgMember.getS() + "",
                         orgMember.getPy(),
                         fPY,
-                        orgMember.getTe(),
                         orgMember.getOff(),
+                        orgMember.getTe(),
                         orgMember.getWs(),
                         orgMember.getEm(),
                         orgMember.getIns() + "",
@@ -793,7 +795,7 @@ public class OffContactDaoImp {
                         level.getS() + "",
                         level.getM(),
                         level.getaId(),
-                        level.getS() + "",
+                        level.getSc() + "",
                         level.getL() + "",
                         level.getGl(),
                         level.getV() + "", "", "", "", ""};
@@ -839,7 +841,7 @@ public class OffContactDaoImp {
                         .append("expanding4").append(")")
                         .append("values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
                 String[] bindArgs = new String[]{
-                        unit.getaId(),
+                        unit.getoId(),
                         unit.getN(),
                         unit.getS() + "",
                         unit.getFa(),
