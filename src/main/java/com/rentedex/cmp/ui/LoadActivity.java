@@ -489,6 +489,11 @@ public class LoadActivity extends CMPBaseActivity2 implements ShowNavBroadReciev
     }
 
     @Override
+    public void showStart() {
+        loadNote(true);
+    }
+
+    @Override
     public void closeStart() {
         hideNote();
     }

@@ -391,6 +391,11 @@ public class MainActivity extends CMPBaseActivity implements ShowNavBroadRecieve
     }
 
     @Override
+    public void showStart() {
+
+    }
+
+    @Override
     public void closeStart() {
 
     }

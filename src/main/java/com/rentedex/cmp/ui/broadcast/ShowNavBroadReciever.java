@@ -75,6 +75,10 @@ public class ShowNavBroadReciever extends BroadcastReceiver {
                 if(navBarLinserer!=null) {
                     navBarLinserer.removeMask();
                 }
+            } else if (C_sShowNavBroadReciever_Type_ShowStart.equals(type)) {
+                if(navBarLinserer!=null) {
+                    navBarLinserer.showStart();
+                }
             } else if (C_sShowNavBroadReciever_Type_CloseStart.equals(type)) {
                 if(navBarLinserer!=null) {
                     navBarLinserer.closeStart();
@@ -111,6 +115,8 @@ public class ShowNavBroadReciever extends BroadcastReceiver {
         void addMask(String color);
 
         void removeMask();
+
+        void showStart();
 
         void closeStart();
 
