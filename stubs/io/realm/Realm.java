@@ -19,7 +19,23 @@ public class Realm {
         void execute(Realm realm);
     }
 
+    private static RealmConfiguration defaultConfiguration;
+
+    /** The in-memory store keeps no files, so there is nothing to set up from the context. */
+    public static void init(android.content.Context context) {
+    }
+
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
+        if (configuration == null) {
+            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
+        }
+        defaultConfiguration = configuration;
+    }
+
     public static Realm getDefaultInstance() {
+        if (defaultConfiguration != null) {
+            return getInstance(defaultConfiguration);
+        }
         return RealmStore.forName(RealmConfiguration.DEFAULT_NAME).open();
     }
 

@@ -59,7 +59,7 @@ public class MyWebviewCordovaResourceClient extends SystemWebViewClient {
 				}else {
 					jsessionId = session.getJsessionId();
 				}
-				CordovaResourceApi.OpenForReadResult ofrr = parentEngine.resourceApi.openForRead(Uri.parse(urlStr),jsessionId,true);
+				CordovaResourceApi.OpenForReadResult ofrr = parentEngine.getCordovaWebView().getResourceApi().openForRead(Uri.parse(urlStr),true);
 				long etime = System.currentTimeMillis();
 				LogUtils.init("replace url:");
 				LogUtils.i("距离上一次请求时间："+(stime-uptime)+"   加载本资源时长："+(etime-stime)+"   "+orgs+"替换后的url:"+urlStr);
