@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the iFlytek speech SDK (com.iflytek.cloud), which no registry serves: only the members the
+ * app calls. A plain device stand-in (see StandInDevice): it hears only text a run supplies, never invents one.
+ */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface VerifierListener {
+    void onVolumeChanged(int volume, byte[] data);
+
+    void onBeginOfSpeech();
+
+    void onEndOfSpeech();
+
+    void onResult(VerifierResult result);
+
+    void onError(SpeechError error);
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}
