@@ -52,7 +52,6 @@ public class MyWebviewCordovaResourceClient extends SystemWebViewClient {
 		if(isrepalced) {
 			try {
 				SessionInfo session = CookieManager.getSession();
-				// Without a session an empty id is passed instead of null.
 				String jsessionId = "";
 				if(session == null){
 

@@ -60,8 +60,7 @@ public class MyXWalkCordovaResourceClient extends XWalkCordovaResourceClient {
         if(isrepalced) {
             try {
                 SessionInfo sessionInfo = CookieManager.getSession();
-                // An empty id is sent when no session exists.
-                CordovaResourceApi.OpenForReadResult ofrr = parentEngine.resourceApi.openForRead(Uri.parse(uri),sessionInfo == null?"":sessionInfo.getJsessionId(),true);
+                CordovaResourceApi.OpenForReadResult ofrr = parentEngine.resourceApi.openForRead(Uri.parse(uri),true);
                 long et = System.currentTimeMillis();
                 uptime = System.currentTimeMillis();
                 // When nothing could be opened, the error text is served with the result's MIME
