@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class SpeechRecognizer {
     private static SpeechRecognizer recognizer;
-    /** Grammars built so far, by the id handed back to the app. */
+    /** Grammars built so far, by the id handed back to the app (the cloud keeps them). */
     private static final Map<String, String> grammars = new HashMap<String, String>();
 
     private final Map<String, String> params = new HashMap<String, String>();
@@ -105,22 +105,6 @@ public class SpeechRecognizer {
         if (listener == null) {
             // the recorder opens, but nobody takes its results
             return ErrorCode.SUCCESS;
-        }
-        String grammar = params.get(SpeechConstant.CLOUD_GRAMMAR);
-        if (grammar != null && !grammar.equals("")) {
-            synchronized (grammars) {
-                if (!grammars.containsKey(grammar)) {
-                    final SpeechError error = new SpeechError(ErrorCode.ERROR_NO_MATCH, "语法不存在");
-                    StandInDevice.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onError(error);
-                        }
-                    });
-                    listening = false;
-                    return ErrorCode.SUCCESS;
-                }
-            }
         }
         final StandInDevice.Session s = new StandInDevice.Session() {
             @Override

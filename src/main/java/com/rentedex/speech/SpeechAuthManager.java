@@ -2,6 +2,7 @@ package com.rentedex.speech;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -62,7 +63,7 @@ public class SpeechAuthManager {
             String baseURL = serverInfo.getServerurl();
             Device device = new Device();
             // The device UUID is the last path segment, so each device is checked on its own.
-            String GUID = device.getUuid(mContext);
+            String GUID = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             String aUrl = baseURL + PERMISSION_PATH + GUID;
             OkHttpRequestUtil.getAsync(aUrl, new CMPStringHttpResponseHandler() {
                 @Override
@@ -128,7 +129,7 @@ public class SpeechAuthManager {
         if(serverInfo != null){
             String baseURL = serverInfo.getServerurl();
             Device device = new Device();
-            String GUID = device.getUuid( mContext );
+            String GUID = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             String aUrl = baseURL + BIND_PATH + GUID;
 
             OkHttpRequestUtil.getAsync(aUrl, new CMPStringHttpResponseHandler() {

@@ -269,7 +269,7 @@ public class MyContorller {
                             beyondContent.betondcreteName = schedule.getCreateUserName();
                             beyondContent.beyondTitle = schedule.getTitle();
                             beyondContent.beyondTime = schedule.getBeginDate() + "—" + schedule.getEndDate();
-                            beyondContent.setUrl(beyondContent.getUrl());
+                            beyondContent.setUrl(schedule.getUrl());
                             svm.setMoreUrl(schedule.getMoreUrl());
                             svm.getBeyondContentList().add(beyondContent);
                         }
@@ -1305,9 +1305,9 @@ public class MyContorller {
                             return;
                         }
                         List<ColPendingAndDone> pengdings = ColPendingAndDone.fillList(searchName, searchKey, jsonResult.getJSONArray("data"), total);
-                        // Search results are reported with type SCHEDULE and carry the result list
-                        // as data. The engine decides the view type from there.
-                        ReciveFormController schedule = new ReciveFormController(false, EngineToDo.SCHEDULE, "", true, false);
+                        // Search results are reported with the search step's type and carry the
+                        // result list as data.
+                        ReciveFormController schedule = new ReciveFormController(false, EngineToDo.SEARCHCOL, "", true, false);
                         schedule.setData(pengdings);
                         tellEngine(schedule);
                         IFlySpeechEngine.setIsFirst(true);
@@ -1340,7 +1340,7 @@ public class MyContorller {
                         JSONArray docs = jsonResult.getJSONArray("data");
                         String total = jsonResult.getString("total");
                         List<DocResource> doclist = DocResource.fillList(searchKey, docs, total);
-                        ReciveFormController schedule = new ReciveFormController(false, EngineToDo.SCHEDULE, "", true, false);
+                        ReciveFormController schedule = new ReciveFormController(false, EngineToDo.SEARCHDOC, "", true, false);
                         schedule.setData(doclist);
                         tellEngine(schedule);
 
@@ -1361,7 +1361,7 @@ public class MyContorller {
                         JSONObject jsonResult = new JSONObject(result);
                         String count = jsonResult.getString("count");
                         List<BulData> buls = BulData.fillList(searchKey, jsonResult.getJSONArray("list"), count);
-                        ReciveFormController schedule = new ReciveFormController(false, EngineToDo.SCHEDULE, "", true, false);
+                        ReciveFormController schedule = new ReciveFormController(false, EngineToDo.SEARCHBUL, "", true, false);
                         schedule.setData(buls);
                         tellEngine(schedule);
                     } catch (JSONException e) {

@@ -64,7 +64,7 @@ public class OptionCommondNode extends CommondNode {
                     if (index > 0) {
                         word = word.substring(0, index) + "或" + word.substring(index + 1, word.length());
                     }
-                    ReciveFormController peopleSay = new ReciveFormController(false, EngineToDo.OPTION, word + "。", true);
+                    peopleSay = new ReciveFormController(false, EngineToDo.OPTION, word + "。", true);
                     peopleSay.setNeedContent("很抱歉，我没听明白");
                     peopleSay.setDontKnow(true);
                     return peopleSay;
