@@ -8,6 +8,9 @@
  *   startpage/<image>   optional: the custom start picture
  *   contacts/<T>.txt    offline contacts: one table's changes, a JSON line each (T = M, MR, L, P, U, A, D)
  *   contacts/accountSet.json  offline contacts: the units' visibility settings (see AccountSetHandler)
+ *   events/arrangements.json, coll/affairs.json, bulletins/bulletins.json, docs/docs.json
+ *                       the speech assistant's searches (see ArrangeTimesHandler, CollListHandler, ...);
+ *                       coll/sent.jsonl receives the collaborations it sends (RobotSendCollHandler)
  *   anything else       served as a plain file at its path (e.g. /startpage/bg.png)
  * Run alone: java -cp <classes> server.ServerStub <data folder> <port>
  */
@@ -49,6 +52,12 @@ public class ServerStub {
         addPath("/rentedex/rest/m3/contacts/offline/check", new ContactsCheckHandler(this));
         addPath("/rentedex/m3/offlineDownload.do", new OfflineDownloadHandler(this));
         addPath("/seeyon/rest/m3/contacts/offline/accountSet", new AccountSetHandler(this));
+        addPath("/rentedex/rest/m3/individual/xiaozhi/", new XiaozhiPermissionHandler(this));
+        addPath("/rentedex/rest/events/arrangetimes", new ArrangeTimesHandler(this));
+        addPath("/rentedex/rest/coll/getCollListByRobot", new CollListHandler(this));
+        addPath("/rentedex/rest/cmpBulletins/searchByRobot", new BulletinSearchHandler(this));
+        addPath("/seeyon/rest/docs/archiveList4XZ", new DocArchiveHandler(this));
+        addPath("/rentedex/rest/coll/sendByRobot", new RobotSendCollHandler(this));
         addPath("/", new FileHandler(this));
     }
 
