@@ -44,16 +44,22 @@ public class CMPCheckUpdateManagerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void updateCheckDownloadsTheChangedAppAndItsPagesAreServed() throws Exception {
+    public void updateCheckDownloadsTheChangedAppsMergesAndItsPagesAreServed() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PresetApps.install(activity);
-        // the server offers login 1.0.1, and the shell version the app already has
+        // the server offers login 1.0.1, an app "ext" that merges a snippet into login's page, and
+        // the shell version the app already has
         File data = tmp.newFolder("server");
         File zip = new File(data, "apps/login.zip");
         zip.getParentFile().mkdirs();
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
         put(zos, "manifest.json", "{\"team\":\"m3\",\"version\":\"1.0.1\",\"appId\":\"login\",\"bundleName\":\"login\",\"entry\":{\"phone\":\"layout/login.html\"}}");
         put(zos, "layout/login.html", "<html><body>新版登录</body></html>");
+        zos.close();
+        zos = new ZipOutputStream(new FileOutputStream(new File(data, "apps/ext.zip")));
+        put(zos, "manifest.json", "{\"team\":\"m3\",\"version\":\"1.0.0\",\"appId\":\"ext\",\"bundleName\":\"ext\",\"entry\":{\"phone\":\"index.html\"},"
+                + "\"automerge\":[{\"src\":\"http://login.m3.cmp/v1.0.1/layout/login.html\",\"insert\":[\"merge/login.html\"]}]}");
+        put(zos, "merge/login.html", "<p>扩展内容</p>");
         zos.close();
         Files.write(new File(data, "shell.json").toPath(), ("{\"lastversion\":\"" + CMPCheckUpdateManager.C_sCmpVersion
                 + "\",\"downloadurl\":\"http://127.0.0.1/m3.apk\",\"aeskey\":\"" + activity.getString(R.string.update_aeskey) + "\"}")
@@ -84,10 +90,10 @@ public class CMPCheckUpdateManagerTest {
             AppInfo login = realm.where(AppInfo.class).equalTo("name", "login").equalTo("serverID", "s1").findFirst();
             assertEquals("1.0.1", login.getVersion());
             assertEquals(AppZips.md5Hex(zip), login.getAppZipMd5());
-            // the page loads from the downloaded version now
+            // the page loads from the downloaded version now, with ext's snippet merged in
             String url = UrlInterceptParserUtil.ReplaceLoadUrl("http://login.m3.cmp/v/layout/login.html");
             String page = new String(Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath()), StandardCharsets.UTF_8);
-            assertTrue(page, page.contains("新版登录"));
+            assertEquals("<html><body>新版登录<p>扩展内容</p></body></html>", page);
         } finally {
             server.stop();
             ServerInfoManager.setServerInfo(null);
