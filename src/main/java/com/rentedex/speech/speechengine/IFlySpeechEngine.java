@@ -68,13 +68,14 @@ public class IFlySpeechEngine implements SpeechEngine {
     private boolean longWriting = false;
 
     private IFlySpeechEngine(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = context;
         grammarPrefs = mContext.getSharedPreferences(GRAMMAR_PREFS, Context.MODE_PRIVATE);
     }
 
     public static synchronized IFlySpeechEngine getInstance(Context context) {
-        if (instance == null) {
-            instance = new IFlySpeechEngine(context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.mContext != app) {
+            instance = new IFlySpeechEngine(app);
         }
         return instance;
     }

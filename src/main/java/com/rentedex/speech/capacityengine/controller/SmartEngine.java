@@ -68,7 +68,7 @@ public class SmartEngine {
     }
 
     public static synchronized SmartEngine getInstance(Context context) {
-        if (smartEngine == null) {
+        if (smartEngine == null || sContext != (context.getApplicationContext() != null ? context.getApplicationContext() : context)) {
             smartEngine = new SmartEngine(context);
         }
         return smartEngine;
