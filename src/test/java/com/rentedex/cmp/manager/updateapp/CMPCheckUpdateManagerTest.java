@@ -2,10 +2,15 @@ package com.rentedex.cmp.manager.updateapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.SpeechApp;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.AppZips;
 import server.ServerStub;
@@ -98,6 +104,34 @@ public class CMPCheckUpdateManagerTest {
             server.stop();
             ServerInfoManager.setServerInfo(null);
             MAppManager.resetStaticApps();
+        }
+    }
+
+    @Test
+    public void aNewerShellIsOfferedWithItsDownloadAddress() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File data = tmp.newFolder("server");
+        Files.write(new File(data, "shell.json").toPath(), ("{\"lastversion\":\"9.0.0\",\"downloadurl\":\"http://127.0.0.1/m3.apk\",\"aeskey\":\""
+                + activity.getString(R.string.update_aeskey) + "\"}").getBytes(StandardCharsets.UTF_8));
+        ServerStub server = new ServerStub(data, 0).start();
+        try {
+            useServer(server.getUrl(), "s2");
+            new CMPCheckUpdateManager(activity, null).checkUpdateForAsy();
+            long end = System.currentTimeMillis() + 20000;
+            while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.allow_update_content), dialog.getContentView().getText().toString());
+            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            Intent view = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("http://127.0.0.1/m3.apk", view.getDataString());
+        } finally {
+            server.stop();
+            ServerInfoManager.setServerInfo(null);
         }
     }
 
