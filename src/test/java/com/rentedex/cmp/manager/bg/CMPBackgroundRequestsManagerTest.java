@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.rentedex.cmp.SpeechApp;
 import com.rentedex.cmp.database.ServerInfoRealmObject;
 import com.rentedex.cmp.entity.ServerInfo;
 import com.rentedex.cmp.manager.service.ServerInfoManager;
@@ -26,12 +25,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import server.ServerStub;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SpeechApp.class)
 public class CMPBackgroundRequestsManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -13,7 +13,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.rentedex.cmp.R;
-import com.rentedex.cmp.SpeechApp;
 import com.rentedex.cmp.database.ServerInfoRealmObject;
 import com.rentedex.cmp.entity.ServerInfo;
 import com.rentedex.cmp.manager.service.ServerInfoManager;
@@ -37,14 +36,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.AppZips;
 import server.ServerStub;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SpeechApp.class)
 public class CMPCheckUpdateManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
