@@ -4,7 +4,8 @@
  * calls, from a data folder that the run supplies, and computes what those paths mean.
  * One small handler per path; add yours in registerPaths(). Data folder layout:
  *   apps/*.zip          the web-app zips the server offers (appId from each zip's manifest.json)
- *   shell.json          optional: {"lastversion":"1.5.4","minversion":"1.0.0","downloadurl":"..."}
+ *   shell.json          optional: {"lastversion":"1.5.4","minversion":"1.0.0","downloadurl":"...",
+ *                       "aeskey":"<the app's string update_aeskey>"} (see ShellInfo)
  *   startpage/<image>   optional: the custom start picture
  *   contacts/<T>.txt    offline contacts: one table's changes, a JSON line each (T = M, MR, L, P, U, A, D)
  *   contacts/accountSet.json  offline contacts: the units' visibility settings (see AccountSetHandler)
