@@ -100,7 +100,7 @@ public class GestureLockPlugin extends CordovaPlugin {
 
         //开始进入手势密码编辑界面
         GestureEditDialog gestureEditDialog = new GestureEditDialog(cordova.getActivity(),
-                autoHide, isShowLeftArrow, username);
+                isShowLeftArrow, autoHide, username);
         gestureEditDialog.setGestureEditResultCallback(new GestureEditDialog.GestureEditResultCallback() {
             @Override
             public void success(GestureEditDialog.GestureEditResult gestureEditResult) {
