@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.rentedex.cmp.engine.CMPExposedJsApi;
+
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,5 +73,13 @@ public class DataPluginsTest {
         assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
         ClipboardManager cm = (ClipboardManager) caller.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("会议室 301", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void storageBridgeKeepsAnItemForThePage() throws Exception {
+        CMPExposedJsApi bridge = new CMPExposedJsApi("main");
+        assertEquals("true", bridge.smRequest("CMPStoragePlugin", "setItem", "[{\"key\":\"theme\",\"data\":\"深色\"}]"));
+        assertEquals("深色", new CMPExposedJsApi("other").smRequest("CMPStoragePlugin", "getItem", "[{\"key\":\"theme\"}]"));
+        assertEquals("main", bridge.smRequest("CMPWebViewPlugin", "id", null));
     }
 }
