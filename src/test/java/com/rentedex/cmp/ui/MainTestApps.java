@@ -1,5 +1,6 @@
 package com.rentedex.cmp.ui;
 
+import com.rentedex.cmp.manager.service.ServerInfoManager;
 import com.rentedex.cmp.plugins.apps.entity.AppInfo;
 
 import java.io.File;
@@ -12,7 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Installs small web apps as the update check leaves them: a module folder with its manifest.json
- * and entry page, recorded as Realm AppInfo. App "52" also carries the tab bar config.
+ * and entry page, recorded as Realm AppInfo of the current server. App "52" also carries the tab bar
+ * config.
  */
 class MainTestApps {
 
@@ -35,6 +37,9 @@ class MainTestApps {
         appInfo.setDomain("m3");
         appInfo.setVersion("1.0.0");
         appInfo.setPath("file://" + dir.getAbsolutePath());
+        if (ServerInfoManager.getServerInfo() != null) {
+            appInfo.setServerID(ServerInfoManager.getServerInfo().getServerID());
+        }
         MAppManager.saveAppInfo(appInfo);
         return dir;
     }
