@@ -1,0 +1,80 @@
+package com.rentedex.cmp.plugins.offlinecontacts.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.rentedex.cmp.R;
+import com.rentedex.cmp.manager.service.ServerInfoManager;
+import com.rentedex.cmp.plugins.offlinecontacts.ContactsTestData;
+import com.rentedex.cmp.plugins.offlinecontacts.db.entity.OffUserRealmObj;
+import com.rentedex.cmp.ui.WebViewActivity;
+
+import io.realm.Realm;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactFragmentTest {
+
+    @Test
+    public void listsAndSearchesTheDownloadedMembers() {
+        ContactsTestData.login("http://127.0.0.1:1");
+        // the Realm list as the download leaves it, in spelling order
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(OffUserRealmObj.class);
+        String[][] rows = {{"2", "李四", "lisi", "L", "13800000002"}, {"3", "王五", "wangwu", "W", "13800000003"},
+                {"1", "张三", "zhangsan", "Z", "13800000001"}};
+        for (String[] row : rows) {
+            OffUserRealmObj u = new OffUserRealmObj();
+            u.setServerID(ServerInfoManager.getServerInfo().getServerID());
+            u.setUserID("1");
+            u.setId(row[0]);
+            u.setName(row[1]);
+            u.setNameSpell(row[2]);
+            u.setNameFpell(row[3]);
+            u.setMobilePhone(row[4]);
+            realm.copyToRealm(u);
+        }
+        realm.commitTransaction();
+        realm.close();
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        assertEquals(4, list.getAdapter().getCount()); // header + 3 members
+
+        ListView found = (ListView) activity.findViewById(R.id.list_search_view);
+        EditText search = (EditText) activity.findViewById(R.id.et_search_input);
+        search.setText("lisi");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("李四", ((OffUserRealmObj) found.getAdapter().getItem(0)).getName());
+        assertEquals(1, found.getAdapter().getCount());
+
+        search.setText("13800000003");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ListAdapter byPhone = found.getAdapter();
+        assertEquals(1, byPhone.getCount());
+        assertEquals("王五", ((OffUserRealmObj) byPhone.getItem(0)).getName());
+
+        found.performItemClick(byPhone.getView(0, null, found), 0, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").contains("id=3&"));
+    }
+}
