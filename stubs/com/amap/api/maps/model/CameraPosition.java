@@ -1,0 +1,17 @@
+// Plain stand-in for AMap 3D map SDK (com.amap.api.maps, not served by any registry): no map tiles are
+// drawn here; the map keeps its camera and markers so the screens run.
+package com.amap.api.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+}

@@ -1,0 +1,39 @@
+// Plain stand-in for AMap search SDK (com.amap.api.services, not served by any registry). The search is a
+// cloud service that is not reachable here: every search answers, on the main thread, with a network error.
+package com.amap.api.services.geocoder;
+
+public class RegeocodeAddress {
+    private String formatAddress;
+    private String province;
+    private String city;
+    private String district;
+    private String township;
+
+    public RegeocodeAddress(String formatAddress, String province, String city, String district, String township) {
+        this.formatAddress = formatAddress;
+        this.province = province;
+        this.city = city;
+        this.district = district;
+        this.township = township;
+    }
+
+    public String getFormatAddress() {
+        return formatAddress;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public String getTownship() {
+        return township;
+    }
+}
