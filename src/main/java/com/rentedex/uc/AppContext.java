@@ -1,11 +1,21 @@
 package com.rentedex.uc;
 
 import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.rentedex.uc.bean.ChatMessage;
+import com.rentedex.uc.connection.UCXmppManager;
+import com.rentedex.uc.ui.MyPacketListener;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.jivesoftware.smack.XMPPConnection;
 
 /**
  * 应用的Application基类：保存全局实例和聊天模块共用的状态
@@ -25,6 +35,29 @@ public class AppContext extends Application {
     public static Map<String, String> fileNameMap = new HashMap<String, String>();
     public static Map<String, ImageView> imageThumb = new HashMap<String, ImageView>();
     public static Map<String, ProgressBar> imageProgress = new HashMap<String, ProgressBar>();
+
+    // 文件过期时服务器回复的错误码
+    public static final String FILE_OVERTIME = "410";
+    // 正在播放的语音：消息方向和它的图标
+    public static int VOICE_WHERE = -1;
+    public static ImageView VOICE_IMAGE;
+    public static Map<String, ChatMessage> chatMessageMap = new HashMap<String, ChatMessage>();
+    // 正在上传的文件/图片/视频：消息id -> 发起上传的界面、本地路径
+    public static Map<String, Context> contextFileUploadArray = new HashMap<String, Context>();
+    public static Map<String, String> fileUploadMap = new HashMap<String, String>();
+    public static Map<String, Context> contextImageUploadArray = new HashMap<String, Context>();
+    public static Map<String, String> imageUploadMap = new HashMap<String, String>();
+    public static Map<String, Context> contextVideoUploadArray = new HashMap<String, Context>();
+    public static Map<String, String> videoUploadMap = new HashMap<String, String>();
+
+    // 登录成功后收所有报文的监听（UCXmppManager 设置）
+    public MyPacketListener packetListener;
+    // 不在聊天界面时收到的每个会话的最新消息，键为 getMessageKey
+    public Map<String, ChatMessage> lastMessageMap = new HashMap<String, ChatMessage>();
+
+    private UCXmppManager ucXmppManager;
+    // 聊天界面当前的聊天对象（JID）
+    private String nowChatTo = "";
 
     private Map<String, String> memCache = new HashMap<String, String>();
     private String moduleUITag = "";
@@ -64,5 +97,74 @@ public class AppContext extends Application {
         }
         int index = jid.indexOf("/");
         return index < 0 ? jid : jid.substring(0, index);
+    }
+
+    public UCXmppManager getUcXmppManager() {
+        return ucXmppManager;
+    }
+
+    public void setUcXmppManager(UCXmppManager ucXmppManager) {
+        this.ucXmppManager = ucXmppManager;
+    }
+
+    public String getNowChatTo() {
+        return nowChatTo;
+    }
+
+    public void setNowChatTo(String nowChatTo) {
+        this.nowChatTo = nowChatTo == null ? "" : nowChatTo;
+    }
+
+    /**
+     * 已登录的UC连接，没有时返回null并提示
+     */
+    public XMPPConnection connection() {
+        return connection(true);
+    }
+
+    /**
+     * 已登录的UC连接；没有时返回null，showTip 为true时提示用户
+     */
+    public XMPPConnection connection(boolean showTip) {
+        if (ucXmppManager != null && ucXmppManager.isAuthenticated()) {
+            return ucXmppManager.getConnection();
+        }
+        if (showTip) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(AppContext.this, "聊天服务未连接", Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+        return null;
+    }
+
+    /**
+     * 已登录的UC连接；没有时抛出异常
+     */
+    public XMPPConnection connection2() throws Exception {
+        if (ucXmppManager == null) {
+            throw new Exception("UC 未登录");
+        }
+        if (!ucXmppManager.isAuthenticated()) {
+            throw new Exception("UC 长连接未建立");
+        }
+        return ucXmppManager.getConnection();
+    }
+
+    /**
+     * 消息所属会话的键（对方或群的JID，不含资源名）：群消息为发送方(群)，自己发出的单聊消息为接收方，其余为发送方
+     */
+    public String getMessageKey(ChatMessage message) {
+        String from = deleteUCSuffix(message.getFrom());
+        if ("groupchat".equals(message.getType())) {
+            return from;
+        }
+        String me = deleteUCSuffix(JID);
+        if (from != null && from.equals(me)) {
+            return deleteUCSuffix(message.getTo());
+        }
+        return from;
     }
 }

@@ -110,7 +110,7 @@ public class MyPacketListener extends Observable implements PacketListener {
             if (message != null) {
                 String type = message.getType();
                 if (KITOUT_GROUP.equals(type) || DESTORY_GROUP.equals(type)
-                        || EXIT_GROUP.equals(type) || Message.Type.no_tip_kitout_group.name().equals(type) || Message.Type.no_tip_destroy_group.name().equals(type)) {
+                        || EXIT_GROUP.equals(type) || "no_tip_kitout_group".equals(type) || "no_tip_destroy_group".equals(type)) {
 
                     String groupName;
                     if (message.getGroupname() == null) {
@@ -119,7 +119,7 @@ public class MyPacketListener extends Observable implements PacketListener {
                         groupName = message.getGroupname();
                     }
                     String tipMessage = "";
-                    if (KITOUT_GROUP.equals(type) || Message.Type.no_tip_kitout_group.name().equals(type)) {
+                    if (KITOUT_GROUP.equals(type) || "no_tip_kitout_group".equals(type)) {
                         String userName = null;
                         try {
                             userName = CMPUserInfoManager.getUserInfo().getUserName();
@@ -139,7 +139,7 @@ public class MyPacketListener extends Observable implements PacketListener {
                         tipMessage = String.format(
                                 context.getString(R.string.uc_kitout_group),
                                 groupName);
-                    } else if (DESTORY_GROUP.equals(type) || Message.Type.no_tip_destroy_group.name().equals(type)) {
+                    } else if (DESTORY_GROUP.equals(type) || "no_tip_destroy_group".equals(type)) {
                         tipMessage = String.format(
                                 context.getString(R.string.uc_destroy_group),
                                 groupName);
@@ -164,7 +164,7 @@ public class MyPacketListener extends Observable implements PacketListener {
                     in.putExtra("type", type);
                     in.putExtra("message", tipMessage);
                     context.sendBroadcast(in);
-                } else if (ADD_GROUP.equals(type) || Message.Type.no_tip_add_group.name().equals(type)) {
+                } else if (ADD_GROUP.equals(type) || "no_tip_add_group".equals(type)) {
                     final String orgName = UCCurrueUserUtile.getCurrentUser().getOrgName();
                     // The add tip only shows when the message name equals the current user's org
                     // name; getOrgName must not be null.

@@ -1,0 +1,262 @@
+package com.rentedex.uc.ui;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.rentedex.cmp.R;
+import com.rentedex.uc.AppContext;
+import com.rentedex.uc.BaseActivity;
+import com.rentedex.uc.adapter.ChattingAdapter;
+import com.rentedex.uc.bean.ChatMessage;
+import com.rentedex.uc.bean.UcChatParam;
+import com.rentedex.uc.bean.VCardInfo;
+import com.rentedex.uc.bean.VCardMessage;
+import com.rentedex.uc.common.Common;
+import com.rentedex.uc.common.DateUtil;
+import com.rentedex.uc.common.DomXMLReader;
+import com.rentedex.uc.common.SendPacket;
+import com.rentedex.uc.common.StringUtils;
+import com.rentedex.uc.utils.CMPLog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+
+/**
+ * 聊天界面：和一个人(chat)或一个群(groupchat)的文字消息。
+ * 参数为 Bundle 的 "UC_CHAT"(UcChatParam)，或只有对方的人员ID("memberid")，这时先向服务器查对方的JID。
+ */
+public class UCChatActivity extends BaseActivity implements Observer {
+
+    private static final String TAG = "UCChatActivity";
+
+    // 界面共用的处理：5 上传完成，9 播放本地语音(path)，13 打开本地文件(path)
+    public static Handler handler;
+    // 下载附件时显示的等待框
+    public static Dialog dialog;
+    // 上一条显示了时间的消息的时间，下一条消息据此决定是否显示时间
+    public static long lastChattime;
+
+    private static UCChatActivity current;
+
+    private AppContext app;
+    private String myJid;
+    private String myName;
+    private String chatTo;
+    private String chatType;
+    private final List<ChatMessage> messages = new ArrayList<ChatMessage>();
+    private ChattingAdapter adapter;
+    private ListView listView;
+    private EditText input;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.uc_chat);
+        app = (AppContext) getApplication();
+        current = this;
+        lastChattime = 0;
+        dialog = new ProgressDialog(this);
+        ((ProgressDialog) dialog).setMessage(getString(R.string.uc_loading));
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                switch (msg.what) {
+                    case 9:
+                    case 13:
+                        String path = (String) msg.obj;
+                        if (path != null) {
+                            Intent it = new Intent(Intent.ACTION_VIEW);
+                            it.setDataAndType(Uri.fromFile(new File(path)), Common.getMIMEType(path));
+                            try {
+                                startActivity(it);
+                            } catch (Exception e) {
+                                sendNotifacationBroad(getString(R.string.uc_video_not_found));
+                            }
+                        }
+                        break;
+                    default:
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        break;
+                }
+            }
+        };
+
+        listView = (ListView) findViewById(R.id.uc_chat_list);
+        input = (EditText) findViewById(R.id.uc_chat_input);
+        Button send = (Button) findViewById(R.id.uc_chat_send);
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendText(input.getText().toString());
+            }
+        });
+
+        myJid = getSharedPreferences("mobile", Context.MODE_PRIVATE).getString("UC_JID", "");
+        Bundle extras = getIntent().getExtras();
+        UcChatParam param = extras == null ? null : (UcChatParam) extras.getParcelable("UC_CHAT");
+        if (param != null) {
+            myJid = param.getMyJid();
+            myName = param.getMyName();
+            chatTo = param.getChatTo();
+            chatType = StringUtils.isEmpty(param.getChatType()) ? Message.Type.chat.name() : param.getChatType();
+            setHanderTitle(StringUtils.isEmpty(param.getGroupName()) ? param.getToName() : param.getGroupName());
+        } else {
+            chatType = Message.Type.chat.name();
+            String name = getIntent().getStringExtra("name");
+            setHanderTitle(name == null ? "" : name);
+            String memberId = getIntent().getStringExtra("memberid");
+            XMPPConnection conn = app.connection();
+            if (conn != null && memberId != null) {
+                // 回复的报文id为 "jid"，在 update 中取出对方的JID
+                if (app.packetListener != null) {
+                    app.packetListener.addObserver(this);
+                }
+                SendPacket.getJidByMemberid(conn, memberId);
+            }
+        }
+        adapter = new ChattingAdapter(this, messages, chatType, myJid, new HashMap<String, String[]>(), handler);
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        app.setModuleUITag(UCChatActivity.class.getSimpleName());
+        app.setNowChatTo(chatTo);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        app.setModuleUITag("");
+        app.setNowChatTo("");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (app.packetListener != null) {
+            app.packetListener.deleteObserver(this);
+        }
+        if (current == this) {
+            current = null;
+            handler = null;
+            dialog = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * 对方的JID查询回复
+     */
+    @Override
+    public void update(Observable observable, Object data) {
+        if (data instanceof IQ && "jid".equals(((IQ) data).getPacketID())) {
+            final String jid = DomXMLReader.getNewJid((IQ) data);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!StringUtils.isEmpty(jid)) {
+                        chatTo = app.deleteUCSuffix(jid);
+                        app.setNowChatTo(chatTo);
+                        String cardInfo = getIntent().getStringExtra("cardInfo");
+                        if (cardInfo != null) {
+                            getIntent().removeExtra("cardInfo");
+                            sendCard(cardInfo);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    private void sendText(String text) {
+        if (StringUtils.isEmpty(text.trim()) || StringUtils.isEmpty(chatTo)) {
+            return;
+        }
+        if (chatTo.equals(myJid)) {
+            sendNotifacationBroad(getString(R.string.uc_canot_talk_to_yourself));
+            return;
+        }
+        XMPPConnection conn = app.connection();
+        if (conn == null) {
+            return;
+        }
+        Message message = new Message(chatTo, Message.Type.fromString(chatType));
+        message.setFrom(AppContext.JID);
+        message.setBody(text);
+        conn.sendPacket(message);
+        CMPLog.i(TAG, "send=" + message.toXML());
+        ChatMessage chatMessage = new ChatMessage(chatType, ChatMessage.MESSAGE_TO, text, "", DateUtil.getUTCDate(),
+                lastChattime, myJid, myName, null, null, AppContext.JID, chatTo);
+        input.setText("");
+        addMessage(chatMessage);
+    }
+
+    /**
+     * 发名片消息
+     */
+    private void sendCard(String cardInfo) {
+        XMPPConnection conn = app.connection();
+        if (conn == null) {
+            return;
+        }
+        VCardMessage card = new VCardMessage();
+        card.setTo(chatTo);
+        card.setFrom(AppContext.JID);
+        card.setInfo(new Gson().fromJson(cardInfo, VCardInfo.class));
+        conn.sendPacket(card);
+        CMPLog.i(TAG, "sendCard=" + card.toXML());
+    }
+
+    private void addMessage(ChatMessage message) {
+        messages.add(message);
+        adapter.notifyDataSetChanged();
+        listView.setSelection(messages.size() - 1);
+    }
+
+    /**
+     * 收到当前聊天对象的消息：加到界面上（可在任意线程调用）
+     */
+    public static void AddAndRefreshChat(final ChatMessage message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (current != null) {
+                    current.addMessage(message);
+                }
+            }
+        });
+    }
+
+    /**
+     * 请求语音的下载地址
+     */
+    public static void getVoiceDownloadUrl(String jid, String talkid) {
+        AppContext app = AppContext.getInstance();
+        XMPPConnection conn = app == null ? null : app.connection();
+        if (conn != null) {
+            SendPacket.getVoiceDownloadUrl(conn, jid, talkid);
+        }
+    }
+}
