@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -13,9 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Plugins that hand a page's request on to the device: e-mail, phone.
+ * Plugins that hand a page's request on to the device: e-mail, phone, network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePluginsTest {
@@ -54,5 +60,24 @@ public class DevicePluginsTest {
         PluginResult result = caller.call("CallPhone", "call", "[{\"phonenumber\":\"\"}]");
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
         assertEquals(30002, new JSONObject(result.getMessage()).getInt("code"));
+    }
+
+    @Test
+    public void getInfoReportsTheWifiAddresses() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) caller.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x6401A8C0;   // 192.168.1.100, lowest byte first as Android keeps it
+        dhcp.gateway = 0x0101A8C0;     // 192.168.1.1
+        dhcp.dns1 = 0x08080808;        // 8.8.8.8
+        WifiManager wifi = (WifiManager) caller.activity.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+
+        PluginResult result = caller.call("NetInfoPlugin", "getInfo", "[]");
+        JSONObject info = new JSONObject(result.getMessage());
+        assertEquals("192.168.1.100", info.getString("lanip"));
+        assertEquals("192.168.1.1", info.getString("wanip"));
+        assertEquals("8.8.8.8", info.getString("dnsip"));
     }
 }

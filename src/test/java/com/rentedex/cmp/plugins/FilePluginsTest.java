@@ -11,6 +11,9 @@ import com.rentedex.cmp.R;
 import com.rentedex.cmp.plugins.file.ui.FileSelectActivity;
 import com.rentedex.cmp.utiles.FilePathUtils;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +58,39 @@ public class FilePluginsTest {
         assertEquals(doc.getAbsolutePath(), file.getString("filepath"));
         assertEquals(1234, file.getLong("fileSize"));
         assertEquals("docx", file.getString("type"));
+    }
+
+    @Test
+    public void downloadSavesTheFileOnceAndThenAnswersFromTheRecord() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("会议纪要"));
+        server.start();
+        try {
+            PluginCaller caller = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
+            String args = "[{\"url\":\"" + server.url("/seeyon/file/1.txt") + "\",\"title\":\"纪要.txt\","
+                    + "\"extData\":{\"fileId\":\"f1\",\"origin\":\"o1\",\"lastModified\":\"100\"}}]";
+            caller.call("DownLoadPlugin", "download", args);
+            JSONObject done = null;
+            for (int i = 0; i < 100 && done == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                for (PluginResult r : caller.results) {
+                    if (r.getStatus() == PluginResult.Status.OK.ordinal() && r.getMessage().contains("target")) {
+                        done = new JSONObject(new org.json.JSONTokener(r.getMessage()).nextValue().toString());
+                    }
+                }
+            }
+            File saved = new File(done.getString("target"));
+            assertEquals("纪要.txt", saved.getName());
+            assertEquals("会议纪要", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+
+            caller.results.clear();
+            caller.call("DownLoadPlugin", "download", args);
+            assertEquals(saved.getAbsolutePath(),
+                    new JSONObject(new org.json.JSONTokener(caller.last().getMessage()).nextValue().toString()).getString("target"));
+            assertEquals(1, server.getRequestCount());
+        } finally {
+            server.shutdown();
+        }
     }
 }
