@@ -1,6 +1,7 @@
 package com.rentedex.cmp.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.rentedex.cmp.utiles.FilePathUtils;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -89,6 +91,38 @@ public class FilePluginsTest {
             assertEquals(saved.getAbsolutePath(),
                     new JSONObject(new org.json.JSONTokener(caller.last().getMessage()).nextValue().toString()).getString("target"));
             assertEquals(1, server.getRequestCount());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void uploadSendsTheFileAndHandsBackTheServerAnswer() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "签到.jpg");
+        Files.write(photo.toPath(), "jpeg-bytes".getBytes(StandardCharsets.UTF_8));
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"atts\":[{\"fileUrl\":\"-42\"}]}"));
+        server.start();
+        try {
+            PluginCaller caller = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
+            caller.call("FileUploadPlugin", "upload", "[{\"url\":\"" + server.url("/seeyon/rest/attachment?token=t")
+                    + "\",\"fileList\":\"[{\\\"filepath\\\":\\\"" + photo.getAbsolutePath() + "\\\",\\\"fileId\\\":\\\"p1\\\"}]\"}]");
+            JSONObject done = null;
+            for (int i = 0; i < 100 && done == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                for (PluginResult r : caller.results) {
+                    JSONObject item = new JSONObject(new org.json.JSONTokener(r.getMessage()).nextValue().toString());
+                    if (item.optInt("pos") == 1) {
+                        done = item;
+                    }
+                }
+            }
+            assertEquals("p1", done.getString("fileId"));
+            assertEquals("-42", new JSONObject(done.getString("response")).getJSONArray("atts").getJSONObject(0).getString("fileUrl"));
+            RecordedRequest request = server.takeRequest();
+            assertEquals("POST", request.getMethod());
+            assertTrue(request.getBody().readUtf8().contains("jpeg-bytes"));
         } finally {
             server.shutdown();
         }
