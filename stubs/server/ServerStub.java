@@ -12,6 +12,7 @@
  *   events/arrangements.json, coll/affairs.json, bulletins/bulletins.json, docs/docs.json
  *                       the speech assistant's searches (see ArrangeTimesHandler, CollListHandler, ...);
  *                       coll/sent.jsonl receives the collaborations it sends (RobotSendCollHandler)
+ *   messages/classification.json  the message tab's conversations (see MessageHandler)
  *   anything else       served as a plain file at its path (e.g. /startpage/bg.png)
  * Run alone: java -cp <classes> server.ServerStub <data folder> <port>
  */
@@ -59,6 +60,7 @@ public class ServerStub {
         addPath("/rentedex/rest/cmpBulletins/searchByRobot", new BulletinSearchHandler(this));
         addPath("/seeyon/rest/docs/archiveList4XZ", new DocArchiveHandler(this));
         addPath("/rentedex/rest/coll/sendByRobot", new RobotSendCollHandler(this));
+        addPath("/api/message/", new MessageHandler(this));
         addPath("/", new FileHandler(this));
     }
 

@@ -13,6 +13,7 @@ import com.rentedex.cmp.plugins.apps.entity.BarInfo;
 import com.rentedex.cmp.plugins.apps.entity.TabSetting;
 import com.rentedex.cmp.plugins.offlinecontacts.activity.ContactFragment;
 import com.rentedex.cmp.ui.FragmentWeb;
+import com.rentedex.cmp.ui.fragment.FragmentMsg;
 import com.rentedex.uc.AppContext;
 import com.rentedex.uc.utils.CMPLog;
 
@@ -99,10 +100,12 @@ public class MainTabPagerAdapter extends CMPFragmentPagerAdapter {
         // A position past the tab list yields null rather than throwing.
         if (barInfos.size() > position) {
             BarInfo barInfo = barInfos.get(position);
-            // AppId "62" opens the native contact page; every other appId opens a web page for its
-            // URL.
+            // AppId "62" opens the native contact page, "55" the native message list; every other
+            // appId opens a web page for its URL.
             if (barInfo.getAppId().equals("62"))
                 fragment = new ContactFragment();
+            else if (barInfo.getAppId().equals("55"))
+                fragment = new FragmentMsg();
             else {
 
                 fragment = new FragmentWeb().setUrl(barInfo.getUrl());
