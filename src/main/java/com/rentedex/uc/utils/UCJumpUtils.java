@@ -13,6 +13,8 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.rentedex.cmp.entity.UserInfo;
+import com.rentedex.cmp.manager.user.CMPUserInfoManager;
 import com.rentedex.cmp.plugins.uc.entity.SelectPersonResultEntity;
 import com.rentedex.cmp.ui.SelectPersonActivity;
 import com.rentedex.cmp.ui.WebViewActivity;
@@ -61,6 +63,17 @@ public class UCJumpUtils {
      * 保存UC登录信息（聊天连接从 uc_per 的 ucLoginInfo 读取），记下当前用户的JID，并启动聊天连接服务
      */
     public void initUcLoginInfo(MUcLoginInfo info, AppContext app, Activity activity) {
+        // 登录名取当前用户的登录名，服务名取JID的域名（服务器只给了JID）
+        if (info.getLoginName() == null) {
+            UserInfo userInfo = CMPUserInfoManager.getUserInfo();
+            if (userInfo != null) {
+                info.setLoginName(userInfo.getLoginName());
+            }
+        }
+        if (info.getServiceName() == null && info.getJid() != null && info.getJid().contains("@")) {
+            String domain = info.getJid().substring(info.getJid().indexOf("@") + 1);
+            info.setServiceName(domain.contains("/") ? domain.substring(0, domain.indexOf("/")) : domain);
+        }
         SharedPreferences sp = app.getSharedPreferences("uc_per", Context.MODE_PRIVATE);
         sp.edit().putString("ucLoginInfo", GsonUtils.pojoToJson(info)).commit();
         if (info.getJid() != null) {

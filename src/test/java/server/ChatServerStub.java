@@ -1,0 +1,306 @@
+/*
+ * Stand-in for the chat (UC) server: an XMPP server on this machine for runs and tests.
+ * The XMPP work (connections, STARTTLS, SASL PLAIN login, resource binding, message routing) is
+ * done by the served package Apache Vysper 0.7; this class adds the app's own IQs:
+ *   - recently:msg:query                     the recent-conversation list (DomXMLReader.readNewXML)
+ *   - jabber:iq:rentedex:office-auto         staff look-ups; organization:staff:getjid:query maps
+ *                                            member ids to JIDs (DomXMLReader.getNewJid)
+ * Users and the data the IQs answer with are supplied by the run (addUser, addRecentMessage,
+ * addMember). For STARTTLS a self-signed localhost key is made with the JDK's keytool at start.
+ * Start alone: see the README (mvn exec:java with classpathScope=test, main class server.ChatServerStub).
+ */
+package server;
+
+import org.apache.vysper.mina.TCPEndpoint;
+import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xml.fragment.XMLElement;
+import org.apache.vysper.xmpp.addressing.Entity;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
+import org.apache.vysper.xmpp.modules.core.base.handler.XMPPCoreStanzaHandler;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.IQStanza;
+import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ChatServerStub {
+
+    public static final String DOMAIN = "localhost";
+    public static final String NS_RECENTLY = "recently:msg:query";
+    public static final String NS_OFFICE = "jabber:iq:rentedex:office-auto";
+    public static final String NS_GETJID = "organization:staff:getjid:query";
+
+    private final int port;
+    private final XMPPServer server;
+    private final AccountManagement accounts;
+    // owner bare JID -> recent conversations, newest first
+    private final Map<String, List<RecentMessage>> recent = Collections.synchronizedMap(new HashMap<String, List<RecentMessage>>());
+    // member id -> bare JID
+    private final Map<String, String> members = Collections.synchronizedMap(new HashMap<String, String>());
+
+    /** One row of the recent-conversation list: the last message of a conversation. */
+    public static class RecentMessage {
+        public String from;
+        public String to;
+        public String timestamp;
+        public String type;
+        public String name;
+        public String toname;
+        public String body;
+        public String count;
+    }
+
+    /**
+     * @param port TCP port; 0 picks a free one
+     */
+    public ChatServerStub(int port) throws IOException {
+        this.port = port == 0 ? freePort() : port;
+        MemoryStorageProviderRegistry registry = new MemoryStorageProviderRegistry();
+        accounts = (AccountManagement) registry.retrieve(AccountManagement.class);
+        server = new XMPPServer(DOMAIN);
+        server.setStorageProviderRegistry(registry);
+        TCPEndpoint endpoint = new TCPEndpoint();
+        endpoint.setPort(this.port);
+        server.addEndpoint(endpoint);
+        server.setTLSCertificateInfo(makeKeystore(), KEYSTORE_PASSWORD);
+    }
+
+    private static final String KEYSTORE_PASSWORD = "chatstub";
+
+    /** A self-signed key for CN=localhost, made with the JDK's keytool in a temp file. */
+    private static File makeKeystore() throws IOException {
+        File dir = Files.createTempDirectory("chat-stub").toFile();
+        File keystore = new File(dir, "chat-stub.jks");
+        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getAbsolutePath();
+        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "chatstub", "-keyalg", "RSA",
+                "-keysize", "2048", "-keystore", keystore.getAbsolutePath(), "-storetype", "JKS",
+                "-storepass", KEYSTORE_PASSWORD, "-keypass", KEYSTORE_PASSWORD, "-dname", "CN=" + DOMAIN,
+                "-validity", "3650").redirectErrorStream(true).start();
+        try {
+            if (process.waitFor() != 0 || !keystore.exists()) {
+                throw new IOException("keytool failed");
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        keystore.deleteOnExit();
+        dir.deleteOnExit();
+        return keystore;
+    }
+
+    public void start() throws Exception {
+        server.start();
+        // STARTTLS stays on offer but is not required
+        server.getServerRuntimeContext().getServerFeatures().setStartTLSRequired(false);
+        server.addModule(new AppIQModule());
+    }
+
+    /**
+     * Stops the server. Vysper's endpoint waits for open client sessions to end, so the stop runs
+     * on its own thread and is given up to 3 seconds.
+     */
+    public void stop() {
+        Thread stopper = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                server.stop();
+            }
+        }, "chat-stub-stop");
+        stopper.setDaemon(true);
+        stopper.start();
+        try {
+            stopper.join(3000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    /** An account "username@localhost" with this password. */
+    public void addUser(String username, String password) throws Exception {
+        accounts.addUser(EntityImpl.parse(username + "@" + DOMAIN), password);
+    }
+
+    /** A row of owner's recent-conversation list (owner is a bare JID). */
+    public void addRecentMessage(String owner, RecentMessage message) {
+        synchronized (recent) {
+            List<RecentMessage> list = recent.get(owner);
+            if (list == null) {
+                list = new ArrayList<RecentMessage>();
+                recent.put(owner, list);
+            }
+            list.add(0, message);
+        }
+    }
+
+    /** A staff member: member id and bare JID. */
+    public void addMember(String memberId, String jid) {
+        members.put(memberId, jid);
+    }
+
+    private static int freePort() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        try {
+            return socket.getLocalPort();
+        } finally {
+            socket.close();
+        }
+    }
+
+    private static String text(XMLElement element, String name) {
+        try {
+            XMLElement child = element.getSingleInnerElementsNamed(name);
+            return child == null || child.getInnerText() == null ? "" : child.getInnerText().getText();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static void element(StanzaBuilder builder, String name, String text) {
+        builder.startInnerElement(name, NS_RECENTLY);
+        if (text != null) {
+            builder.addText(text);
+        }
+        builder.endInnerElement();
+    }
+
+    private class AppIQModule extends DefaultModule {
+        @Override
+        public String getName() {
+            return "app IQs";
+        }
+
+        @Override
+        public String getVersion() {
+            return "1";
+        }
+
+        @Override
+        protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+            dictionary.add(new NamespaceHandlerDictionary(NS_RECENTLY, new RecentlyHandler()));
+            dictionary.add(new NamespaceHandlerDictionary(NS_OFFICE, new OfficeHandler()));
+        }
+    }
+
+    /**
+     * recently:msg:query: the asker's conversations newest first, at most &lt;count&gt; of them, older than
+     * &lt;end_time&gt; when one is given.
+     */
+    private class RecentlyHandler extends DefaultIQHandler {
+        @Override
+        protected boolean verifyNamespace(Stanza stanza) {
+            return verifyInnerNamespace(stanza, NS_RECENTLY);
+        }
+
+        @Override
+        protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+            Entity asker = XMPPCoreStanzaHandler.extractUniqueSenderJID(stanza, session);
+            XMLElement query = stanza.getFirstInnerElement();
+            int count = Integer.MAX_VALUE;
+            try {
+                count = Integer.parseInt(text(query, "count"));
+            } catch (NumberFormatException e) {
+            }
+            String endTime = text(query, "end_time");
+            List<RecentMessage> rows = new ArrayList<RecentMessage>();
+            synchronized (recent) {
+                List<RecentMessage> all = recent.get(asker.getBareJID().getFullQualifiedName());
+                if (all != null) {
+                    for (RecentMessage row : all) {
+                        if (rows.size() >= count) {
+                            break;
+                        }
+                        if (endTime.length() == 0 || row.timestamp.compareTo(endTime) < 0) {
+                            rows.add(row);
+                        }
+                    }
+                }
+            }
+            StanzaBuilder builder = StanzaBuilder.createIQStanza(null, asker, IQStanzaType.RESULT, stanza.getID());
+            builder.startInnerElement("query", NS_RECENTLY);
+            element(builder, "totalnum", String.valueOf(rows.size()));
+            builder.startInnerElement("messages", NS_RECENTLY);
+            for (RecentMessage row : rows) {
+                builder.startInnerElement("message", NS_RECENTLY)
+                        .addAttribute("from", row.from)
+                        .addAttribute("to", row.to)
+                        .addAttribute("timestamp", row.timestamp)
+                        .addAttribute("type", row.type);
+                element(builder, "name", row.name);
+                element(builder, "toname", row.toname);
+                element(builder, "body", row.body);
+                element(builder, "count", row.count);
+                builder.endInnerElement();
+            }
+            builder.endInnerElement();
+            builder.endInnerElement();
+            return builder.build();
+        }
+    }
+
+    /**
+     * jabber:iq:rentedex:office-auto with organization:staff:getjid:query: the JIDs of the asked member ids.
+     */
+    private class OfficeHandler extends DefaultIQHandler {
+        @Override
+        protected boolean verifyNamespace(Stanza stanza) {
+            return verifyInnerNamespace(stanza, NS_OFFICE);
+        }
+
+        @Override
+        protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+            Entity asker = XMPPCoreStanzaHandler.extractUniqueSenderJID(stanza, session);
+            StanzaBuilder builder = StanzaBuilder.createIQStanza(null, asker, IQStanzaType.RESULT, stanza.getID());
+            builder.startInnerElement("query", NS_OFFICE);
+            builder.startInnerElement("organization", NS_GETJID);
+            builder.startInnerElement("jids", NS_GETJID);
+            try {
+                XMLElement organization = stanza.getFirstInnerElement().getSingleInnerElementsNamed("organization");
+                XMLElement ids = organization.getSingleInnerElementsNamed("memberids");
+                for (XMLElement id : ids.getInnerElementsNamed("memberid")) {
+                    String memberId = id.getInnerText() == null ? "" : id.getInnerText().getText();
+                    String jid = members.get(memberId);
+                    if (jid != null) {
+                        builder.startInnerElement("jid", NS_GETJID).addAttribute("memberid", memberId).addText(jid).endInnerElement();
+                    }
+                }
+            } catch (Exception e) {
+                // a request without member ids gets an empty list
+            }
+            builder.endInnerElement();
+            builder.endInnerElement();
+            builder.endInnerElement();
+            return builder.build();
+        }
+    }
+
+    /** Starts the stand-in alone: port (default 5222), then user/password pairs. */
+    public static void main(String[] args) throws Exception {
+        ChatServerStub stub = new ChatServerStub(args.length > 0 ? Integer.parseInt(args[0]) : 5222);
+        for (int i = 1; i + 1 < args.length; i += 2) {
+            stub.addUser(args[i], args[i + 1]);
+        }
+        stub.start();
+        System.out.println("chat server stand-in on " + DOMAIN + ":" + stub.getPort());
+    }
+}
