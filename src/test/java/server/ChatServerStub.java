@@ -5,6 +5,13 @@
  *   - recently:msg:query                     the recent-conversation list (DomXMLReader.readNewXML)
  *   - jabber:iq:rentedex:office-auto         staff look-ups; organization:staff:getjid:query maps
  *                                            member ids to JIDs (DomXMLReader.getNewJid)
+ *   - filetrans (to filetrans.localhost)     file transfer: get_upload_url hands out an id and an HTTP
+ *                                            upload address, get_download_url the download address of
+ *                                            an uploaded id (DomXMLReader.getNewFiletrans); an unknown id
+ *                                            is answered with error code 410 (AppContext.FILE_OVERTIME).
+ *                                            The files themselves go over a small HTTP server (JDK
+ *                                            com.sun.net.httpserver): POST /upload/<id> (multipart,
+ *                                            UploadUtil.uploadToServer), GET /download/<id>.
  * Users and the data the IQs answer with are supplied by the run (addUser, addRecentMessage,
  * addMember). For STARTTLS a self-signed localhost key is made with the JDK's keytool at start.
  * Start alone: see the README (mvn exec:java with classpathScope=test, main class server.ChatServerStub).
@@ -30,8 +37,20 @@ import org.apache.vysper.xmpp.stanza.IQStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.vysper.xmpp.protocol.StanzaProcessor;
+import org.apache.vysper.xmpp.server.components.Component;
+import org.apache.vysper.xmpp.server.components.ComponentStanzaProcessor;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -39,6 +58,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ChatServerStub {
 
@@ -46,6 +66,9 @@ public class ChatServerStub {
     public static final String NS_RECENTLY = "recently:msg:query";
     public static final String NS_OFFICE = "jabber:iq:rentedex:office-auto";
     public static final String NS_GETJID = "organization:staff:getjid:query";
+    public static final String NS_FILETRANS = "filetrans";
+    /** error code for a file that is gone (AppContext.FILE_OVERTIME) */
+    public static final String FILE_OVERTIME = "410";
 
     private final int port;
     private final XMPPServer server;
@@ -54,6 +77,10 @@ public class ChatServerStub {
     private final Map<String, List<RecentMessage>> recent = Collections.synchronizedMap(new HashMap<String, List<RecentMessage>>());
     // member id -> bare JID
     private final Map<String, String> members = Collections.synchronizedMap(new HashMap<String, String>());
+    // file id -> uploaded bytes (null until uploaded)
+    private final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
+    private final AtomicInteger nextFileId = new AtomicInteger(1);
+    private HttpServer http;
 
     /** One row of the recent-conversation list: the last message of a conversation. */
     public static class RecentMessage {
@@ -106,10 +133,15 @@ public class ChatServerStub {
     }
 
     public void start() throws Exception {
+        http = HttpServer.create(new InetSocketAddress(DOMAIN, 0), 0);
+        http.createContext("/upload/", new UploadHandler());
+        http.createContext("/download/", new DownloadHandler());
+        http.start();
         server.start();
         // STARTTLS stays on offer but is not required
         server.getServerRuntimeContext().getServerFeatures().setStartTLSRequired(false);
         server.addModule(new AppIQModule());
+        server.addModule(new FileTransModule());
     }
 
     /**
@@ -125,6 +157,9 @@ public class ChatServerStub {
         }, "chat-stub-stop");
         stopper.setDaemon(true);
         stopper.start();
+        if (http != null) {
+            http.stop(0);
+        }
         try {
             stopper.join(3000);
         } catch (InterruptedException e) {
@@ -199,7 +234,175 @@ public class ChatServerStub {
         protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
             dictionary.add(new NamespaceHandlerDictionary(NS_RECENTLY, new RecentlyHandler()));
             dictionary.add(new NamespaceHandlerDictionary(NS_OFFICE, new OfficeHandler()));
+            dictionary.add(new NamespaceHandlerDictionary(NS_FILETRANS, new FileTransHandler()));
         }
+    }
+
+    /** The filetrans.localhost component: the same filetrans handler. */
+    private class FileTransModule extends DefaultModule implements Component {
+        private ComponentStanzaProcessor processor;
+
+        @Override
+        public String getName() {
+            return "filetrans";
+        }
+
+        @Override
+        public String getVersion() {
+            return "1";
+        }
+
+        @Override
+        public void initialize(ServerRuntimeContext context) {
+            super.initialize(context);
+            processor = new ComponentStanzaProcessor(context);
+            processor.addHandler(new FileTransHandler());
+        }
+
+        @Override
+        public String getSubdomain() {
+            return NS_FILETRANS;
+        }
+
+        @Override
+        public StanzaProcessor getStanzaProcessor() {
+            return processor;
+        }
+    }
+
+    private String httpBase() {
+        return "http://" + DOMAIN + ":" + http.getAddress().getPort();
+    }
+
+    /**
+     * filetrans: type get_upload_url gives a new id and its upload address; type get_download_url gives
+     * the download address of an uploaded id (error 410 when there is none); no type (the "can I
+     * send" check) is answered with an empty result.
+     */
+    private class FileTransHandler extends DefaultIQHandler {
+        @Override
+        protected boolean verifyNamespace(Stanza stanza) {
+            return verifyInnerNamespace(stanza, NS_FILETRANS);
+        }
+
+        @Override
+        protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+            Entity asker = XMPPCoreStanzaHandler.extractUniqueSenderJID(stanza, session);
+            Entity me = stanza.getTo();
+            XMLElement query = stanza.getFirstInnerElement();
+            String type = query.getAttributeValue("type");
+            StanzaBuilder builder = StanzaBuilder.createIQStanza(me, asker, IQStanzaType.RESULT, stanza.getID());
+            builder.startInnerElement("query", NS_FILETRANS);
+            if ("get_upload_url".equals(type)) {
+                String id = String.valueOf(nextFileId.getAndIncrement());
+                files.put(id, null);
+                filetransElement(builder, "id", id);
+                filetransElement(builder, "uploadurl", httpBase() + "/upload/" + id);
+                filetransElement(builder, "name", text(query, "name"));
+                filetransElement(builder, "size", text(query, "size"));
+                filetransElement(builder, "date", text(query, "date"));
+            } else if ("get_download_url".equals(type) || "get_picture_download_url".equals(type)) {
+                String id = text(query, "id");
+                if (files.get(id) == null) {
+                    StanzaBuilder error = StanzaBuilder.createIQStanza(me, asker, IQStanzaType.ERROR, stanza.getID());
+                    error.startInnerElement("query", NS_FILETRANS).endInnerElement();
+                    error.startInnerElement("error", "jabber:client").addAttribute("code", FILE_OVERTIME)
+                            .addAttribute("type", "cancel").endInnerElement();
+                    return error.build();
+                }
+                filetransElement(builder, "id", id);
+                filetransElement(builder, "downloadurl", httpBase() + "/download/" + id);
+            }
+            builder.endInnerElement();
+            return builder.build();
+        }
+    }
+
+    private static void filetransElement(StanzaBuilder builder, String name, String text) {
+        builder.startInnerElement(name, NS_FILETRANS).addText(text == null ? "" : text).endInnerElement();
+    }
+
+    /** POST /upload/<id>: keeps the first file part of the multipart body under the id. */
+    private class UploadHandler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String id = exchange.getRequestURI().getPath().substring("/upload/".length());
+            byte[] body = readAll(exchange.getRequestBody());
+            byte[] data = null;
+            if ("POST".equals(exchange.getRequestMethod()) && files.containsKey(id)) {
+                data = firstPart(body, exchange.getRequestHeaders().getFirst("Content-Type"));
+            }
+            if (data == null) {
+                send(exchange, 400, "error".getBytes("UTF-8"));
+                return;
+            }
+            files.put(id, data);
+            send(exchange, 200, id.getBytes("UTF-8"));
+        }
+    }
+
+    /** GET /download/<id>: the uploaded bytes. */
+    private class DownloadHandler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            byte[] data = files.get(exchange.getRequestURI().getPath().substring("/download/".length()));
+            if (data == null) {
+                send(exchange, 404, new byte[0]);
+            } else {
+                send(exchange, 200, data);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    /** The content of the first part of a multipart/form-data body, or null. */
+    private static byte[] firstPart(byte[] body, String contentType) throws IOException {
+        if (contentType == null || !contentType.contains("boundary=")) {
+            return null;
+        }
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        byte[] start = ("--" + boundary).getBytes("ISO-8859-1");
+        int partStart = indexOf(body, start, 0);
+        if (partStart < 0) {
+            return null;
+        }
+        int dataStart = indexOf(body, "\r\n\r\n".getBytes("ISO-8859-1"), partStart);
+        int dataEnd = indexOf(body, ("\r\n--" + boundary).getBytes("ISO-8859-1"), dataStart + 4);
+        if (dataStart < 0 || dataEnd < 0) {
+            return null;
+        }
+        byte[] data = new byte[dataEnd - dataStart - 4];
+        System.arraycopy(body, dataStart + 4, data, 0, data.length);
+        return data;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     /**

@@ -9,6 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Observable;
+import java.util.Observer;
 import com.rentedex.cmp.entity.ServerInfo;
 import com.rentedex.cmp.entity.UserInfo;
 import com.rentedex.cmp.manager.bg.CMPBackgroundRequestsManager;
@@ -16,6 +21,10 @@ import com.rentedex.cmp.manager.service.ServerInfoManager;
 import com.rentedex.cmp.manager.user.CMPUserInfoManager;
 import com.rentedex.cmp.plugins.PluginCaller;
 import com.rentedex.uc.AppContext;
+import com.rentedex.uc.bean.Filetrans;
+import com.rentedex.uc.common.DomXMLReader;
+import com.rentedex.uc.common.SendPacket;
+import com.rentedex.uc.common.UploadUtil;
 import com.rentedex.uc.connection.UCNotificationService;
 
 import org.apache.cordova.PluginResult;
@@ -24,6 +33,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -98,8 +109,8 @@ public class ChatPluginTest {
         ServerInfoManager.setServerInfo(null);
     }
 
-    @Test
-    public void loginThenSendPacketGetsTheServersReply() throws Exception {
+    /** The app's UC login: the server's uc config, then the chat connection service it starts. */
+    private AppContext login() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CMPBackgroundRequestsManager.ucLogin(activity);
         Intent started = null;
@@ -121,6 +132,12 @@ public class ChatPluginTest {
         }
         assertTrue("logged in to the chat server", app.getUcXmppManager().isAuthenticated());
         assertNotNull(app.packetListener);
+        return app;
+    }
+
+    @Test
+    public void loginThenSendPacketGetsTheServersReply() throws Exception {
+        login();
 
         // a page opened after the login
         PluginCaller page = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
@@ -139,5 +156,70 @@ public class ChatPluginTest {
         assertTrue(xml, xml.contains("id=\"recent1\""));
         assertTrue(xml, xml.contains("明天九点开会"));
         assertTrue(xml, xml.contains("lisi@localhost/mobile"));
+    }
+
+    /** Sends a request and waits for the IQ with this packet id among the packets the app's listener passes on. */
+    private static IQ request(AppContext app, final String packetId, Runnable send) throws Exception {
+        final IQ[] got = new IQ[1];
+        Observer observer = new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                if (data instanceof IQ && packetId.equals(((IQ) data).getPacketID())) {
+                    got[0] = (IQ) data;
+                }
+            }
+        };
+        app.packetListener.addObserver(observer);
+        try {
+            send.run();
+            for (int i = 0; i < 200 && got[0] == null; i++) {
+                Thread.sleep(50);
+            }
+        } finally {
+            app.packetListener.deleteObserver(observer);
+        }
+        assertNotNull("reply " + packetId, got[0]);
+        return got[0];
+    }
+
+    @Test
+    public void fileIsUploadedAndDownloadedThroughTheFiletransAddresses() throws Exception {
+        AppContext app = login();
+        final XMPPConnection conn = app.connection();
+        final File file = new File(app.getCacheDir(), "plan.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("下周计划：周一评审".getBytes("UTF-8"));
+        out.close();
+
+        // the sender asks for an upload address as the chat screen does, then uploads
+        Filetrans upload = DomXMLReader.getNewFiletrans(request(app, SendPacket.FILETRANS_9, new Runnable() {
+            @Override
+            public void run() {
+                SendPacket.getFileUplaodUrl(conn, "lisi@localhost", file.getAbsolutePath());
+            }
+        }));
+        assertEquals("plan.txt", upload.getName());
+        assertEquals(upload.getId(), UploadUtil.uploadToServer(file.getAbsolutePath(), upload.getUploadUrl()));
+
+        // the receiver asks for the download address of that id and downloads the file
+        final String id = upload.getId();
+        Filetrans download = DomXMLReader.getNewFiletrans(request(app, SendPacket.FILETRANS_77, new Runnable() {
+            @Override
+            public void run() {
+                SendPacket.getFileDownloadUrl(conn, AppContext.JID, id);
+            }
+        }));
+        File copy = new File(app.getCacheDir(), "copy/plan.txt");
+        assertEquals(copy.getAbsolutePath(), UploadUtil.downloadUCAttachmentFile(download.getDownloadUrl(), copy.getAbsolutePath()));
+        assertEquals("下周计划：周一评审", new String(java.nio.file.Files.readAllBytes(copy.toPath()), "UTF-8"));
+
+        // a file the server no longer has is answered with the expiry code
+        IQ gone = request(app, SendPacket.FILETRANS_77, new Runnable() {
+            @Override
+            public void run() {
+                SendPacket.getFileDownloadUrl(conn, AppContext.JID, "999");
+            }
+        });
+        assertTrue(gone.toXML(), gone.toXML().contains("code=\"" + AppContext.FILE_OVERTIME + "\""));
     }
 }
