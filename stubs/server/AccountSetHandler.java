@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see ServerStub):
- * POST /seeyon/rest/m3/contacts/offline/accountSet {"<accountId>":"<md5 the app holds>"} (or {}).
+ * POST /<context>/rest/m3/contacts/offline/accountSet {"<accountId>":"<md5 the app holds>"} (or {}).
  * Answers the data folder's contacts/accountSet.json, a list of
  * {"accountId":..,"accessable":..,"setting":{viewSetType,keyInfoSet,keyInfoType,viewScopeList,keyInfoList}},
  * each with "md5" of its setting and "change" 1 when that md5 differs from the one the app sent

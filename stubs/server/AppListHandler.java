@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see ServerStub):
- * POST /seeyon/rest/m3/appManager/getAppList/<shell version>/android, body [{"appId","md5"}...].
+ * POST /<context>/rest/m3/appManager/getAppList/<shell version>/android, body [{"appId","md5"}...].
  * Compares the posted md5s with the zips in apps/ and lists every app the server has, with
  * isUpdate "1" where the client's copy is missing or differs; says whether the shell version is
  * below shell.json's minversion, and names this server as the update server.

@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see ServerStub):
- * POST /rentedex/rest/events/arrangetimes {"startTime":ms,"endTime":ms,"from":"robot"}.
+ * POST /<context>/rest/events/arrangetimes {"startTime":ms,"endTime":ms,"from":"robot"}.
  * Data: events/arrangements.json, an array of {"id","title","type","typeName","beginDate","endDate",
  * "createUserName"} (times as ms or yyyy-MM-dd HH:mm). Answers {"success":true,"datas":[...]}: the
  * arrangements that overlap the window, and the collaboration/edoc to-dos whose deadline (endDate) has

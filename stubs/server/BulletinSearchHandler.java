@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see ServerStub):
- * POST /rentedex/rest/cmpBulletins/searchByRobot {"conditionValue":..,"pageSize":..,"pageNo":..}.
+ * POST /<context>/rest/cmpBulletins/searchByRobot {"conditionValue":..,"pageSize":..,"pageNo":..}.
  * Data: bulletins/bulletins.json, an array of {"id","title","publishDeptName","publishDate"}.
  * Answers {"count":"n","list":[...]}: one page of the bulletins whose title contains conditionValue.
  */

@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see ServerStub):
- * POST /rentedex/rest/coll/getCollListByRobot {"startMemberName":..,"state":"3"|"4","pageSize":..,"pageNo":..}.
+ * POST /<context>/rest/coll/getCollListByRobot {"startMemberName":..,"state":"3"|"4","pageSize":..,"pageNo":..}.
  * Data: coll/affairs.json, an array of affairs ({"affairId","subject","startMemberName","startDate","state",...};
  * state 3 = pending, 4 = done). Answers {"total":"n","data":[...]}: the affairs in that state whose sender's
  * name contains startMemberName, one page of them, each with every affair field (absent ones as "").

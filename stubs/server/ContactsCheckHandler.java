@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see ServerStub):
- * POST /rentedex/rest/m3/contacts/offline/check [{"type":..,"m":..,"fileCheck":[..]},...].
+ * POST /<context>/rest/m3/contacts/offline/check [{"type":..,"m":..,"fileCheck":[..]},...].
  * Answers the same tables with their files ready ("await":"false") and their current md5;
  * a table whose file contacts/<T>.txt is gone is left out.
  */

@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see ServerStub):
- * POST /rentedex/rest/m3/contacts/offline/prepare {"aId":..,"sId":..,"<type>":"<m the app holds>",...}.
+ * POST /<context>/rest/m3/contacts/offline/prepare {"aId":..,"sId":..,"<type>":"<m the app holds>",...}.
  * Offers every table file contacts/<T>.txt of the data folder (one JSON line per change:
  * {"type":"M","handle":"insert","entity":{...}}) whose md5 ("m") differs from the one the app
  * sent for that type; "clean" is true when the app sent no table versions (a first download).

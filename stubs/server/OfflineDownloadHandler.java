@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see ServerStub):
- * /rentedex/m3/offlineDownload.do?file=<name> (the app POSTs it) answers a zip holding the one
+ * /<context>/m3/offlineDownload.do?file=<name> (the app POSTs it) answers a zip holding the one
  * entry <name>.txt, the data folder's contacts/<name>.txt; 404 for an unknown name.
  */
 package server;

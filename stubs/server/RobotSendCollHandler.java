@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see ServerStub):
- * POST /rentedex/rest/coll/sendByRobot, the form the speech assistant's "发起协同" scene submits
+ * POST /<context>/rest/coll/sendByRobot, the form the speech assistant's "发起协同" scene submits
  * ({"subject":..,"members":"Member|id,...","content":..,...}). A form with a subject and at least one
  * member is sent: it is appended as one JSON line to coll/sent.jsonl in the data folder and the answer is
  * {"success":true}; otherwise {"success":false,"message":..}.

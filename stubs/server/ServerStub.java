@@ -31,41 +31,65 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class ServerStub {
     private final File dataDir;
     private final HttpServer http;
+    private final Map<String, HttpHandler> routes = new HashMap<String, HttpHandler>();
 
     public ServerStub(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
         this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         this.http.setExecutor(Executors.newCachedThreadPool());
+        this.http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                route(ex.getRequestURI().getPath()).handle(ex);
+            }
+        });
         registerPaths();
     }
 
-    /** One line per path (a path matches every request that starts with it). */
+    /**
+     * One line per path. A path matches every request that starts with it; "/{context}/" in front
+     * matches the server's web context, whatever its name.
+     */
     private void registerPaths() {
-        addPath("/seeyon/rest/m3/appManager/getAppList/", new AppListHandler(this));
+        addPath("/{context}/rest/m3/appManager/getAppList/", new AppListHandler(this));
         addPath("/validateversion", new ValidateVersionHandler(this));
         addPath("/api/mobile/app/download/", new AppDownloadHandler(this));
-        addPath("/seeyon/rest/m3/startPage/getCustom/androidphone", new StartPageHandler(this));
-        addPath("/rentedex/rest/m3/contacts/offline/prepare", new ContactsPrepareHandler(this));
-        addPath("/rentedex/rest/m3/contacts/offline/check", new ContactsCheckHandler(this));
-        addPath("/rentedex/m3/offlineDownload.do", new OfflineDownloadHandler(this));
-        addPath("/seeyon/rest/m3/contacts/offline/accountSet", new AccountSetHandler(this));
-        addPath("/rentedex/rest/m3/individual/xiaozhi/", new XiaozhiPermissionHandler(this));
-        addPath("/rentedex/rest/events/arrangetimes", new ArrangeTimesHandler(this));
-        addPath("/rentedex/rest/coll/getCollListByRobot", new CollListHandler(this));
-        addPath("/rentedex/rest/cmpBulletins/searchByRobot", new BulletinSearchHandler(this));
-        addPath("/seeyon/rest/docs/archiveList4XZ", new DocArchiveHandler(this));
-        addPath("/rentedex/rest/coll/sendByRobot", new RobotSendCollHandler(this));
+        addPath("/{context}/rest/m3/startPage/getCustom/androidphone", new StartPageHandler(this));
+        addPath("/{context}/rest/m3/contacts/offline/prepare", new ContactsPrepareHandler(this));
+        addPath("/{context}/rest/m3/contacts/offline/check", new ContactsCheckHandler(this));
+        addPath("/{context}/m3/offlineDownload.do", new OfflineDownloadHandler(this));
+        addPath("/{context}/rest/m3/contacts/offline/accountSet", new AccountSetHandler(this));
+        addPath("/{context}/rest/m3/individual/xiaozhi/", new XiaozhiPermissionHandler(this));
+        addPath("/{context}/rest/events/arrangetimes", new ArrangeTimesHandler(this));
+        addPath("/{context}/rest/coll/getCollListByRobot", new CollListHandler(this));
+        addPath("/{context}/rest/cmpBulletins/searchByRobot", new BulletinSearchHandler(this));
+        addPath("/{context}/rest/docs/archiveList4XZ", new DocArchiveHandler(this));
+        addPath("/{context}/rest/coll/sendByRobot", new RobotSendCollHandler(this));
         addPath("/api/message/", new MessageHandler(this));
         addPath("/", new FileHandler(this));
     }
 
     public void addPath(String path, HttpHandler handler) {
-        http.createContext(path, handler);
+        routes.put(path, handler);
+    }
+
+    /** The handler of the longest path that matches. */
+    private HttpHandler route(String requestPath) {
+        String best = "/";
+        for (String path : routes.keySet()) {
+            String req = path.startsWith("/{context}/") ? requestPath.replaceFirst("^/[^/]+/", "/{context}/") : requestPath;
+            if (req.startsWith(path) && path.length() > best.length()) {
+                best = path;
+            }
+        }
+        return routes.get(best);
     }
 
     public ServerStub start() {

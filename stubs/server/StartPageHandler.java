@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see ServerStub):
- * GET /seeyon/rest/m3/startPage/getCustom/androidphone. With an image in the data folder's
+ * GET /<context>/rest/m3/startPage/getCustom/androidphone. With an image in the data folder's
  * startpage/, answers a custom start page whose backgroundImage (a JSON string) gives the
  * image's path on this server; without one, {"default":true}.
  */

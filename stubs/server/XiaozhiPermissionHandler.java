@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see ServerStub):
- * GET /rentedex/rest/m3/individual/xiaozhi/permission/{device uuid} and .../xiaozhi/bind/{device uuid}.
+ * GET /<context>/rest/m3/individual/xiaozhi/permission/{device uuid} and .../xiaozhi/bind/{device uuid}.
  * The speech assistant's licence server. A stand-in holds no licence, so it refuses every device
  * ({"code":-3003,...}); the assistant stays off.
  */

@@ -69,7 +69,7 @@ public class FilePluginsTest {
         server.start();
         try {
             PluginCaller caller = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
-            String args = "[{\"url\":\"" + server.url("/seeyon/file/1.txt") + "\",\"title\":\"纪要.txt\","
+            String args = "[{\"url\":\"" + server.url("/rentedex/file/1.txt") + "\",\"title\":\"纪要.txt\","
                     + "\"extData\":{\"fileId\":\"f1\",\"origin\":\"o1\",\"lastModified\":\"100\"}}]";
             caller.call("DownLoadPlugin", "download", args);
             JSONObject done = null;
@@ -105,7 +105,7 @@ public class FilePluginsTest {
         server.start();
         try {
             PluginCaller caller = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
-            caller.call("FileUploadPlugin", "upload", "[{\"url\":\"" + server.url("/seeyon/rest/attachment?token=t")
+            caller.call("FileUploadPlugin", "upload", "[{\"url\":\"" + server.url("/rentedex/rest/attachment?token=t")
                     + "\",\"fileList\":\"[{\\\"filepath\\\":\\\"" + photo.getAbsolutePath() + "\\\",\\\"fileId\\\":\\\"p1\\\"}]\"}]");
             JSONObject done = null;
             for (int i = 0; i < 100 && done == null; i++) {

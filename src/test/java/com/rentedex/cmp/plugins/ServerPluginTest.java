@@ -26,7 +26,7 @@ public class ServerPluginTest {
 
         PluginResult result = caller.call("CMPServerPlugin", "saveLoginResult",
                 "[{\"userID\":\"u7\",\"userName\":\"张三\",\"loginName\":\"zhangsan\",\"jsessionId\":\"ABC123\","
-                        + "\"loginUrl\":\"http://localhost:1/seeyon/rest/authentication\",\"accountID\":\"100\"}]");
+                        + "\"loginUrl\":\"http://localhost:1/rentedex/rest/authentication\",\"accountID\":\"100\"}]");
         assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
         assertEquals("张三", CMPUserInfoManager.getUserInfo().getUserName());
         assertEquals("100", CMPUserInfoManager.getUserInfo().getAccountID());
