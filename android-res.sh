@@ -5,7 +5,8 @@
 #  1. explodes each x.aar into x/ and unzips its classes.jar (+ libs/*.jar) into target/classes
 #     (test AARs: into target/test-classes)
 #  2. builds target/assets (src/main/assets + a zip of each src/main/webapps/<app>/ + md5.json)
-#  3. runs Debian aapt over src/main/res + every AAR res/ dir: R.java for the app package and
+#  3. runs Debian aapt over src/main/res + every AAR res/ dir: R.java for the app namespace com.rentedex.cmp
+#     (the manifest package is the applicationId) and
 #     every AAR package (--extra-packages) into target/generated-sources/r, resources apk target/resources.ap_
 set -euo pipefail
 base=$1; target=$2
@@ -57,6 +58,7 @@ extra=$(printf '%s\n' "${pkgs[@]}" com.almetix.iappoffice me.nereo.multi_image_s
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -A "$target/assets" \
   -I "$fw" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
+  --custom-package com.rentedex.cmp \
   --extra-packages "$extra"
 # the app keeps its own com.rentedex.cmp.Manifest (first commit): drop aapt's copy
 rm -f "$target/generated-sources/r/com/rentedex/cmp/Manifest.java"
