@@ -20,13 +20,12 @@ import java.util.UUID;
  * next segment of ptxt ("a-b-..."); the model kept for auth_id is the voice that read them. Verifying
  * (sst=verify) hears one utterance that must read ptxt in the trained voice.
  */
-public class SpeakerVerifier {
+public class SpeakerVerifier extends StandInEngine {
     private static SpeakerVerifier verifier;
     /** The cloud's voiceprint models: auth_id -> {voice, vid}. */
     static final Map<String, String[]> models = new HashMap<String, String[]>();
     private static final SecureRandom random = new SecureRandom();
 
-    private final Map<String, String> params = new HashMap<String, String>();
     private StandInDevice.Session session;
 
     private SpeakerVerifier() {
@@ -39,34 +38,12 @@ public class SpeakerVerifier {
         if (verifier == null) {
             verifier = new SpeakerVerifier();
         }
-        if (listener != null) {
-            StandInDevice.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onInit(ErrorCode.SUCCESS);
-                }
-            });
-        }
+        announceInit(listener);
         return verifier;
     }
 
     public static synchronized SpeakerVerifier getVerifier() {
         return verifier;
-    }
-
-    public boolean setParameter(String key, String value) {
-        if (SpeechConstant.PARAMS.equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
-    }
-
-    public String getParameter(String key) {
-        return params.get(key);
     }
 
     /** A random number password of the given length, for verifying. */

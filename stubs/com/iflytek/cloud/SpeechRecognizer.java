@@ -18,12 +18,11 @@ import java.util.Map;
  * speech, a volume frame, end of speech, then the heard text as the final result (the SDK's JSON result
  * format). With nothing heard before vad_bos runs out, the session ends with error 10118.
  */
-public class SpeechRecognizer {
+public class SpeechRecognizer extends StandInEngine {
     private static SpeechRecognizer recognizer;
     /** Grammars built so far, by the id handed back to the app (the cloud keeps them). */
     private static final Map<String, String> grammars = new HashMap<String, String>();
 
-    private final Map<String, String> params = new HashMap<String, String>();
     private StandInDevice.Session session;
     private boolean listening = false;
 
@@ -37,34 +36,12 @@ public class SpeechRecognizer {
         if (recognizer == null) {
             recognizer = new SpeechRecognizer();
         }
-        if (listener != null) {
-            StandInDevice.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onInit(ErrorCode.SUCCESS);
-                }
-            });
-        }
+        announceInit(listener);
         return recognizer;
     }
 
     public static synchronized SpeechRecognizer getRecognizer() {
         return recognizer;
-    }
-
-    public boolean setParameter(String key, String value) {
-        if (SpeechConstant.PARAMS.equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
-    }
-
-    public String getParameter(String key) {
-        return params.get(key);
     }
 
     public int buildGrammar(String grammarType, String grammarContent, final GrammarListener listener) {

@@ -6,14 +6,10 @@ package com.iflytek.cloud;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** Text to speech: the "speaker" records each text (StandInDevice.spoken()) and reports it as played. */
-public class SpeechSynthesizer {
+public class SpeechSynthesizer extends StandInEngine {
     private static SpeechSynthesizer synthesizer;
 
-    private final Map<String, String> params = new HashMap<String, String>();
     private int utterance = 0;
     private boolean speaking = false;
 
@@ -27,34 +23,12 @@ public class SpeechSynthesizer {
         if (synthesizer == null) {
             synthesizer = new SpeechSynthesizer();
         }
-        if (listener != null) {
-            StandInDevice.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onInit(ErrorCode.SUCCESS);
-                }
-            });
-        }
+        announceInit(listener);
         return synthesizer;
     }
 
     public static synchronized SpeechSynthesizer getSynthesizer() {
         return synthesizer;
-    }
-
-    public boolean setParameter(String key, String value) {
-        if (SpeechConstant.PARAMS.equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
-    }
-
-    public String getParameter(String key) {
-        return params.get(key);
     }
 
     public synchronized int startSpeaking(final String text, final SynthesizerListener listener) {

@@ -9,17 +9,13 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Wake-up: while listening it hears whatever no recognizer session takes; the wake word of the loaded
  * resource (StandInDevice.setWakeWord) wakes it, anything else is ignored.
  */
-public class VoiceWakeuper {
+public class VoiceWakeuper extends StandInEngine {
     private static VoiceWakeuper wakeuper;
 
-    private final Map<String, String> params = new HashMap<String, String>();
     private WakeuperListener listener;
     private boolean listening = false;
 
@@ -33,34 +29,12 @@ public class VoiceWakeuper {
         if (wakeuper == null) {
             wakeuper = new VoiceWakeuper();
         }
-        if (initListener != null) {
-            StandInDevice.post(new Runnable() {
-                @Override
-                public void run() {
-                    initListener.onInit(ErrorCode.SUCCESS);
-                }
-            });
-        }
+        announceInit(initListener);
         return wakeuper;
     }
 
     public static synchronized VoiceWakeuper getWakeuper() {
         return wakeuper;
-    }
-
-    public boolean setParameter(String key, String value) {
-        if (SpeechConstant.PARAMS.equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
-    }
-
-    public String getParameter(String key) {
-        return params.get(key);
     }
 
     public synchronized int startListening(final WakeuperListener l) {
