@@ -13,12 +13,10 @@ import com.rentedex.cmp.entity.ServerInfo;
 import com.rentedex.cmp.entity.UserInfo;
 import com.rentedex.cmp.manager.service.ServerInfoManager;
 import com.rentedex.cmp.manager.user.CMPUserInfoManager;
+import com.rentedex.cmp.plugins.PluginCaller;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 
@@ -32,6 +30,13 @@ public class SpeechTestSupport {
 
     /** Logs user 1 in on the given server. */
     public static void login(String serverUrl) {
+        UserInfo user = new UserInfo();
+        user.setUserID("1");
+        login(serverUrl, user);
+    }
+
+    /** Logs the user in on the given server; a new server id gives a new database. */
+    public static void login(String serverUrl, UserInfo user) {
         String serverID = "s" + System.nanoTime();
         ServerInfo si = new ServerInfo();
         si.setServerurl(serverUrl);
@@ -40,8 +45,6 @@ public class SpeechTestSupport {
         so.setServerID(serverID);
         so.setJsonString(new Gson().toJson(si));
         ServerInfoManager.setServerInfo(so);
-        UserInfo user = new UserInfo();
-        user.setUserID("1");
         CMPUserInfoManager.setUserInfo(user);
     }
 
@@ -67,11 +70,7 @@ public class SpeechTestSupport {
 
     /** The plugin registered in config.xml under this name, in a web view of the activity. */
     public static CordovaPlugin plugin(Activity activity, String name) {
-        ConfigXmlParser parser = new ConfigXmlParser();
-        parser.parse(activity);
-        CordovaWebViewImpl appView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(activity, parser.getPreferences()));
-        appView.init(new CordovaInterfaceImpl(activity), parser.getPluginEntries(), parser.getPreferences());
-        return appView.getPluginManager().getPlugin(name);
+        return new PluginCaller(activity).appView.getPluginManager().getPlugin(name);
     }
 
     /** The result's message as the page gets it: a string as is, anything else as its JSON text. */

@@ -6,13 +6,12 @@ import android.app.Activity;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.rentedex.cmp.plugins.PluginCaller;
 import com.rentedex.cmp.plugins.apps.utiles.PresetApps;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.junit.Test;
@@ -27,10 +26,7 @@ public class MyWebviewCordovaResourceClientTest {
     public void appUrlsAreServedFromTheModuleFolders() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PresetApps.install(activity);
-        ConfigXmlParser parser = new ConfigXmlParser();
-        parser.parse(activity);
-        CordovaWebViewImpl appView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(activity, parser.getPreferences()));
-        appView.init(new CordovaInterfaceImpl(activity), parser.getPluginEntries(), parser.getPreferences());
+        CordovaWebViewImpl appView = new PluginCaller(activity).appView;
         // as LoadActivity.init installs it
         MyWebviewCordovaResourceClient client = new MyWebviewCordovaResourceClient((SystemWebViewEngine) appView.getEngine());
         WebView view = (WebView) appView.getView();

@@ -7,10 +7,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.rentedex.cmp.plugins.PluginCaller;
 import com.rentedex.cmp.plugins.apps.utiles.PresetApps;
 
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.jalnedex.engine.MAppManager;
 import org.junit.Test;
@@ -25,10 +24,7 @@ public class NativePageTransitions2Test {
     public void aTransitionLoadsTheMappedPage() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PresetApps.install(activity);
-        ConfigXmlParser parser = new ConfigXmlParser();
-        parser.parse(activity);
-        CordovaWebViewImpl appView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(activity, parser.getPreferences()));
-        appView.init(new CordovaInterfaceImpl(activity), parser.getPluginEntries(), parser.getPreferences());
+        CordovaWebViewImpl appView = new PluginCaller(activity).appView;
 
         appView.getPluginManager().exec("NativePageTransitions2", "slide", "cb1",
                 "[{\"href\":\"http://login.m3.cmp/v1.0.0/layout/login.html\",\"direction\":\"left\"}]");

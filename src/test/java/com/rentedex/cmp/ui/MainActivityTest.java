@@ -8,13 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rentedex.cmp.R;
 
 import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.engine.SystemWebView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,21 +94,6 @@ public class MainActivityTest {
     private static CordovaWebView webView(MainActivity activity, int tab) {
         int pagerId = activity.findViewById(R.id.vp_main_content).getId();
         View page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + tab).getView();
-        return find(page).getCordovaWebView();
-    }
-
-    private static SystemWebView find(View view) {
-        if (view instanceof SystemWebView) {
-            return (SystemWebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SystemWebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return MainTestApps.find(page).getCordovaWebView();
     }
 }

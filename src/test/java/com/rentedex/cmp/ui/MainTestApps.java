@@ -1,5 +1,8 @@
 package com.rentedex.cmp.ui;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.rentedex.cmp.manager.service.ServerInfoManager;
 import com.rentedex.cmp.plugins.apps.entity.AppInfo;
 
@@ -8,13 +11,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.apache.cordova.engine.SystemWebView;
 import org.jalnedex.engine.MAppManager;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Installs small web apps as the update check leaves them: a module folder with its manifest.json
  * and entry page, recorded as Realm AppInfo of the current server. App "52" also carries the tab bar
- * config.
+ * config. Also finds the web view a screen shows.
  */
 class MainTestApps {
 
@@ -54,5 +58,21 @@ class MainTestApps {
 
     static void write(File file, String text) throws IOException {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The first web view in the view's tree (the view itself included), or null. */
+    static SystemWebView find(View view) {
+        if (view instanceof SystemWebView) {
+            return (SystemWebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SystemWebView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.rentedex.cmp.manager.webview.listener.CMPWebviewListenerManager;
 
@@ -50,7 +48,7 @@ public class WebViewActivityTest {
     @Test
     public void result20000FiresTheEventAndFunctionResultCallsThePage() {
         WebViewActivity activity = open();
-        SystemWebView webView = find(activity.getWindow().getDecorView());
+        SystemWebView webView = MainTestApps.find(activity.getWindow().getDecorView());
         CMPWebviewListenerManager.addWebview("refreshList", webView.getTag().toString());
 
         activity.onActivityResult(9876, 20000, new Intent().putExtra("fireType", "refreshList").putExtra("fireData", "done"));
@@ -61,20 +59,5 @@ public class WebViewActivityTest {
         activity.onActivityResult(9876, Activity.RESULT_OK, new Intent()
                 .putExtra("jsFunctionName", "cmp.page.back").putExtra("jsFunctionData", "[\"a\",\"b\"]"));
         assertEquals("javascript:+cmp.page.back(\"a,b\")", shadowOf(webView).getLastLoadedUrl());
-    }
-
-    private static SystemWebView find(View view) {
-        if (view instanceof SystemWebView) {
-            return (SystemWebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SystemWebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,11 +1,11 @@
 package com.rentedex.cmp.plugins.offlinecontacts;
 
-import com.google.gson.Gson;
-import com.rentedex.cmp.database.ServerInfoRealmObject;
-import com.rentedex.cmp.entity.ServerInfo;
 import com.rentedex.cmp.entity.UserInfo;
 import com.rentedex.cmp.manager.service.ServerInfoManager;
-import com.rentedex.cmp.manager.user.CMPUserInfoManager;
+import com.rentedex.cmp.plugins.offlinecontacts.db.entity.OffUserRealmObj;
+import com.rentedex.speech.SpeechTestSupport;
+
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,20 +61,35 @@ public class ContactsTestData {
 
     /** Logs 张三 (member 1 of unit 100) in on the given server; a new server id gives a new database. */
     public static void login(String serverUrl) {
-        String serverID = "s" + System.nanoTime();
-        ServerInfo si = new ServerInfo();
-        si.setServerurl(serverUrl);
-        si.setServerID(serverID);
-        ServerInfoRealmObject so = new ServerInfoRealmObject();
-        so.setServerID(serverID);
-        so.setJsonString(new Gson().toJson(si));
-        ServerInfoManager.setServerInfo(so);
         UserInfo user = new UserInfo();
         user.setUserID("1");
         user.setAccountID("100");
         user.setDepartmentID("101");
         user.setPostID("201");
         user.setLevelID("301");
-        CMPUserInfoManager.setUserInfo(user);
+        SpeechTestSupport.login(serverUrl, user);
+    }
+
+    /**
+     * Puts members in Realm as the download leaves them, for user 1 on the current server, in the given
+     * order: each row is {id, name, name spelling, spelling's first letter, mobile phone}.
+     */
+    public static void downloadedMembers(String[][] rows) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(OffUserRealmObj.class);
+        for (String[] row : rows) {
+            OffUserRealmObj u = new OffUserRealmObj();
+            u.setServerID(ServerInfoManager.getServerInfo().getServerID());
+            u.setUserID("1");
+            u.setId(row[0]);
+            u.setName(row[1]);
+            u.setNameSpell(row[2]);
+            u.setNameFpell(row[3]);
+            u.setMobilePhone(row[4]);
+            realm.copyToRealm(u);
+        }
+        realm.commitTransaction();
+        realm.close();
     }
 }

@@ -4,16 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.rentedex.cmp.manager.service.ServerInfoManager;
-import com.rentedex.cmp.plugins.offlinecontacts.db.entity.OffUserRealmObj;
+import com.rentedex.cmp.plugins.PluginCaller;
 
-import io.realm.Realm;
-
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaInterfaceImpl;
-import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,38 +20,14 @@ public class OfflineContactsPluginTest {
     @Test
     public void getMembersByIdsReturnsTheDownloadedMembers() throws Exception {
         ContactsTestData.login("http://127.0.0.1:1");
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.delete(OffUserRealmObj.class);
-        String[][] rows = {{"1", "张三", "13800000001"}, {"2", "李四", "13800000002"}, {"3", "王五", null}};
-        for (String[] row : rows) {
-            OffUserRealmObj u = new OffUserRealmObj();
-            u.setServerID(ServerInfoManager.getServerInfo().getServerID());
-            u.setUserID("1");
-            u.setId(row[0]);
-            u.setName(row[1]);
-            u.setMobilePhone(row[2]);
-            realm.copyToRealm(u);
-        }
-        realm.commitTransaction();
-        realm.close();
+        ContactsTestData.downloadedMembers(new String[][]{{"1", "张三", null, null, "13800000001"},
+                {"2", "李四", null, null, "13800000002"}, {"3", "王五", null, null, null}});
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ConfigXmlParser parser = new ConfigXmlParser();
-        parser.parse(activity);
-        CordovaWebViewImpl appView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(activity, parser.getPreferences()));
-        appView.init(new CordovaInterfaceImpl(activity), parser.getPluginEntries(), parser.getPreferences());
-        CordovaPlugin plugin = appView.getPluginManager().getPlugin("OfflineContactsPlugin");
-        final PluginResult[] result = new PluginResult[1];
-        plugin.execute("getMembersByIds", new JSONArray("[{\"ids\":[2,3]}]"), new CallbackContext("cb", appView) {
-            @Override
-            public void sendPluginResult(PluginResult pluginResult) {
-                result[0] = pluginResult;
-            }
-        });
+        PluginResult result = new PluginCaller(activity).call("OfflineContactsPlugin", "getMembersByIds", "[{\"ids\":[2,3]}]");
 
-        assertEquals(PluginResult.Status.OK.ordinal(), result[0].getStatus());
-        JSONArray members = new JSONArray(result[0].getStrMessage());
+        assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
+        JSONArray members = new JSONArray(result.getStrMessage());
         assertEquals(2, members.length());
         JSONObject li = members.getJSONObject(0);
         assertEquals("2", li.getString("orgID"));

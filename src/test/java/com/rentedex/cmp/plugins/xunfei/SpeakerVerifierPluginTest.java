@@ -12,6 +12,7 @@ import com.rentedex.speech.SpeechTestSupport;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
@@ -59,23 +60,8 @@ public class SpeakerVerifierPluginTest {
         }
     }
 
-    private static PluginResult waitForMessage(final List<PluginResult> results, final String prefix) throws Exception {
-        final PluginResult[] found = new PluginResult[1];
-        SpeechTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                synchronized (results) {
-                    for (PluginResult r : results) {
-                        if (r.getStatus() == PluginResult.Status.OK.ordinal() && SpeechTestSupport.text(r).startsWith(prefix)) {
-                            found[0] = r;
-                            return true;
-                        }
-                    }
-                }
-                return false;
-            }
-        }, 10);
-        return found[0];
+    private static PluginResult waitForMessage(List<PluginResult> results, String prefix) throws Exception {
+        return waitForOk(results, "(?s)" + Pattern.quote(prefix) + ".*");
     }
 
     private static PluginResult waitForOk(final List<PluginResult> results, final String regex) throws Exception {

@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaInterfaceImpl;
+import com.rentedex.cmp.plugins.PluginCaller;
+
 import org.apache.cordova.CordovaWebViewImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +42,7 @@ public class ShowNavBroadRecieverTest {
         });
         activity.registerReceiver(receiver, new IntentFilter(ShowNavBroadReciever.C_sShowNavBroadReciever_Action));
 
-        ConfigXmlParser parser = new ConfigXmlParser();
-        parser.parse(activity);
-        CordovaWebViewImpl appView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(activity, parser.getPreferences()));
-        appView.init(new CordovaInterfaceImpl(activity), parser.getPluginEntries(), parser.getPreferences());
+        CordovaWebViewImpl appView = new PluginCaller(activity).appView;
         appView.getPluginManager().exec("CMPStartPagePlugin", "showStartPage", "cb1", "[]");
         appView.getPluginManager().exec("CMPStartPagePlugin", "hideStartPage", "cb2", "[]");
         shadowOf(Looper.getMainLooper()).idle();

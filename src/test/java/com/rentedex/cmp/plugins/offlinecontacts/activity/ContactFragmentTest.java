@@ -12,12 +12,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.rentedex.cmp.R;
-import com.rentedex.cmp.manager.service.ServerInfoManager;
 import com.rentedex.cmp.plugins.offlinecontacts.ContactsTestData;
 import com.rentedex.cmp.plugins.offlinecontacts.db.entity.OffUserRealmObj;
 import com.rentedex.cmp.ui.WebViewActivity;
-
-import io.realm.Realm;
 
 import java.time.Duration;
 
@@ -33,24 +30,8 @@ public class ContactFragmentTest {
     public void listsAndSearchesTheDownloadedMembers() {
         ContactsTestData.login("http://127.0.0.1:1");
         // the Realm list as the download leaves it, in spelling order
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.delete(OffUserRealmObj.class);
-        String[][] rows = {{"2", "李四", "lisi", "L", "13800000002"}, {"3", "王五", "wangwu", "W", "13800000003"},
-                {"1", "张三", "zhangsan", "Z", "13800000001"}};
-        for (String[] row : rows) {
-            OffUserRealmObj u = new OffUserRealmObj();
-            u.setServerID(ServerInfoManager.getServerInfo().getServerID());
-            u.setUserID("1");
-            u.setId(row[0]);
-            u.setName(row[1]);
-            u.setNameSpell(row[2]);
-            u.setNameFpell(row[3]);
-            u.setMobilePhone(row[4]);
-            realm.copyToRealm(u);
-        }
-        realm.commitTransaction();
-        realm.close();
+        ContactsTestData.downloadedMembers(new String[][]{{"2", "李四", "lisi", "L", "13800000002"},
+                {"3", "王五", "wangwu", "W", "13800000003"}, {"1", "张三", "zhangsan", "Z", "13800000001"}});
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactFragment()).commitNow();
