@@ -15,8 +15,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -33,18 +31,14 @@ public class AccountSetHandler implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String body = ServerStub.readBody(ex);
         JsonObject asked = body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
-        File f = server.dataFile("contacts/accountSet.json");
         JsonArray reply = new JsonArray();
-        if (f.isFile()) {
-            String text = new String(ServerStub.readAll(new FileInputStream(f)), StandardCharsets.UTF_8);
-            for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) {
-                JsonObject item = e.getAsJsonObject().deepCopy();
-                String accountId = item.get("accountId").getAsString();
-                String md5 = md5(String.valueOf(item.get("setting")));
-                item.addProperty("md5", md5);
-                item.addProperty("change", asked.has(accountId) && md5.equals(asked.get(accountId).getAsString()) ? 0 : 1);
-                reply.add(item);
-            }
+        for (JsonElement e : SpeechData.array(server, "contacts/accountSet.json")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            String accountId = item.get("accountId").getAsString();
+            String md5 = md5(String.valueOf(item.get("setting")));
+            item.addProperty("md5", md5);
+            item.addProperty("change", asked.has(accountId) && md5.equals(asked.get(accountId).getAsString()) ? 0 : 1);
+            reply.add(item);
         }
         ServerStub.sendJson(ex, 200, reply.toString());
     }

@@ -32,9 +32,6 @@ public class BulletinSearchHandler implements HttpHandler {
                 found.add(SpeechData.withKeys(bulletin, "id", "title", "publishDeptName", "publishDate"));
             }
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("count", String.valueOf(found.size()));
-        reply.add("list", SpeechData.page(found, SpeechData.integer(asked, "pageNo", 1), SpeechData.integer(asked, "pageSize", 20)));
-        ServerStub.sendJson(ex, 200, reply.toString());
+        SpeechData.sendPage(ex, asked, found, "count", "list");
     }
 }

@@ -40,9 +40,6 @@ public class CollListHandler implements HttpHandler {
                 found.add(SpeechData.withKeys(affair, AFFAIR_KEYS));
             }
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("total", String.valueOf(found.size()));
-        reply.add("data", SpeechData.page(found, SpeechData.integer(asked, "pageNo", 1), SpeechData.integer(asked, "pageSize", 20)));
-        ServerStub.sendJson(ex, 200, reply.toString());
+        SpeechData.sendPage(ex, asked, found, "total", "data");
     }
 }

@@ -36,9 +36,6 @@ public class DocArchiveHandler implements HttpHandler {
                 found.add(SpeechData.withKeys(doc, DOC_KEYS));
             }
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("total", String.valueOf(found.size()));
-        reply.add("data", SpeechData.page(found, SpeechData.integer(asked, "pageNo", 1), SpeechData.integer(asked, "pageSize", 20)));
-        ServerStub.sendJson(ex, 200, reply.toString());
+        SpeechData.sendPage(ex, asked, found, "total", "data");
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Part of the server stand-in (see ServerStub): shared helpers of the speech assistant's handlers
- * (reading a data file as a JSON array, times, paging, text filters).
+ * (reading a data file as a JSON array, times, paging, text filters); the contacts' account settings
+ * read their data file through it too.
  */
 package server;
 
@@ -8,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,6 +75,17 @@ final class SpeechData {
             out.add(all.get(i));
         }
         return out;
+    }
+
+    /**
+     * Answers one page of what was found (the request's pageNo and pageSize, 1 and 20 when it names none)
+     * as {countKey: "n", listKey: [the page]}, n counting everything found.
+     */
+    static void sendPage(HttpExchange ex, JsonObject asked, JsonArray found, String countKey, String listKey) throws IOException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty(countKey, String.valueOf(found.size()));
+        reply.add(listKey, page(found, integer(asked, "pageNo", 1), integer(asked, "pageSize", 20)));
+        ServerStub.sendJson(ex, 200, reply.toString());
     }
 
     /** A copy of the item holding every listed key; keys the data leaves out are sent as "". */
