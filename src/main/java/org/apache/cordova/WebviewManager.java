@@ -1,12 +1,16 @@
 package org.apache.cordova;
 
+import android.webkit.WebView;
+
+import com.rentedex.cmp.engine.CMPExposedJsApi;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 存活的 CordovaWebView 登记表，按 tag 查找。
  * 它作为随页面启动(onload)的插件加载，每个 CordovaWebView 初始化时给它的视图设置一个唯一的 tag
- * 并登记，webview 销毁时注销。
+ * 并登记，webview 销毁时注销。系统 webview 在这里加上页面的同步桥 CMPExposedJsApi（Crosswalk 引擎自己加）。
  */
 public class WebviewManager extends CordovaPlugin {
 
@@ -19,6 +23,9 @@ public class WebviewManager extends CordovaPlugin {
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
         webviewTag = addCordovaWebview(webView);
+        if (webView.getView() instanceof WebView) {
+            ((WebView) webView.getView()).addJavascriptInterface(new CMPExposedJsApi(webviewTag), "CMPExposedJsApi");
+        }
     }
 
     @Override

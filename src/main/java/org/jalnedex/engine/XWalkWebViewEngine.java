@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.ValueCallback;
 
+import com.rentedex.cmp.engine.CMPExposedJsApi;
+
 import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPreferences;
@@ -14,6 +16,7 @@ import org.apache.cordova.ExposedJsApi;
 import org.apache.cordova.ICordovaCookieManager;
 import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.PluginManager;
+import org.apache.cordova.WebviewManager;
 import org.json.JSONException;
 import org.xwalk.core.XWalkNavigationHistory;
 
@@ -62,6 +65,7 @@ public class XWalkWebViewEngine implements CordovaWebViewEngine {
         bridge = new CordovaBridge(pluginManager, nativeToJsMessageQueue);
         webView.init(this);
         webView.addJavascriptInterface(new XWalkExposedJsApi(bridge), "_cordovaNative");
+        webView.addJavascriptInterface(new CMPExposedJsApi(WebviewManager.addCordovaWebview(parentWebView)), "CMPExposedJsApi");
     }
 
     @Override

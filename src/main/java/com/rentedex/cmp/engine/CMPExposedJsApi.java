@@ -28,6 +28,7 @@ public class CMPExposedJsApi {
      */
     private Map<String,CMPPlugin> cmpPluginMap=new HashMap<>();
     @JavascriptInterface
+    @android.webkit.JavascriptInterface
     public String smRequest(String service, String action, String argsJson) {
         CMPPlugin cmpPlugin=null;
         if(cmpPluginMap.get(service)!=null) {

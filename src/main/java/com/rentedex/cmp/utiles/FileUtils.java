@@ -3,6 +3,8 @@ package com.rentedex.cmp.utiles;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
+import com.rentedex.uc.AppContext;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -143,9 +145,9 @@ public class FileUtils {
     }
 
     /**
-     * 应用数据分区的可用空间（字节）
+     * 应用文件目录（应用安装在这里）所在分区的可用空间（字节）
      */
     public static long FreeMemory() {
-        return Environment.getDataDirectory().getUsableSpace();
+        return AppContext.getInstance().getFilesDir().getUsableSpace();
     }
 }

@@ -2,12 +2,17 @@ package com.rentedex.cmp.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.webkit.WebView;
 
 import com.rentedex.cmp.engine.CMPExposedJsApi;
+import com.rentedex.cmp.plugins.apps.entity.KeyValueInfo;
+
+import io.realm.Realm;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -19,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Plugins that work on the data a page hands them: gzip, encryption, pasteboard.
+ * Plugins that work on the data a page hands them: gzip, encryption, pasteboard, storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataPluginsTest {
@@ -76,10 +81,21 @@ public class DataPluginsTest {
     }
 
     @Test
-    public void storageBridgeKeepsAnItemForThePage() throws Exception {
-        CMPExposedJsApi bridge = new CMPExposedJsApi("main");
-        assertEquals("true", bridge.smRequest("CMPStoragePlugin", "setItem", "[{\"key\":\"theme\",\"data\":\"深色\"}]"));
-        assertEquals("深色", new CMPExposedJsApi("other").smRequest("CMPStoragePlugin", "getItem", "[{\"key\":\"theme\"}]"));
-        assertEquals("main", bridge.smRequest("CMPWebViewPlugin", "id", null));
+    public void getAllOfTheLocalStorageIsJsonForThePage() throws Exception {
+        CMPExposedJsApi bridge = (CMPExposedJsApi) shadowOf((WebView) caller.appView.getView()).getJavascriptInterface("CMPExposedJsApi");
+        bridge.smRequest("CMPStoragePlugin", "setItem", "[{\"key\":\"draft.title\",\"data\":\"季度总结\"}]");
+        JSONArray all = new JSONArray(bridge.smRequest("CMPStoragePlugin", "getAll", "[{}]"));
+        assertEquals("季度总结", all.getJSONObject(0).getString("draft.title"));
+    }
+
+    @Test
+    public void appLocalDataIsSavedToAndClearedFromTheDatabase() throws Exception {
+        caller.call("CMPAppLocalDataPlugin", "saveToDatabase", "[{\"key\":\"lastApp\",\"value\":\"52\"}]");
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals("52", realm.where(KeyValueInfo.class).equalTo("key", "lastApp").findFirst().getValue());
+
+        caller.call("CMPAppLocalDataPlugin", "clearDatabase", "[{\"key\":\"lastApp\"}]");
+        assertEquals(0, realm.where(KeyValueInfo.class).equalTo("key", "lastApp").findAll().size());
+        realm.close();
     }
 }

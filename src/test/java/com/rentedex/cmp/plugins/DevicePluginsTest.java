@@ -1,6 +1,8 @@
 package com.rentedex.cmp.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,10 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -79,5 +85,17 @@ public class DevicePluginsTest {
         assertEquals("192.168.1.100", info.getString("lanip"));
         assertEquals("192.168.1.1", info.getString("wanip"));
         assertEquals("8.8.8.8", info.getString("dnsip"));
+    }
+
+    @Test
+    public void getInfoOnAMobileNetworkReportsAnIpv4AddressOfThisDevice() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) caller.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+
+        String lanip = new JSONObject(caller.call("NetInfoPlugin", "getInfo", "[]").getMessage()).getString("lanip");
+        InetAddress address = InetAddress.getByName(lanip);
+        assertTrue(lanip, address instanceof Inet4Address);
+        assertNotNull(lanip, NetworkInterface.getByInetAddress(address));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.rentedex.cmp.ui.AuthActivity;
 import com.rentedex.cmp.ui.TouchGalleryActivity;
 import com.rentedex.cmp.ui.WebViewActivity;
 
@@ -40,6 +41,14 @@ public class PagePluginsTest {
         assertEquals(WebViewActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("http://collaboration.m3.cmp/v/list.html", started.intent.getStringExtra("url"));
         assertEquals("h1", started.intent.getStringExtra("header"));
+    }
+
+    @Test
+    public void openWithTheAuthHeaderStartsTheAuthScreenForItsResult() throws Exception {
+        caller.call("WebViewPlugin", "open", "[{\"url\":\"http://login.m3.cmp/v/auth.html\",\"header\":\"auth\"}]");
+        ShadowActivity.IntentForResult started = shadowOf(caller.activity).getNextStartedActivityForResult();
+        assertEquals(AuthActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(9876, started.requestCode);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.rentedex.cmp.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
@@ -32,5 +33,15 @@ public class ServerPluginTest {
         assertEquals("100", CMPUserInfoManager.getUserInfo().getAccountID());
         assertEquals("http://localhost:1", CookieManager.getSession().getBaseUrl());
         assertEquals("ABC123", CookieManager.getSession().getJsessionId());
+    }
+
+    @Test
+    public void clearLoginResultForgetsTheUser() throws Exception {
+        PluginCaller caller = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
+        caller.call("CMPServerPlugin", "saveLoginResult", "[{\"userID\":\"u7\",\"userName\":\"张三\",\"loginName\":\"zhangsan\"}]");
+
+        PluginResult result = caller.call("CMPServerPlugin", "clearLoginResult", "[]");
+        assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
+        assertNull(CMPUserInfoManager.getUserInfo());
     }
 }

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.engine.CMPExposedJsApi;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.After;
@@ -89,6 +91,16 @@ public class MainActivityTest {
 
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertEquals(View.GONE, tabLayout.getTabAt(0).getCustomView().findViewById(R.id.main_tab_tv_dot).getVisibility());
+    }
+
+    @Test
+    public void pageOfTheFirstTabReachesStorageThroughTheSynchronousBridge() {
+        MainActivity activity = startAsLoadActivityDoes("");
+        View view = webView(activity, 0).getView();
+        CMPExposedJsApi bridge = (CMPExposedJsApi) shadowOf((WebView) view).getJavascriptInterface("CMPExposedJsApi");
+        assertEquals("true", bridge.smRequest("CMPStoragePlugin", "setItem", "[{\"key\":\"theme\",\"data\":\"深色\"}]"));
+        assertEquals("深色", bridge.smRequest("CMPStoragePlugin", "getItem", "[{\"key\":\"theme\"}]"));
+        assertEquals(view.getTag(), bridge.smRequest("CMPWebViewPlugin", "id", null));
     }
 
     private static CordovaWebView webView(MainActivity activity, int tab) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.rentedex.cmp.manager.webview.cache.CMPCacheManager;
 import com.rentedex.cmp.manager.webview.listener.CMPWebviewListenerManager;
 
 import org.apache.cordova.engine.SystemWebView;
@@ -59,5 +60,15 @@ public class WebViewActivityTest {
         activity.onActivityResult(9876, Activity.RESULT_OK, new Intent()
                 .putExtra("jsFunctionName", "cmp.page.back").putExtra("jsFunctionData", "[\"a\",\"b\"]"));
         assertEquals("javascript:+cmp.page.back(\"a,b\")", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pushPageInTheStackRecordsThePagesWebViewAsItsOwner() {
+        WebViewActivity activity = open();
+        SystemWebView webView = MainTestApps.find(activity.getWindow().getDecorView());
+        webView.getCordovaWebView().getPluginManager().exec("CMPNavigationPlugin", "pushPage", "cb1",
+                "[{\"url\":\"http://127.0.0.1:1/detail.html\",\"options\":{\"inStack\":true}}]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(webView.getTag(), CMPCacheManager.peekToQueue().getWebviewId());
     }
 }

@@ -71,6 +71,15 @@ public class CMPUserInfoManager {
     }
 
     public static void clearUserInfo() {
+        userInfo = null;
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            realm.beginTransaction();
+            realm.where(LoginResultInfo.class).findAll().deleteAllFromRealm();
+            realm.commitTransaction();
+        } finally {
+            realm.close();
+        }
     }
 
     /**

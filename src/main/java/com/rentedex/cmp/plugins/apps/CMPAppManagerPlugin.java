@@ -543,12 +543,13 @@ public class CMPAppManagerPlugin extends CordovaPlugin {
         String bundle_name = jsonObject.optString("bundle_name");
         String team = jsonObject.optString("team");
         final String version = jsonObject.optString("version");
-        final String serverID = "def";
+        ServerInfo serverInfo = ServerInfoManager.getServerInfo();
+        final String serverID = serverInfo != null ? serverInfo.getServerID() : "def";
         List<AppInfo> appInfos = MAppManager.getAppsList();
         String filePath = "";
         boolean found = false;
         for (final AppInfo appInfo : appInfos) {
-            if (bundle_name.equals(appInfo.getName()) && team.equals(appInfo.getDomain())) {
+            if (bundle_name.equals(appInfo.getName()) && team.equals(appInfo.getDomain()) && serverID.equals(appInfo.getServerID())) {
                 found = true;
                 filePath = appInfo.getPath();
                 FileUtils.deleteFile(filePath.substring(7, filePath.length()));

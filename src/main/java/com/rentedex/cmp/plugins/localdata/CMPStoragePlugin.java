@@ -257,8 +257,11 @@ public class CMPStoragePlugin implements CMPPlugin {
                         String key = item.getKey();
                         String value = item.getValue();
                         key = key.replace(C_sSave_Key_Local,"");
-                        // Persistent values are inserted without quoting, so each stored value
-                        // must already be valid JSON text.
+                        if(value == null || "".equals(value)){
+                            value = "{}";
+                        }else if(value.indexOf("[") == -1 && value.indexOf("{") == -1) {
+                            value = "\"" + value + "\"";
+                        }
                         temp.append("{").append("\"").append(key).append("\"").append(":").append(value).append("},");
                     }
                     temp.append("{\"end\":\"end\"}]");

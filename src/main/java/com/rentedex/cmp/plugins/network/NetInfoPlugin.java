@@ -5,8 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.text.format.Formatter;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -102,15 +102,14 @@ public class NetInfoPlugin extends CordovaPlugin {
      */
     public  String getLocalIpAddress() {
         try {
-            // Returns the first non-loopback address across all interfaces in enumeration order,
-            // so it can come from any interface and may be IPv6. Returns null when there is none
-            // or on SocketException.
+            // Returns the first non-loopback IPv4 address across all interfaces in enumeration
+            // order. Returns null when there is none or on SocketException.
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
-                        return Formatter.formatIpAddress(inetAddress.hashCode());
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

@@ -105,7 +105,7 @@ public class CMPNavigationPlugin extends CordovaPlugin {
                     // 添加到队列中
                     if(pageEntity.getOptions().isInStack()){
                         // 给当前页面设置ID
-                        pageEntity.setWebviewId(this.webView.getView().getTag()!=null?this.webView.getView().toString():"");
+                        pageEntity.setWebviewId(this.webView.getView().getTag()!=null?this.webView.getView().getTag().toString():"");
                         // 加入到队列
                         CMPCacheManager.addToQueue(pageEntity);
                     }

@@ -99,7 +99,7 @@ public class WebViewPlugin extends CordovaPlugin {
                     // A header of "auth" always opens AuthActivity, whatever isNew says.
                     if(header.equals("auth")){
                         intent.setClass(this.cordova.getActivity(), AuthActivity.class);
-                        this.cordova.getActivity().startActivity(intent);
+                        this.cordova.getActivity().startActivityForResult(intent, REQUSTCODE_WEBVIEW);
                     }else {
                         if (isNew) {
                             intent.setClass(this.cordova.getActivity(), WebViewActivity.class);
