@@ -83,9 +83,9 @@ public class DataPluginsTest {
     @Test
     public void getAllOfTheLocalStorageIsJsonForThePage() throws Exception {
         CMPExposedJsApi bridge = (CMPExposedJsApi) shadowOf((WebView) caller.appView.getView()).getJavascriptInterface("CMPExposedJsApi");
-        bridge.smRequest("CMPStoragePlugin", "setItem", "[{\"key\":\"draft.title\",\"data\":\"季度总结\"}]");
+        bridge.smRequest("CMPStoragePlugin", "setItem", "[{\"key\":\"draft.title\",\"data\":\"Q3 季度总结\"}]");
         JSONArray all = new JSONArray(bridge.smRequest("CMPStoragePlugin", "getAll", "[{}]"));
-        assertEquals("季度总结", all.getJSONObject(0).getString("draft.title"));
+        assertEquals("Q3 季度总结", all.getJSONObject(0).getString("draft.title"));
     }
 
     @Test
