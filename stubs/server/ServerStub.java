@@ -3,7 +3,8 @@
  * A plain HTTP server (JDK com.sun.net.httpserver) that answers the paths the app's native code
  * calls, from a data folder that the run supplies, and computes what those paths mean.
  * One small handler per path; add yours in registerPaths(). Data folder layout:
- *   apps/*.zip          the web-app zips the server offers (appId from each zip's manifest.json)
+ *   apps/*.zip          the web-app zips the server offers (appId from each zip's manifest.json);
+ *                       cmp.zip, m3_apps_commons.zip, m3_apps_login.zip: the preset packages (CheckVersionHandler)
  *   shell.json          optional: {"lastversion":"1.5.4","minversion":"1.0.0","downloadurl":"...",
  *                       "aeskey":"<the app's string update_aeskey>"} (see ShellInfo)
  *   startpage/<image>   optional: the custom start picture
@@ -73,6 +74,7 @@ public class ServerStub {
         addPath("/{context}/rest/docs/archiveList4XZ", new DocArchiveHandler(this));
         addPath("/{context}/rest/coll/sendByRobot", new RobotSendCollHandler(this));
         addPath("/api/message/", new MessageHandler(this));
+        addPath("/{context}/rentedex/m3/coreController.do", new CheckVersionHandler(this));
         addPath("/", new FileHandler(this));
     }
 
