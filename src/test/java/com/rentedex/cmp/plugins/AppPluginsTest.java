@@ -152,7 +152,11 @@ public class AppPluginsTest {
         downloadApp(caller, "login");
 
         caller.call("CMPAppManagerPlugin", "deleteApp", "[{\"bundle_name\":\"login\",\"team\":\"m3\"}]");
+        // the record goes in a background transaction
         List<AppInfo> left = Realm.getDefaultInstance().where(AppInfo.class).equalTo("name", "login").findAll();
+        for (long end = System.currentTimeMillis() + 20000; left.size() == 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         assertEquals(1, left.size());
         assertEquals("def", left.get(0).getServerID());
         assertTrue(new File(left.get(0).getPath().substring(7), "manifest.json").isFile());
