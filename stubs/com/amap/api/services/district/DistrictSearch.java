@@ -1,10 +1,11 @@
-// Plain stand-in for AMap search SDK (com.amap.api.services, not served by any registry). The search is a
-// cloud service that is not reachable here: every search answers, on the main thread, with a network error.
+// Plain stand-in for AMap search SDK (com.amap.api.services, not served by any registry). Geocode and reverse
+// geocode ask the phone's android.location.Geocoder (com.amap.api.StandInGeocoder); the district search needs a
+// whole country's data from the cloud and finds nothing (network error). Answers come on the main thread.
 package com.amap.api.services.district;
 
 import android.content.Context;
 
-import com.amap.api.services.core.SearchOffline;
+import com.amap.api.services.core.SearchAnswer;
 
 import java.util.ArrayList;
 
@@ -25,11 +26,11 @@ public class DistrictSearch {
 
     /** Answers asynchronously (after the caller has set its query) with the network error. */
     public void searchDistrictAnsy() {
-        SearchOffline.post(new Runnable() {
+        SearchAnswer.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onDistrictSearched(new DistrictResult(query, new ArrayList<DistrictItem>(), SearchOffline.error()));
+                    listener.onDistrictSearched(new DistrictResult(query, new ArrayList<DistrictItem>(), SearchAnswer.error()));
                 }
             }
         });

@@ -1,5 +1,6 @@
-// Plain stand-in for AMap search SDK (com.amap.api.services, not served by any registry). The search is a
-// cloud service that is not reachable here: every search answers, on the main thread, with a network error.
+// Plain stand-in for AMap search SDK (com.amap.api.services, not served by any registry). Geocode and reverse
+// geocode ask the phone's android.location.Geocoder (com.amap.api.StandInGeocoder); the district search needs a
+// whole country's data from the cloud and finds nothing (network error). Answers come on the main thread.
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;

@@ -3,9 +3,12 @@ package com.rentedex.cmp.plugins;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -18,10 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Plugins that hand a page's request on to the device: e-mail, phone, network.
+ * Plugins that hand a page's request on to the device: e-mail, phone, network, location.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePluginsTest {
@@ -79,5 +83,20 @@ public class DevicePluginsTest {
         assertEquals("192.168.1.100", info.getString("lanip"));
         assertEquals("192.168.1.1", info.getString("wanip"));
         assertEquals("8.8.8.8", info.getString("dnsip"));
+    }
+
+    @Test
+    public void getLocationAnswersTheFixOfThePhone() throws Exception {
+        shadowOf(caller.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        caller.call("AMapLocationPlugin", "getLocation", "[]");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        shadowOf((LocationManager) caller.activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+
+        JSONObject coordinate = new JSONObject(caller.last().getMessage()).getJSONObject("coordinate");
+        assertEquals(39.9087, coordinate.getDouble("latitude"), 0);
+        assertEquals(116.3975, coordinate.getDouble("longitude"), 0);
     }
 }

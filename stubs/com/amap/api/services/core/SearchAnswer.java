@@ -1,12 +1,13 @@
-// Plain stand-in for AMap search SDK (com.amap.api.services, not served by any registry). The search is a
-// cloud service that is not reachable here: every search answers, on the main thread, with a network error.
+// Plain stand-in for AMap search SDK (com.amap.api.services, not served by any registry). Geocode and reverse
+// geocode ask the phone's android.location.Geocoder (com.amap.api.StandInGeocoder); the district search needs a
+// whole country's data from the cloud and finds nothing (network error). Answers come on the main thread.
 package com.amap.api.services.core;
 
 import android.os.Handler;
 import android.os.Looper;
 
 /** Posts a search answer to the main thread, as the SDK does. */
-public final class SearchOffline {
+public final class SearchAnswer {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
