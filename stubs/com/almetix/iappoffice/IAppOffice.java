@@ -1,11 +1,16 @@
 // Stand-in for the office SDK's IAppOffice (the SDK is not served by any registry). It opens documents
 // in WPS only with a valid licence ("copyRight"); no licence is valid here, so the check always refuses:
-// init() records the refusal and appOpen() opens nothing but tells the user so.
+// init() records the refusal and appOpen() opens nothing but tells the user so (on the main thread, as
+// callers may be on any thread); a document file that isn't there is refused before the licence.
 package com.almetix.iappoffice;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
+
+import java.io.File;
 
 public class IAppOffice {
 
@@ -68,12 +73,24 @@ public class IAppOffice {
     }
 
     /**
-     * Opens the document in WPS, which needs a valid licence; without one nothing is opened.
+     * Opens the document file in WPS, which needs the file and a valid licence; without them nothing is
+     * opened.
      */
     public void appOpen(boolean isWait) {
-        if (!licensed) {
-            Toast.makeText(context, "授权验证失败，无法打开文档", Toast.LENGTH_SHORT).show();
+        final String refusal;
+        if (fileName == null || !new File(fileName).isFile()) {
+            refusal = "文档不存在，无法打开";
+        } else if (!licensed) {
+            refusal = "授权验证失败，无法打开文档";
+        } else {
+            return;
         }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, refusal, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public static void closeDocument() {

@@ -132,7 +132,7 @@ public class TouchGalleryActivity extends CMPBaseActivity implements View.OnClic
             this.finish();
 
         }else if( v.getId() ==R.id.attachment_save){
-            addImageToGallery(imageURLs[0].substring(7),this);
+            addImageToGallery(imageURLs[mViewPager.getCurrentItem()].substring(7),this);
             Toast.makeText(this,"保存成功",Toast.LENGTH_SHORT).show();
 
         }else if( v.getId() ==R.id.attachment_back_text){

@@ -49,7 +49,7 @@ public class CMPFilePlugin extends CordovaPlugin {
                 Uri uri = Uri.parse(filepath);
                 filepath = uri.toString();
                 if (filepath.startsWith("file://")) {
-                    filepath = filepath.substring("file:///".length(), filepath.length());
+                    filepath = filepath.substring("file://".length(), filepath.length());
                 }
                 File file = new File(filepath);
                 // Missing files are skipped silently, so the result can be shorter than the input

@@ -38,7 +38,6 @@ public class DownLoadPlugin extends CordovaPlugin {
     private static final String URL_KEY = "url";
     private static final String TITLE_KEY = "title";
     private static final String EXT_DATA_KEY = "extData";
-    private File fileDownload;
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
@@ -109,7 +108,7 @@ public class DownLoadPlugin extends CordovaPlugin {
             // 图片下载到系统公共图片目录
             baseDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         }
-        fileDownload = new File(baseDir, title);
+        final File fileDownload = new File(baseDir, title);
         // Rejects titles that resolve outside the target folder, such as "../x", after
         // canonicalising both paths.
         if (!isInsideDir(baseDir, fileDownload)) {
@@ -143,8 +142,6 @@ public class DownLoadPlugin extends CordovaPlugin {
                 @Override
                 public void onSuccess(CMPProgressResponseBody responseBody, Map<String, String>... map) {
                     try {
-                        // fileDownload is a field, so overlapping downloads on one plugin instance
-                        // can write to the other's file.
                         BufferedSink sink = Okio.buffer(Okio.sink(fileDownload));
                         sink.writeAll(responseBody.source());
                         sink.close();

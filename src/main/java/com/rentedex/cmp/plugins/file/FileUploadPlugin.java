@@ -74,7 +74,7 @@ public class FileUploadPlugin extends CordovaPlugin {
         for (int i = 0; i < fileList.size(); i++) {
             String pathWithName = fileList.get(i);
             if (pathWithName.startsWith("file://")) {
-                pathWithName = pathWithName.substring(8, pathWithName.length());
+                pathWithName = pathWithName.substring(7, pathWithName.length());
             }
             if (extData != null && !extData.equals("") && !extData.equals("null")) {
                 byte[] b = Base64.decode(extData, Base64.DEFAULT);

@@ -55,7 +55,7 @@ public class LocalFileWRPlugin extends CordovaPlugin{
             callbackContext.error(error);
             return;
         }
-        filePath = fileUrl.substring(8,fileUrl.length());
+        filePath = fileUrl.substring(7,fileUrl.length());
         cordova.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -93,7 +93,7 @@ public class LocalFileWRPlugin extends CordovaPlugin{
             callbackContext.error(error);
             return;
         }
-        filePath = fileUrl.substring(8,fileUrl.length());
+        filePath = fileUrl.substring(7,fileUrl.length());
 
         cordova.getThreadPool().execute(new Runnable() {
             @Override

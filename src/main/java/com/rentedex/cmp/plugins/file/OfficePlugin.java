@@ -112,9 +112,7 @@ public class OfficePlugin extends CordovaPlugin {
                     try {
                         if (fileDownload.exists()) {
                             if (!isServerBase) {  //判断文件更新与否
-                                File dataCache = FilePathUtils.getExternalDataCache(cordova.getActivity());
-                                File tempfile = new File(dataCache, fileName + fileType);   //缓存地址
-                                iAppOffice.setFileName(tempfile.getAbsolutePath());
+                                iAppOffice.setFileName(fileDownload.getAbsolutePath());
                                 if (readOnly) {
                                     iAppOffice.setReadOnly(true);
                                 }
