@@ -4,20 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.provider.ContactsContract;
 
 import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -79,5 +87,31 @@ public class DevicePluginsTest {
         assertEquals("192.168.1.100", info.getString("lanip"));
         assertEquals("192.168.1.1", info.getString("wanip"));
         assertEquals("8.8.8.8", info.getString("dnsip"));
+    }
+
+    @Test
+    public void findPhoneNumberAnswersTheNumberOfTheNamedContact() throws Exception {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                    MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+                    people.addRow(new Object[]{"1", "张三"});
+                    people.addRow(new Object[]{"2", "李四"});
+                    return people;
+                }
+                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                phones.addRow(new Object[]{"1380000000" + selection.substring(selection.indexOf('=') + 1)});
+                return phones;
+            }
+
+            @Override public boolean onCreate() { return true; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+        });
+        PluginResult result = caller.call("CallPhone", "findPhoneNumber", "[{\"phonename\":\"李四\"}]");
+        assertEquals("13800000002", new JSONArray(result.getMessage()).getJSONObject(0).getString("phonenumber"));
     }
 }

@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.plugins.gesture.GestureLockPlugin;
+import com.rentedex.cmp.plugins.gesture.entity.GestureInfo;
 import com.rentedex.cmp.plugins.safe.utile.AndroidDesUtil;
+
+import io.realm.Realm;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -94,5 +97,13 @@ public class GestureLockPluginTest {
         PluginResult result = caller.last();
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
         assertEquals(25004, new JSONObject(result.getMessage()).getInt("code"));
+    }
+
+    @Test
+    public void unRegisterTimeIntervalClearsTheStoredInterval() throws Exception {
+        caller.call("GestureLockPlugin", "registerTimeInterval", "[{\"timeInterval\":60000}]");
+        PluginResult result = caller.call("GestureLockPlugin", "unRegisterTimeInterval", "[]");
+        assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
+        assertEquals(0, Realm.getDefaultInstance().where(GestureInfo.class).findAll().last().getTimeInterval());
     }
 }

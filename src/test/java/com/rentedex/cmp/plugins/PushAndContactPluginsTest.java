@@ -1,6 +1,7 @@
 package com.rentedex.cmp.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.rentedex.cmp.manager.service.ServerInfoManager;
 import com.rentedex.cmp.database.ServerInfoRealmObject;
 import com.rentedex.cmp.manager.user.CMPUserInfoManager;
 import com.rentedex.cmp.plugins.cookie.CookieManager;
+import com.rentedex.cmp.plugins.push.receiver.CmpHuaWeiReceiver;
 import com.rentedex.cmp.plugins.push.receiver.CmpXiaoMiReceiver;
 import com.rentedex.cmp.ui.LoadActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,16 @@ public class PushAndContactPluginsTest {
         assertEquals("张三", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("13800000001", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("010-1234", insert.getStringExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE));
+        assertTrue(insert.getBooleanExtra(ContactsContract.Intents.Insert.PHONE_ISPRIMARY, false));
         assertEquals(PluginResult.Status.OK.ordinal(), caller.last().getStatus());
+    }
+
+    @Test
+    public void aPhoneWithNoBrandStartsEveryPushService() throws Exception {
+        ShadowBuild.setBrand("");
+        new CmpHuaWeiReceiver().onToken(caller.activity, "hw1", null);
+        caller.call("PushPlugin", "getRemoteNotificationToken",
+                "[{\"userId\":\"1\",\"serverIdentifier\":\"s1\",\"useReceive\":true}]");
+        assertEquals("hw1", new JSONObject(caller.last().getMessage()).getJSONObject("tokens").getString("huawei"));
     }
 }

@@ -282,7 +282,6 @@ public class GestureLockPlugin extends CordovaPlugin {
             //通知数据库 开始改变本地数据
             realm.beginTransaction();
             gestureInfo.setTimeInterval(0);
-            realm.copyToRealmOrUpdate(gestureInfo);
             realm.commitTransaction();
         }
 

@@ -62,8 +62,7 @@ public class CMPTelPlugin extends CordovaPlugin {
                         intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
                         intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
                         intent.putExtra(ContactsContract.Intents.Insert.EMAIL, email);
-                        // The email string is passed as the primary-phone flag value.
-                        intent.putExtra(ContactsContract.Intents.Insert.PHONE_ISPRIMARY, email);
+                        intent.putExtra(ContactsContract.Intents.Insert.PHONE_ISPRIMARY, true);
                         intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE, officePhone);
                         cordova.getActivity().startActivity(intent);
                         // Success means only that the contact editor was launched, not that the

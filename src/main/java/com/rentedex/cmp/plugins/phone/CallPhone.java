@@ -107,10 +107,10 @@ public class CallPhone extends CordovaPlugin {
 
     /**
      * Walks all contacts for an exact display-name match and keeps the last number found for it.
-     * Success is sent with an array holding one empty JSON object, not the number. If nothing
-     * matches, the callback is never called.
+     * Success is sent with an array holding one JSON object with the number. If nothing matches,
+     * the callback is never called.
      */
-    private void findPhoneNumber(String phoneName, CallbackContext callbackContext) {
+    private void findPhoneNumber(String phoneName, CallbackContext callbackContext) throws JSONException {
         ContentResolver contentResolver = cordova.getActivity().getContentResolver();
         // The cursor is kept in a field and is not closed here, so every call leaves it open.
         personCursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -143,6 +143,7 @@ public class CallPhone extends CordovaPlugin {
                     JSONArray jsonArray = new JSONArray();
                     JSONObject jsonObject = new JSONObject();
                     if (!cnum.equals("")) {
+                        jsonObject.put(PARAM_PHONENUMBER, cnum);
                         jsonArray.put(jsonObject);
                         callbackContext.success(jsonArray);
                         // Stops at the first matching contact that has a number; a matching

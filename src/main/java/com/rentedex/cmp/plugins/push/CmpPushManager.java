@@ -98,11 +98,11 @@ public class CmpPushManager {
                         if (tBrand != null) {
                             tBrand = tBrand.toLowerCase();
                         }
-                        if (C_sBrand_Xiaomi.endsWith(tBrand)) {
+                        if (C_sBrand_Xiaomi.equals(tBrand)) {
                             tFirm = "xiaomi";
-                        } else if (C_sBrand_Huawei.endsWith(tBrand)) {
+                        } else if (C_sBrand_Huawei.equals(tBrand)) {
                             tFirm = "huawei";
-                        } else if (C_sBrand_Honor.endsWith(tBrand)) {
+                        } else if (C_sBrand_Honor.equals(tBrand)) {
                             tFirm = "huawei";
                         } else if (tBrand != null && !"".equals(tBrand.trim())) {
                             tFirm = tBrand;
@@ -240,13 +240,13 @@ public class CmpPushManager {
             //获取第三方的推送
             final String[] tts;
             //只启动当前设备相关的推送
-            if(C_sBrand_Xiaomi.endsWith(tBrand)){
+            if(C_sBrand_Xiaomi.equals(tBrand)){
                 initXiaoMi(context);
                 tts = new String[]{"xiaomi"};
-            }else if(C_sBrand_Huawei.endsWith(tBrand)){
+            }else if(C_sBrand_Huawei.equals(tBrand)){
                 initHuaWei(context);
                 tts = new String[]{"huawei"};
-            }else if(C_sBrand_Honor.endsWith(tBrand)){
+            }else if(C_sBrand_Honor.equals(tBrand)){
                 initHuaWei(context);
                 tts = new String[]{"huawei"};
             }else{
