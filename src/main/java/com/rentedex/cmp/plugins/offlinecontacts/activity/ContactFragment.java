@@ -99,6 +99,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
                     searchlistResults = realm.where(OffUserRealmObj.class)
                             .equalTo("serverID", serverID)
                             .equalTo("userID", userID)
+                            .findAll().where()
                             .contains("name", searchKey)
                             .or()
                             .contains("mobilePhone", searchKey)

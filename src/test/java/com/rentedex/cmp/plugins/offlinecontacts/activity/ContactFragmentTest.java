@@ -58,4 +58,18 @@ public class ContactFragmentTest {
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").contains("id=3&"));
     }
+
+    @Test
+    public void searchStaysOnThisServer() {
+        ContactsTestData.login("http://127.0.0.1:1");
+        ContactsTestData.downloadedMembers(new String[][]{{"2", "李四", "lisi", "L", "13800000002"}});
+        // the same user on a second server, whose list is empty
+        ContactsTestData.login("http://127.0.0.1:2");
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactFragment()).commitNow();
+        ((EditText) activity.findViewById(R.id.et_search_input)).setText("lisi");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(0, ((ListView) activity.findViewById(R.id.list_search_view)).getAdapter().getCount());
+    }
 }
