@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.rentedex.cmp.manager.xiaozi.SpeechRobotSettingManager;
 import com.rentedex.cmp.plugins.xunfei.entity.SpeechRobotSettingEntity;
 import com.rentedex.speech.SpeechTestSupport;
+import com.rentedex.speech.model.myserver.SpeechMyServerOpen;
+import com.rentedex.speech.model.myserver.SpeechOffTimeBrodcast;
 
 import java.util.List;
 
@@ -54,5 +57,23 @@ public class CMPSpeechRobotConfigPluginTest {
         Intent last = sent.get(sent.size() - 1);
         assertEquals("CMP.SpeechRobotBReceiver", last.getAction());
         assertEquals("Setting", last.getStringExtra("type"));
+    }
+
+    @Test
+    public void switchedOffTheRobotIsHiddenInWorkTime() throws Exception {
+        SpeechTestSupport.login("http://127.0.0.1:1");
+        Robolectric.buildService(SpeechMyServerOpen.class, new Intent(RuntimeEnvironment.getApplication(), SpeechMyServerOpen.class)).create();
+        CordovaPlugin plugin = SpeechTestSupport.plugin(Robolectric.buildActivity(Activity.class).setup().get(), "CMPSpeechRobotConfigPlugin");
+        SpeechTestSupport.exec(plugin, "setRobotAssistiveTouchOnShowState", "[{\"isOnShow\":true}]");
+        SpeechTestSupport.exec(plugin, "setRobotOnOffState", "[{\"isOnOff\":false}]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent shown = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (SpeechOffTimeBrodcast.SPEECH_OFF.equals(sent.getAction())) {
+                shown = sent;
+            }
+        }
+        assertFalse(shown.getBooleanExtra("isshow", true));
     }
 }

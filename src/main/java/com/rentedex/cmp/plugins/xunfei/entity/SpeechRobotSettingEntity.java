@@ -24,8 +24,8 @@ public class SpeechRobotSettingEntity {
         boolean isTime = isOnOff;
 
 
-        // Compares only hours and minutes. The stored on/off flag is returned only if parsing
-        // fails; otherwise the time window alone decides.
+        // Compares only hours and minutes. Switched off is off; switched on, the time window
+        // decides, or the stored flag alone if parsing fails.
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 
         java.util.Date nowSystemTime = new java.util.Date(System.currentTimeMillis());
@@ -41,7 +41,7 @@ public class SpeechRobotSettingEntity {
             Date endTime = format.parse(getEndTime());
             // The window includes both ends. If startTime is later than endTime, only the two end
             // minutes match, so an overnight window such as 22:00 to 06:00 is never active.
-            if (curDate.after(beginTime) && curDate.before(endTime) || curDate.equals(beginTime) || curDate.equals(endTime)) {
+            if (isOnOff && (curDate.after(beginTime) && curDate.before(endTime) || curDate.equals(beginTime) || curDate.equals(endTime))) {
                 isTime = true;
             } else {
                 isTime = false;
