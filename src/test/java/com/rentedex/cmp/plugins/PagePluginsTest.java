@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -47,8 +48,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -95,6 +98,17 @@ public class PagePluginsTest {
                 gallery.getStringArrayExtra("imageURLs"));
     }
 
+    @Test
+    public void gallerySavesThePictureOnScreen() throws Exception {
+        caller.call("CMPShowImagesPlugin", "showImages",
+                "[{\"showIndex\":2,\"imageURLs\":\"[\\\"file:///sdcard/a.jpg\\\",\\\"file:///sdcard/b.jpg\\\"]\"}]");
+        PhoneMedia media = Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+        TouchGalleryActivity gallery = Robolectric.buildActivity(TouchGalleryActivity.class,
+                shadowOf(caller.activity).getNextStartedActivity()).setup().get();
+        gallery.findViewById(R.id.attachment_save).performClick();
+        assertEquals("/sdcard/b.jpg", media.saved.get(0).getAsString(MediaStore.MediaColumns.DATA));
+    }
+
     /** The phone's geocoder knows one place. */
     private void geocoderKnowsTiananmen() {
         Address address = new Address(Locale.CHINA);
@@ -136,7 +150,7 @@ public class PagePluginsTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(caller.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+        PhoneMedia media = Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"atts\":[{\"filename\":\"签到.jpg\",\"fileUrl\":\"-7\"}]}"));
         server.start();
@@ -145,7 +159,7 @@ public class PagePluginsTest {
                     "[{\"userName\":\"张三\",\"uploadPicUrl\":\"" + server.url("/rentedex/rest/attachment") + "\"}]");
             CordovaPlugin plugin = caller.appView.getPluginManager().getPlugin("CMPTakePicturePlugin");
             ShadowActivity.IntentForResult capture = shadowOf(caller.activity).getNextStartedActivityForResult();
-            FileOutputStream photo = new FileOutputStream(PhoneMedia.files.get(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+            FileOutputStream photo = new FileOutputStream(media.files.get(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
             photo.close();
             plugin.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
@@ -173,9 +187,14 @@ public class PagePluginsTest {
         }
     }
 
-    /** The phone's media store as the camera intent meets it: a scanned file gets a content address. */
+    /**
+     * The phone's media store as the camera intent and the gallery meet it: a scanned file gets a content
+     * address; an inserted picture keeps its file path (an app built for SDK 26 may give one; Robolectric's
+     * own store refuses it).
+     */
     public static class PhoneMedia extends ContentProvider {
-        static final Map<Uri, File> files = new HashMap<Uri, File>();
+        final Map<Uri, File> files = new HashMap<Uri, File>();
+        final List<ContentValues> saved = new ArrayList<ContentValues>();
 
         @Override
         public Bundle call(String method, String path, Bundle extras) {
@@ -203,7 +222,8 @@ public class PagePluginsTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            saved.add(values);
+            return ContentUris.withAppendedId(uri, saved.size());
         }
 
         @Override
