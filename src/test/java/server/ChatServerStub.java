@@ -1,7 +1,9 @@
 /*
  * Stand-in for the chat (UC) server: an XMPP server on this machine for runs and tests.
  * The XMPP work (connections, STARTTLS, SASL PLAIN login, resource binding, message routing) is
- * done by the served package Apache Vysper 0.7; this class adds the app's own IQs:
+ * done by the served package Apache Vysper 0.7; this class binds the resource the client asks for
+ * (Vysper 0.7 binds a random one; a resource another session holds still gets a random one) and adds
+ * the app's own IQs:
  *   - recently:msg:query                     the recent-conversation list (DomXMLReader.readNewXML)
  *   - jabber:iq:rentedex:office-auto         staff look-ups; organization:staff:getjid:query maps
  *                                            member ids to JIDs (DomXMLReader.getNewJid)
@@ -27,8 +29,11 @@ import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.modules.core.base.handler.XMPPCoreStanzaHandler;
+import org.apache.vysper.xmpp.modules.core.bind.handler.BindIQHandler;
+import org.apache.vysper.xmpp.protocol.AbstractStanzaHandlerLookup;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
@@ -36,6 +41,8 @@ import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
+import org.apache.vysper.xmpp.uuid.UUIDGenerator;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -50,6 +57,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.net.ServerSocket;
@@ -67,6 +75,7 @@ public class ChatServerStub {
     public static final String NS_OFFICE = "jabber:iq:rentedex:office-auto";
     public static final String NS_GETJID = "organization:staff:getjid:query";
     public static final String NS_FILETRANS = "filetrans";
+    public static final String NS_BIND = "urn:ietf:params:xml:ns:xmpp-bind";
     /** error code for a file that is gone (AppContext.FILE_OVERTIME) */
     public static final String FILE_OVERTIME = "410";
 
@@ -142,6 +151,49 @@ public class ChatServerStub {
         server.getServerRuntimeContext().getServerFeatures().setStartTLSRequired(false);
         server.addModule(new AppIQModule());
         server.addModule(new FileTransModule());
+        bindAskedResources((DefaultServerRuntimeContext) server.getServerRuntimeContext());
+    }
+
+    // the resource of the bind request being handled on this thread
+    private static final ThreadLocal<String> askedResource = new ThreadLocal<String>();
+
+    /**
+     * Vysper names a bound resource by its registry's id generator and has no way to pass the asked
+     * one, so the bind handler put first keeps the asked resource for the generator, which hands it
+     * out when no session holds it.
+     */
+    private static void bindAskedResources(DefaultServerRuntimeContext context) throws Exception {
+        final ResourceRegistry registry = context.getResourceRegistry();
+        Field generatorField = ResourceRegistry.class.getDeclaredField("resourceIdGenerator");
+        generatorField.setAccessible(true);
+        final UUIDGenerator random = (UUIDGenerator) generatorField.get(registry);
+        generatorField.set(registry, new UUIDGenerator() {
+            @Override
+            public String create() {
+                String asked = askedResource.get();
+                if (asked != null && asked.length() > 0 && registry.getSessionContext(asked) == null) {
+                    return asked;
+                }
+                return random.create();
+            }
+        });
+        Field lookupField = DefaultServerRuntimeContext.class.getDeclaredField("stanzaHandlerLookup");
+        lookupField.setAccessible(true);
+        Field dictionariesField = AbstractStanzaHandlerLookup.class.getDeclaredField("namespaceDictionaries");
+        dictionariesField.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<HandlerDictionary> dictionaries = (List<HandlerDictionary>) dictionariesField.get(lookupField.get(context));
+        dictionaries.add(0, new NamespaceHandlerDictionary(NS_BIND, new BindIQHandler() {
+            @Override
+            protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+                askedResource.set(text(stanza.getFirstInnerElement(), "resource"));
+                try {
+                    return super.handleSet(stanza, context, session);
+                } finally {
+                    askedResource.remove();
+                }
+            }
+        }));
     }
 
     /**

@@ -21,6 +21,8 @@ import com.rentedex.cmp.manager.service.ServerInfoManager;
 import com.rentedex.cmp.manager.user.CMPUserInfoManager;
 import com.rentedex.cmp.plugins.PluginCaller;
 import com.rentedex.uc.AppContext;
+import com.rentedex.uc.KUCActivity;
+import com.rentedex.uc.ui.HistoryContactListFragment;
 import com.rentedex.uc.bean.Filetrans;
 import com.rentedex.uc.common.DomXMLReader;
 import com.rentedex.uc.common.SendPacket;
@@ -156,6 +158,31 @@ public class ChatPluginTest {
         assertTrue(xml, xml.contains("id=\"recent1\""));
         assertTrue(xml, xml.contains("明天九点开会"));
         assertTrue(xml, xml.contains("lisi@localhost/mobile"));
+    }
+
+    /** The page opens the chat home as CMPChatPlugin.openChat does. */
+    private KUCActivity openChatHome() throws Exception {
+        PluginCaller page = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
+        page.call("CMPChatPlugin", "openChat", "[]");
+        return Robolectric.buildActivity(KUCActivity.class, shadowOf(page.activity).getNextStartedActivity()).setup().get();
+    }
+
+    /** Waits until the chat home's recent list holds rows. */
+    private static HistoryContactListFragment recentList(KUCActivity home) throws Exception {
+        HistoryContactListFragment list = (HistoryContactListFragment) home.getSupportFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 100 && list.contacts.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        return list;
+    }
+
+    @Test
+    public void chatHomeShowsTheRecentConversations() throws Exception {
+        login();
+        HistoryContactListFragment list = recentList(openChatHome());
+        assertEquals(1, list.contacts.size());
+        assertEquals("明天九点开会", list.contacts.get(0).getBody());
     }
 
     /** Sends a request and waits for the IQ with this packet id among the packets the app's listener passes on. */
