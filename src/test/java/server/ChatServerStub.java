@@ -4,7 +4,10 @@
  * done by the served package Apache Vysper 0.7; this class binds the resource the client asks for
  * (Vysper 0.7 binds a random one; a resource another session holds still gets a random one) and adds
  * the app's own IQs:
- *   - recently:msg:query                     the recent-conversation list (DomXMLReader.readNewXML)
+ *   - recently:msg:query                     the recent-conversation list (DomXMLReader.readNewXML): one row
+ *                                            per partner, its newest message, newest first
+ *   - history:msg:query                      a conversation's messages (DomXMLReader.readNewMessage): the
+ *                                            &lt;count&gt; newest with &lt;jid&gt;, older than &lt;end_time&gt; when given
  *   - jabber:iq:rentedex:office-auto         staff look-ups; organization:staff:getjid:query maps
  *                                            member ids to JIDs (DomXMLReader.getNewJid)
  *   - filetrans (to filetrans.localhost)     file transfer: get_upload_url hands out an id and an HTTP
@@ -14,7 +17,8 @@
  *                                            The files themselves go over a small HTTP server (JDK
  *                                            com.sun.net.httpserver): POST /upload/<id> (multipart,
  *                                            UploadUtil.uploadToServer), GET /download/<id>.
- * Users and the data the IQs answer with are supplied by the run (addUser, addRecentMessage,
+ * Both answer from the messages the stand-in routes (each kept with its time) and the ones a run
+ * seeds. Users and the other data the IQs answer with are supplied by the run (addUser, addRecentMessage,
  * addMember). For STARTTLS a self-signed localhost key is made with the JDK's keytool at start.
  * Start alone: see the README (mvn exec:java with classpathScope=test, main class server.ChatServerStub).
  */
@@ -25,6 +29,10 @@ import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.delivery.StanzaRelay;
+import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
+import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
+import org.apache.vysper.xmpp.delivery.failure.DeliveryFailureStrategy;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
@@ -72,6 +80,7 @@ public class ChatServerStub {
 
     public static final String DOMAIN = "localhost";
     public static final String NS_RECENTLY = "recently:msg:query";
+    public static final String NS_HISTORY = "history:msg:query";
     public static final String NS_OFFICE = "jabber:iq:rentedex:office-auto";
     public static final String NS_GETJID = "organization:staff:getjid:query";
     public static final String NS_FILETRANS = "filetrans";
@@ -82,8 +91,9 @@ public class ChatServerStub {
     private final int port;
     private final XMPPServer server;
     private final AccountManagement accounts;
-    // owner bare JID -> recent conversations, newest first
-    private final Map<String, List<RecentMessage>> recent = Collections.synchronizedMap(new HashMap<String, List<RecentMessage>>());
+    // the routed and seeded messages, oldest first
+    private final List<RecentMessage> messages = new ArrayList<RecentMessage>();
+    private long lastStamp;
     // member id -> bare JID
     private final Map<String, String> members = Collections.synchronizedMap(new HashMap<String, String>());
     // file id -> uploaded bytes (null until uploaded)
@@ -91,8 +101,9 @@ public class ChatServerStub {
     private final AtomicInteger nextFileId = new AtomicInteger(1);
     private HttpServer http;
 
-    /** One row of the recent-conversation list: the last message of a conversation. */
+    /** A kept message: one row of the recent-conversation list or of a conversation's history. */
     public static class RecentMessage {
+        public String id;
         public String from;
         public String to;
         public String timestamp;
@@ -101,6 +112,8 @@ public class ChatServerStub {
         public String toname;
         public String body;
         public String count;
+        /** the message's other child elements (image, filetrans, vcard ...), copied into its rows */
+        public List<XMLElement> payload = new ArrayList<XMLElement>();
     }
 
     /**
@@ -152,6 +165,18 @@ public class ChatServerStub {
         server.addModule(new AppIQModule());
         server.addModule(new FileTransModule());
         bindAskedResources((DefaultServerRuntimeContext) server.getServerRuntimeContext());
+        // every stanza delivered on this server passes the internal relay: messages are kept there
+        StanzaRelayBroker broker = (StanzaRelayBroker) server.getServerRuntimeContext().getStanzaRelay();
+        Field internalField = StanzaRelayBroker.class.getDeclaredField("internalRelay");
+        internalField.setAccessible(true);
+        final StanzaRelay delivering = (StanzaRelay) internalField.get(broker);
+        broker.setInternalRelay(new StanzaRelay() {
+            @Override
+            public void relay(Entity receiver, Stanza stanza, DeliveryFailureStrategy failure) throws DeliveryException {
+                keep(receiver, stanza);
+                delivering.relay(receiver, stanza, failure);
+            }
+        });
     }
 
     // the resource of the bind request being handled on this thread
@@ -228,16 +253,65 @@ public class ChatServerStub {
         accounts.addUser(EntityImpl.parse(username + "@" + DOMAIN), password);
     }
 
-    /** A row of owner's recent-conversation list (owner is a bare JID). */
+    /**
+     * A message seeded as if routed earlier (owner, a bare JID, is one of its sides): it shows in the
+     * recent lists and histories of both sides.
+     */
     public void addRecentMessage(String owner, RecentMessage message) {
-        synchronized (recent) {
-            List<RecentMessage> list = recent.get(owner);
-            if (list == null) {
-                list = new ArrayList<RecentMessage>();
-                recent.put(owner, list);
-            }
-            list.add(0, message);
+        synchronized (messages) {
+            messages.add(message);
+            Collections.sort(messages, new java.util.Comparator<RecentMessage>() {
+                @Override
+                public int compare(RecentMessage a, RecentMessage b) {
+                    return a.timestamp.compareTo(b.timestamp);
+                }
+            });
         }
+    }
+
+    /** Keeps a routed message with its body (once, by sender and id), stamped with the time it passed. */
+    private void keep(Entity receiver, Stanza stanza) {
+        if (!"message".equals(stanza.getName()) || "error".equals(stanza.getAttributeValue("type"))
+                || stanza.getFrom() == null || stanza.getInnerElementsNamed("body").isEmpty()) {
+            return;
+        }
+        RecentMessage message = new RecentMessage();
+        message.id = stanza.getAttributeValue("id");
+        message.from = stanza.getFrom().getFullQualifiedName();
+        message.to = receiver.getFullQualifiedName();
+        message.type = stanza.getAttributeValue("type") == null ? "chat" : stanza.getAttributeValue("type");
+        message.body = text(stanza, "body");
+        for (XMLElement child : stanza.getInnerElements()) {
+            if (!"body".equals(child.getName())) {
+                message.payload.add(child);
+            }
+        }
+        message.name = text(stanza, "name").length() > 0 ? text(stanza, "name") : stanza.getFrom().getNode();
+        message.toname = text(stanza, "toname").length() > 0 ? text(stanza, "toname") : receiver.getNode();
+        synchronized (messages) {
+            for (RecentMessage kept : messages) {
+                if (message.id != null && message.id.equals(kept.id) && bare(message.from).equals(bare(kept.from))) {
+                    return;
+                }
+            }
+            lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            message.timestamp = format.format(new java.util.Date(lastStamp));
+            messages.add(message);
+        }
+    }
+
+    private static String bare(String jid) {
+        return jid == null ? "" : jid.split("/")[0];
+    }
+
+    /** The other side of a message for me (a bare JID), or null when the message is not mine. */
+    private static String partner(RecentMessage message, String me) {
+        if (bare(message.from).equals(me)) {
+            return bare(message.to);
+        }
+        return bare(message.to).equals(me) ? bare(message.from) : null;
     }
 
     /** A staff member: member id and bare JID. */
@@ -263,12 +337,42 @@ public class ChatServerStub {
         }
     }
 
-    private static void element(StanzaBuilder builder, String name, String text) {
-        builder.startInnerElement(name, NS_RECENTLY);
+    private static void element(StanzaBuilder builder, String ns, String name, String text) {
+        builder.startInnerElement(name, ns);
         if (text != null) {
             builder.addText(text);
         }
         builder.endInnerElement();
+    }
+
+    /** &lt;totalnum&gt; and &lt;messages&gt; with one &lt;message&gt; per row, as DomXMLReader reads them. */
+    private static void messageRows(StanzaBuilder builder, String ns, int total, List<RecentMessage> rows) {
+        element(builder, ns, "totalnum", String.valueOf(total));
+        builder.startInnerElement("messages", ns);
+        for (RecentMessage row : rows) {
+            builder.startInnerElement("message", ns)
+                    .addAttribute("from", row.from)
+                    .addAttribute("to", row.to)
+                    .addAttribute("timestamp", row.timestamp)
+                    .addAttribute("type", row.type);
+            element(builder, ns, "name", row.name);
+            element(builder, ns, "toname", row.toname);
+            element(builder, ns, "body", row.body);
+            element(builder, ns, "count", row.count);
+            for (XMLElement child : row.payload) {
+                builder.addPreparedElement(child);
+            }
+            builder.endInnerElement();
+        }
+        builder.endInnerElement();
+    }
+
+    private static int count(XMLElement query) {
+        try {
+            return Integer.parseInt(text(query, "count"));
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     private class AppIQModule extends DefaultModule {
@@ -285,6 +389,7 @@ public class ChatServerStub {
         @Override
         protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
             dictionary.add(new NamespaceHandlerDictionary(NS_RECENTLY, new RecentlyHandler()));
+            dictionary.add(new NamespaceHandlerDictionary(NS_HISTORY, new HistoryHandler()));
             dictionary.add(new NamespaceHandlerDictionary(NS_OFFICE, new OfficeHandler()));
             dictionary.add(new NamespaceHandlerDictionary(NS_FILETRANS, new FileTransHandler()));
         }
@@ -458,8 +563,8 @@ public class ChatServerStub {
     }
 
     /**
-     * recently:msg:query: the asker's conversations newest first, at most &lt;count&gt; of them, older than
-     * &lt;end_time&gt; when one is given.
+     * recently:msg:query: the asker's conversations (the newest message with each partner) newest first,
+     * at most &lt;count&gt; of them, older than &lt;end_time&gt; when one is given; &lt;totalnum&gt; counts all.
      */
     private class RecentlyHandler extends DefaultIQHandler {
         @Override
@@ -471,43 +576,67 @@ public class ChatServerStub {
         protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
             Entity asker = XMPPCoreStanzaHandler.extractUniqueSenderJID(stanza, session);
             XMLElement query = stanza.getFirstInnerElement();
-            int count = Integer.MAX_VALUE;
-            try {
-                count = Integer.parseInt(text(query, "count"));
-            } catch (NumberFormatException e) {
-            }
+            int count = count(query);
             String endTime = text(query, "end_time");
+            String me = asker.getBareJID().getFullQualifiedName();
+            List<String> partners = new ArrayList<String>();
             List<RecentMessage> rows = new ArrayList<RecentMessage>();
-            synchronized (recent) {
-                List<RecentMessage> all = recent.get(asker.getBareJID().getFullQualifiedName());
-                if (all != null) {
-                    for (RecentMessage row : all) {
-                        if (rows.size() >= count) {
-                            break;
-                        }
-                        if (endTime.length() == 0 || row.timestamp.compareTo(endTime) < 0) {
-                            rows.add(row);
-                        }
+            synchronized (messages) {
+                for (int i = messages.size() - 1; i >= 0; i--) {
+                    RecentMessage row = messages.get(i);
+                    String partner = partner(row, me);
+                    if (partner == null || partners.contains(partner)) {
+                        continue;
+                    }
+                    partners.add(partner);
+                    if (rows.size() < count && (endTime.length() == 0 || row.timestamp.compareTo(endTime) < 0)) {
+                        rows.add(row);
                     }
                 }
             }
             StanzaBuilder builder = StanzaBuilder.createIQStanza(null, asker, IQStanzaType.RESULT, stanza.getID());
             builder.startInnerElement("query", NS_RECENTLY);
-            element(builder, "totalnum", String.valueOf(rows.size()));
-            builder.startInnerElement("messages", NS_RECENTLY);
-            for (RecentMessage row : rows) {
-                builder.startInnerElement("message", NS_RECENTLY)
-                        .addAttribute("from", row.from)
-                        .addAttribute("to", row.to)
-                        .addAttribute("timestamp", row.timestamp)
-                        .addAttribute("type", row.type);
-                element(builder, "name", row.name);
-                element(builder, "toname", row.toname);
-                element(builder, "body", row.body);
-                element(builder, "count", row.count);
-                builder.endInnerElement();
-            }
+            messageRows(builder, NS_RECENTLY, partners.size(), rows);
             builder.endInnerElement();
+            return builder.build();
+        }
+    }
+
+    /**
+     * history:msg:query: the asker's messages with &lt;jid&gt;, the &lt;count&gt; newest older than
+     * &lt;end_time&gt; (when given), oldest first; &lt;totalnum&gt; counts the whole conversation.
+     */
+    private class HistoryHandler extends DefaultIQHandler {
+        @Override
+        protected boolean verifyNamespace(Stanza stanza) {
+            return verifyInnerNamespace(stanza, NS_HISTORY);
+        }
+
+        @Override
+        protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+            Entity asker = XMPPCoreStanzaHandler.extractUniqueSenderJID(stanza, session);
+            XMLElement query = stanza.getFirstInnerElement();
+            int count = count(query);
+            String endTime = text(query, "end_time");
+            String with = bare(text(query, "jid"));
+            String me = asker.getBareJID().getFullQualifiedName();
+            int total = 0;
+            List<RecentMessage> rows = new ArrayList<RecentMessage>();
+            synchronized (messages) {
+                for (int i = messages.size() - 1; i >= 0; i--) {
+                    RecentMessage row = messages.get(i);
+                    if (!with.equals(partner(row, me))) {
+                        continue;
+                    }
+                    total++;
+                    if (rows.size() < count && (endTime.length() == 0 || row.timestamp.compareTo(endTime) < 0)) {
+                        rows.add(0, row);
+                    }
+                }
+            }
+            StanzaBuilder builder = StanzaBuilder.createIQStanza(null, asker, IQStanzaType.RESULT, stanza.getID());
+            builder.startInnerElement("query", NS_HISTORY);
+            messageRows(builder, NS_HISTORY, total, rows);
             builder.endInnerElement();
             return builder.build();
         }

@@ -35,7 +35,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,7 @@ public class ChatPluginTest {
     private ChatServerStub chat;
     private MockWebServer web;
     private ServiceController<UCNotificationService> service;
+    private XMPPConnection other;
 
     @Before
     public void setUp() throws Exception {
@@ -105,6 +108,9 @@ public class ChatPluginTest {
     public void tearDown() throws Exception {
         if (service != null) {
             service.destroy();
+        }
+        if (other != null) {
+            other.disconnect();
         }
         chat.stop();
         web.shutdown();
@@ -175,6 +181,33 @@ public class ChatPluginTest {
             ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         return list;
+    }
+
+    /** The other user, 10086: a plain Smack client logged in to the stand-in. */
+    private XMPPConnection otherUser() throws Exception {
+        chat.addUser("10086", "pw");
+        other = new XMPPConnection(new ConnectionConfiguration("localhost", chat.getPort()));
+        other.connect();
+        other.login("10086", "pw", "pc");
+        return other;
+    }
+
+    /** The other user sends a text to the app's user. */
+    private void textFromOther(String body) throws Exception {
+        Message message = new Message("zhangsan_js1_sec1@localhost", Message.Type.chat);
+        message.setBody(body);
+        (other == null ? otherUser() : other).sendPacket(message);
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void chatHomeShowsAConversationTheServerRouted() throws Exception {
+        login();
+        textFromOther("报告已发");
+        HistoryContactListFragment list = recentList(openChatHome());
+        assertEquals(2, list.contacts.size());
+        assertEquals("10086@localhost", list.contacts.get(0).getBare());
+        assertEquals("报告已发", list.contacts.get(0).getBody());
     }
 
     @Test
