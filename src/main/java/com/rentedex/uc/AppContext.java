@@ -50,7 +50,7 @@ public class AppContext extends Application {
     public static Map<String, Context> contextVideoUploadArray = new HashMap<String, Context>();
     public static Map<String, String> videoUploadMap = new HashMap<String, String>();
 
-    // 登录成功后收所有报文的监听（UCXmppManager 设置）
+    // 收所有报文的监听：随应用创建，UCXmppManager 登录后把它挂到连接上
     public MyPacketListener packetListener;
     // 不在聊天界面时收到的每个会话的最新消息，键为 getMessageKey
     public Map<String, ChatMessage> lastMessageMap = new HashMap<String, ChatMessage>();
@@ -70,6 +70,7 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        packetListener = new MyPacketListener(this, this);
     }
 
     public String getMemCache(String key) {

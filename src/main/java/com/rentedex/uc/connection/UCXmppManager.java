@@ -75,7 +75,7 @@ public class UCXmppManager {
 		if (ucLoginInfo != null) {
 			
 			connectionListener = new UCPersistentConnectionListener(this);
-			notificationPacketListener = new MyPacketListener(context, app);
+			notificationPacketListener = app.packetListener;
 			app.setUcXmppManager(this);
 
 			// Created without a looper argument, so messages are handled on the looper of the
