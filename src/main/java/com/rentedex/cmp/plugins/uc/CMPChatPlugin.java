@@ -24,6 +24,7 @@ import com.rentedex.uc.utils.CMPLog;
 import com.rentedex.uc.utils.UCJumpUtils;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
@@ -110,8 +111,7 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
         }else if(C_sCMPChatPluginAction_LogoutChat.equals(action)){
             loginOut(callbackContext);
         }else if(C_sCMPChatPluginAction_GetUnreadChatNumber.equals(action)){
-            // The unread count is always reported as 0.
-            callbackContext.success(0);
+            callbackContext.success(UCJumpUtils.getInstance().getUnreadCountFromSP(cordova.getActivity()));
         }else if(C_sCMPChatPluginAction_sendPackt.equals(action)){
             if (args == null || args.length() < 1) {
                 JSONObject jsonObject = CMPToJsErrorEntityUtile.creatError(36001, "传递参数不对！", "传递参数不对！");
@@ -143,9 +143,20 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
             return;
         }
 
-        // Only keys present in the argument are copied, and absent keys leave the MUcLoginInfo
-        // fields at their defaults. Values are read as strings, so a numeric "port" becomes its
-        // text form.
+        // Keys the page doesn't send come from the stored uc config (as the native login got it).
+        // Values are read as strings, so a numeric "port" becomes its text form.
+        JSONObject stored = CMPUserInfoManager.getUcInfoJsonObj();
+        if (stored != null) {
+            for (Iterator<String> keys = stored.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (!jsonObject.has(key)) {
+                    try {
+                        jsonObject.put(key, stored.get(key));
+                    } catch (JSONException e) {
+                    }
+                }
+            }
+        }
         MUcLoginInfo info = new MUcLoginInfo();
         if(jsonObject.has("extranetIp")){
             info.setExtranetIp(jsonObject.optString("extranetIp"));
@@ -170,6 +181,12 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
         }
         if(jsonObject.has("ip")){
             info.setIp(jsonObject.optString("ip"));
+        }
+        if(jsonObject.has("secretValue")){
+            info.setSecretValue(jsonObject.optString("secretValue"));
+        }
+        if(jsonObject.has("jsessionValue")){
+            info.setJsessionValue(jsonObject.optString("jsessionValue"));
         }
         // Any exception during UC initialisation is reported as error 36002 instead of propagating
         // to Cordova.
