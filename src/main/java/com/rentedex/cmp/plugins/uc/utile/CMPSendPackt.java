@@ -77,10 +77,10 @@ public class CMPSendPackt {
         ProviderManager.getInstance().addIQProvider("query", "rentedex:group:block", fp);
         ProviderManager.getInstance().addIQProvider("query", "rentedex:group:unblock", fp);
         ProviderManager.getInstance().addIQProvider("query", "rentedex:get:group:block", fp);
-        // The xmlns value is only tested for being non-empty; its content never reaches the
-        // registration.
+        // A non-empty xmlns also gets the provider, so a reply's query in that namespace keeps its
+        // payload.
         if(xmlns!=null && !"".equals(xmlns)){
-           ProviderManager.getInstance().addIQProvider("xmlns", "filetrans", fp);
+           ProviderManager.getInstance().addIQProvider("query", xmlns, fp);
         }
         
         
