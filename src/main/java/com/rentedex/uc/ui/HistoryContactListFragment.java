@@ -527,6 +527,10 @@ public class HistoryContactListFragment extends Fragment implements XListView.IX
   
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
+        if (item instanceof RecentContacts) {
+            toDetail((RecentContacts) item);
+        }
     }
 
     @Override
@@ -690,6 +694,10 @@ public class HistoryContactListFragment extends Fragment implements XListView.IX
                 break;
             }
         }
+        toDetail(thecontact);
+    }
+
+    private void toDetail(RecentContacts thecontact) {
         if(thecontact != null) {
             Intent intent = new Intent(context, UCChatActivity.class);
             String chatTo = thecontact.getBare();
