@@ -1,10 +1,20 @@
 package com.rentedex.uc.connection;
 
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+
+import com.google.gson.Gson;
+import com.rentedex.cmp.R;
+import com.rentedex.uc.KUCActivity;
+import com.rentedex.uc.bean.ChatMessage;
+import com.rentedex.uc.common.StringUtils;
+import com.rentedex.uc.entity.common.MUCTransportEntity;
 
 import com.rentedex.uc.utils.CMPLog;
 import com.rentedex.uc.utils.LogUtil;
@@ -20,6 +30,8 @@ import java.util.concurrent.Future;
 public class UCNotificationService extends Service {
 
     private static final String LOGTAG = LogUtil.makeLogTag(UCNotificationService.class);
+    // 聊天消息通知的id：新消息替换旧的
+    private static final int NOTIFICATION_ID = 1001;
 
     private ExecutorService executorService;
     private TaskSubmitter taskSubmitter;
@@ -79,6 +91,28 @@ public class UCNotificationService extends Service {
 
     public UCXmppManager getXmppManager() {
         return xmppManager;
+    }
+
+    /**
+     * 不在聊天界面时收到的消息发通知：点开聊天首页(KUCActivity)，它按 NOTIFICATION_API_KEY 打开发送人的会话
+     */
+    public static void notifyMessage(Context context, ChatMessage message) {
+        String sender = message.getJid() == null ? "" : message.getJid();
+        MUCTransportEntity entity = new MUCTransportEntity();
+        entity.setsID(sender.contains("@") ? sender.substring(0, sender.indexOf("@")) : sender);
+        entity.setGroup("0");
+        Intent intent = new Intent(context, KUCActivity.class);
+        intent.putExtra("NOTIFICATION_API_KEY", new Gson().toJson(entity));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setSmallIcon(R.drawable.icon_notifacation);
+        builder.setContentTitle(StringUtils.isEmpty(message.getName()) ? entity.getsID() : message.getName());
+        builder.setContentText(message.getBody());
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(NOTIFICATION_ID, builder.build());
     }
 
     /**

@@ -10,6 +10,7 @@ import com.rentedex.cmp.plugins.uc.listener.CMPPacketListener;
 import com.rentedex.uc.AppContext;
 import com.rentedex.uc.bean.ChatMessage;
 import com.rentedex.uc.common.DomXMLReader;
+import com.rentedex.uc.connection.UCNotificationService;
 import com.rentedex.uc.utils.CMPLog;
 import com.rentedex.uc.utils.UCCurrueUserUtile;
 import com.rentedex.uc.utils.UCJumpUtils;
@@ -227,6 +228,7 @@ public class MyPacketListener extends Observable implements PacketListener {
                             // Keeps the newest message per conversation key for the contact list
                             // to show later.
                             app.lastMessageMap.put(app.getMessageKey(message), message);
+                            UCNotificationService.notifyMessage(context, message);
                         }
                     }
                 }
