@@ -19,6 +19,8 @@ import com.rentedex.uc.AppContext;
 import com.rentedex.uc.BaseActivity;
 import com.rentedex.uc.adapter.ChattingAdapter;
 import com.rentedex.uc.bean.ChatMessage;
+import com.rentedex.uc.bean.FeedIQ;
+import com.rentedex.uc.bean.FeedIQProvider;
 import com.rentedex.uc.bean.UcChatParam;
 import com.rentedex.uc.bean.VCardInfo;
 import com.rentedex.uc.bean.VCardMessage;
@@ -39,6 +41,7 @@ import java.util.Observer;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.provider.ProviderManager;
 
 /**
  * 聊天界面：和一个人(chat)或一个群(groupchat)的文字消息。
@@ -47,6 +50,10 @@ import org.jivesoftware.smack.packet.Message;
 public class UCChatActivity extends BaseActivity implements Observer {
 
     private static final String TAG = "UCChatActivity";
+    // 历史消息查询(history:msg:query)的报文id
+    private static final String HISTORY_MSG_FLAG = "history_msg";
+    // 一次取的历史消息条数
+    private static final String HISTORY_COUNT = "20";
 
     // 界面共用的处理：5 上传完成，9 播放本地语音(path)，13 打开本地文件(path)
     public static Handler handler;
@@ -113,6 +120,10 @@ public class UCChatActivity extends BaseActivity implements Observer {
         });
 
         myJid = getSharedPreferences("mobile", Context.MODE_PRIVATE).getString("UC_JID", "");
+        // 回复（对方JID、历史消息）都在 update 中处理
+        if (app.packetListener != null) {
+            app.packetListener.addObserver(this);
+        }
         Bundle extras = getIntent().getExtras();
         UcChatParam param = extras == null ? null : (UcChatParam) extras.getParcelable("UC_CHAT");
         if (param != null) {
@@ -121,6 +132,7 @@ public class UCChatActivity extends BaseActivity implements Observer {
             chatTo = param.getChatTo();
             chatType = StringUtils.isEmpty(param.getChatType()) ? Message.Type.chat.name() : param.getChatType();
             setHanderTitle(StringUtils.isEmpty(param.getGroupName()) ? param.getToName() : param.getGroupName());
+            loadHistory();
         } else {
             chatType = Message.Type.chat.name();
             String name = getIntent().getStringExtra("name");
@@ -129,9 +141,6 @@ public class UCChatActivity extends BaseActivity implements Observer {
             XMPPConnection conn = app.connection();
             if (conn != null && memberId != null) {
                 // 回复的报文id为 "jid"，在 update 中取出对方的JID
-                if (app.packetListener != null) {
-                    app.packetListener.addObserver(this);
-                }
                 SendPacket.getJidByMemberid(conn, memberId);
             }
         }
@@ -167,10 +176,40 @@ public class UCChatActivity extends BaseActivity implements Observer {
     }
 
     /**
-     * 对方的JID查询回复
+     * 向服务器请求和当前聊天对象最近的历史消息，回复在 update 中放到列表前面
+     */
+    private void loadHistory() {
+        XMPPConnection conn = app.connection(false);
+        if (conn == null || StringUtils.isEmpty(chatTo)) {
+            return;
+        }
+        ProviderManager.getInstance().addIQProvider("query", "history:msg:query", new FeedIQProvider());
+        FeedIQ iq = new FeedIQ("<query xmlns=\"history:msg:query\"><type>" + chatType + "</type><jid>" + chatTo
+                + "</jid><begin_time></begin_time><end_time></end_time><count>" + HISTORY_COUNT + "</count></query>");
+        iq.setPacketID(HISTORY_MSG_FLAG);
+        iq.setType(IQ.Type.GET);
+        iq.setFrom(AppContext.JID);
+        iq.setTo(myJid);
+        conn.sendPacket(iq);
+    }
+
+    /**
+     * 对方的JID查询回复、历史消息回复
      */
     @Override
     public void update(Observable observable, Object data) {
+        if (data instanceof IQ && HISTORY_MSG_FLAG.equals(((IQ) data).getPacketID())) {
+            final List<ChatMessage> history = DomXMLReader.readNewMessage((IQ) data);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    messages.addAll(0, history);
+                    adapter.notifyDataSetChanged();
+                    listView.setSelection(messages.size() - 1);
+                }
+            });
+            return;
+        }
         if (data instanceof IQ && "jid".equals(((IQ) data).getPacketID())) {
             final String jid = DomXMLReader.getNewJid((IQ) data);
             runOnUiThread(new Runnable() {
@@ -179,6 +218,7 @@ public class UCChatActivity extends BaseActivity implements Observer {
                     if (!StringUtils.isEmpty(jid)) {
                         chatTo = app.deleteUCSuffix(jid);
                         app.setNowChatTo(chatTo);
+                        loadHistory();
                         String cardInfo = getIntent().getStringExtra("cardInfo");
                         if (cardInfo != null) {
                             getIntent().removeExtra("cardInfo");
