@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rentedex.cmp.R;
 
 import com.google.gson.Gson;
 
@@ -22,6 +28,9 @@ import com.rentedex.cmp.manager.user.CMPUserInfoManager;
 import com.rentedex.cmp.plugins.PluginCaller;
 import com.rentedex.uc.AppContext;
 import com.rentedex.uc.KUCActivity;
+import com.rentedex.uc.bean.ChatMessage;
+import com.rentedex.uc.bean.UcChatParam;
+import com.rentedex.uc.ui.UCChatActivity;
 import com.rentedex.uc.ui.HistoryContactListFragment;
 import com.rentedex.uc.bean.Filetrans;
 import com.rentedex.uc.common.DomXMLReader;
@@ -45,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -121,6 +131,11 @@ public class ChatPluginTest {
     private AppContext login() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CMPBackgroundRequestsManager.ucLogin(activity);
+        return startChatService(activity);
+    }
+
+    /** Starts the chat connection service that the app's login asked for and waits for the login. */
+    private AppContext startChatService(Activity activity) throws Exception {
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
             ShadowLooper.idleMainLooper();
@@ -134,10 +149,11 @@ public class ChatPluginTest {
 
         service = Robolectric.buildService(UCNotificationService.class, started).create().startCommand(0, 1);
         AppContext app = AppContext.getInstance();
-        for (int i = 0; i < 800 && app.packetListener == null; i++) {
+        for (int i = 0; i < 800 && !app.getUcXmppManager().isAuthenticated(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        ShadowLooper.idleMainLooper();
         assertTrue("logged in to the chat server", app.getUcXmppManager().isAuthenticated());
         assertNotNull(app.packetListener);
         return app;
@@ -188,6 +204,11 @@ public class ChatPluginTest {
         chat.addUser("10086", "pw");
         other = new XMPPConnection(new ConnectionConfiguration("localhost", chat.getPort()));
         other.connect();
+        // Smack 3.2 returns from connect before STARTTLS and the stream's login mechanisms are through
+        for (int i = 0; i < 100 && !other.isSecureConnection(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
         other.login("10086", "pw", "pc");
         return other;
     }
@@ -216,6 +237,126 @@ public class ChatPluginTest {
         HistoryContactListFragment list = recentList(openChatHome());
         assertEquals(1, list.contacts.size());
         assertEquals("明天九点开会", list.contacts.get(0).getBody());
+    }
+
+    /** Lets the connection threads and the main looper run for about this long. */
+    private static void idle(int millis) throws Exception {
+        for (int i = 0; i < millis / 50; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The chat screen that tapping the chat home's first row opens. */
+    private static UCChatActivity tapFirstRow(KUCActivity home) {
+        ListView rows = (ListView) home.findViewById(R.id.lv_all_user);
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the tap opens a chat", opened);
+        return Robolectric.buildActivity(UCChatActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void tappingARecentConversationOpensItsChat() throws Exception {
+        login();
+        KUCActivity home = openChatHome();
+        recentList(home);
+        UCChatActivity screen = tapFirstRow(home);
+        UcChatParam param = screen.getIntent().getExtras().getParcelable("UC_CHAT");
+        assertEquals("lisi@localhost", param.getChatTo());
+        assertEquals("李四", param.getToName());
+    }
+
+    @Test
+    public void chatScreenShowsTheConversationsHistory() throws Exception {
+        login();
+        textFromOther("报告已发");
+        textFromOther("请查收");
+        KUCActivity home = openChatHome();
+        recentList(home);
+        UCChatActivity screen = tapFirstRow(home);
+        ListView list = (ListView) screen.findViewById(R.id.uc_chat_list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+            idle(50);
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("报告已发", ((ChatMessage) list.getAdapter().getItem(0)).getBody());
+        assertEquals("请查收", ((ChatMessage) list.getAdapter().getItem(1)).getBody());
+    }
+
+    @Test
+    public void pageLoginChatLogsIn() throws Exception {
+        // the uc config the app stored from the server earlier; the page sends only the address part
+        CMPUserInfoManager.setUcInfoJsonObj(new JSONObject().put("jid", "zhangsan_js1_sec1@localhost")
+                .put("jsessionValue", "js1").put("secretValue", "sec1"));
+        PluginCaller page = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
+        page.call("CMPChatPlugin", "loginChat", new JSONArray().put(new JSONObject().put("jid", "zhangsan_js1_sec1@localhost")
+                .put("intranetIp", "localhost").put("extranetIp", "localhost").put("port", String.valueOf(chat.getPort()))).toString());
+        assertEquals("登录UC成功", new JSONArray("[" + page.last().getMessage() + "]").getString(0));
+        startChatService(page.activity);
+    }
+
+    @Test
+    public void notificationOfAMessageOpensTheSendersChat() throws Exception {
+        AppContext app = login();
+        textFromOther("在吗");
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notifications.getAllNotifications().size());
+        Intent tapped = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        KUCActivity home = Robolectric.buildActivity(KUCActivity.class, tapped).setup().get();
+        recentList(home);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the chat home opens the sender's chat", opened);
+        assertEquals("10086@localhost", ((UcChatParam) opened.getExtras().getParcelable("UC_CHAT")).getChatTo());
+    }
+
+    @Test
+    public void pageGetsTheUnreadTotal() throws Exception {
+        login();
+        textFromOther("第一条");
+        textFromOther("第二条");
+        PluginCaller page = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
+        page.call("CMPChatPlugin", "getUnreadChatNumber", "[]");
+        assertEquals("2", page.last().getMessage());
+    }
+
+    @Test
+    public void pageRegisteredBeforeTheLoginGetsItsReply() throws Exception {
+        PluginCaller page = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
+        page.call("CMPChatPlugin", "checkChatState", "[]");
+        login();
+        String xml = sendPacket(page, "<iq type=\"get\" id=\"recent2\"><query xmlns=\"recently:msg:query\"><count>20</count></query></iq>", "recent2", null);
+        assertTrue(xml, xml.contains("明天九点开会"));
+    }
+
+    @Test
+    public void sendPacketWithAnXmlnsKeepsTheRepliesPayload() throws Exception {
+        login();
+        PluginCaller page = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
+        String xml = sendPacket(page, "<iq type=\"get\" id=\"disco1\" to=\"localhost\"><query xmlns=\"http://jabber.org/protocol/disco#info\"/></iq>",
+                "disco1", "http://jabber.org/protocol/disco#info");
+        assertTrue(xml, xml.contains("<feature var='http://jabber.org/protocol/disco#info'"));
+    }
+
+    @Test
+    public void reconnectBannerSaysWhatToDo() throws Exception {
+        TextView banner = (TextView) openChatHome().findViewById(R.id.tv_uc_reconnect);
+        assertEquals("聊天连接已断开，点击重新连接", banner.getText().toString());
+    }
+
+    /** The page sends an IQ through CMPChatPlugin.sendPacket and waits for the reply with its id. */
+    private static String sendPacket(PluginCaller page, String iq, String id, String xmlns) throws Exception {
+        int before = page.results.size();
+        JSONObject packet = new JSONObject().put("data", iq).put("id", id);
+        if (xmlns != null) {
+            packet.put("xmlns", xmlns);
+        }
+        page.call("CMPChatPlugin", "sendPacket", new JSONArray().put(packet).toString());
+        for (int i = 0; i < 200 && page.results.size() == before; i++) {
+            idle(50);
+        }
+        assertTrue("the reply with the sent id answers the call", page.results.size() > before);
+        return new JSONArray("[" + page.last().getMessage() + "]").getString(0);
     }
 
     /** Sends a request and waits for the IQ with this packet id among the packets the app's listener passes on. */
