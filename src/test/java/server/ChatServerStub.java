@@ -2,8 +2,8 @@
  * Stand-in for the chat (UC) server: an XMPP server on this machine for runs and tests.
  * The XMPP work (connections, STARTTLS, SASL PLAIN login, resource binding, message routing) is
  * done by the served package Apache Vysper 0.7; this class binds the resource the client asks for
- * (Vysper 0.7 binds a random one; a resource another session holds still gets a random one) and adds
- * the app's own IQs:
+ * (Vysper 0.7 binds a random one; its registry keys resources by name alone, so a resource that any
+ * other session, of any user, holds still gets a random one) and adds the app's own IQs:
  *   - recently:msg:query                     the recent-conversation list (DomXMLReader.readNewXML): one row
  *                                            per partner, its newest message, newest first
  *   - history:msg:query                      a conversation's messages (DomXMLReader.readNewMessage): the
