@@ -14,12 +14,15 @@
  *                                            The files themselves go over a small HTTP server (JDK
  *                                            com.sun.net.httpserver): POST /upload/<id> (multipart,
  *                                            UploadUtil.uploadToServer), GET /download/<id>.
+ * The group service group.localhost and the staff info query (organization:staff:info:query) are in
+ * GroupService; NumericReferenceFilter lets Vysper read the app's numeric character references.
  * Users and the data the IQs answer with are supplied by the run (addUser, addRecentMessage,
- * addMember). For STARTTLS a self-signed localhost key is made with the JDK's keytool at start.
+ * addMember, groups().addStaff). For STARTTLS a self-signed localhost key is made with the JDK's keytool at start.
  * Start alone: see the README (mvn exec:java with classpathScope=test, main class server.ChatServerStub).
  */
 package server;
 
+import org.apache.mina.core.service.IoService;
 import org.apache.vysper.mina.TCPEndpoint;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xml.fragment.XMLElement;
@@ -82,6 +85,8 @@ public class ChatServerStub {
     private final int port;
     private final XMPPServer server;
     private final AccountManagement accounts;
+    private final TCPEndpoint endpoint;
+    private final GroupService groups = new GroupService();
     // owner bare JID -> recent conversations, newest first
     private final Map<String, List<RecentMessage>> recent = Collections.synchronizedMap(new HashMap<String, List<RecentMessage>>());
     // member id -> bare JID
@@ -112,7 +117,7 @@ public class ChatServerStub {
         accounts = (AccountManagement) registry.retrieve(AccountManagement.class);
         server = new XMPPServer(DOMAIN);
         server.setStorageProviderRegistry(registry);
-        TCPEndpoint endpoint = new TCPEndpoint();
+        endpoint = new TCPEndpoint();
         endpoint.setPort(this.port);
         server.addEndpoint(endpoint);
         server.setTLSCertificateInfo(makeKeystore(), KEYSTORE_PASSWORD);
@@ -147,10 +152,15 @@ public class ChatServerStub {
         http.createContext("/download/", new DownloadHandler());
         http.start();
         server.start();
+        // the endpoint builds its filter chain in start() and keeps it only in its acceptor
+        Field acceptor = TCPEndpoint.class.getDeclaredField("acceptor");
+        acceptor.setAccessible(true);
+        ((IoService) acceptor.get(endpoint)).getFilterChain().addFirst("numericReferences", new NumericReferenceFilter());
         // STARTTLS stays on offer but is not required
         server.getServerRuntimeContext().getServerFeatures().setStartTLSRequired(false);
         server.addModule(new AppIQModule());
         server.addModule(new FileTransModule());
+        server.addModule(groups);
         bindAskedResources((DefaultServerRuntimeContext) server.getServerRuntimeContext());
     }
 
@@ -238,6 +248,11 @@ public class ChatServerStub {
             }
             list.add(0, message);
         }
+    }
+
+    /** The group service group.localhost (GroupService) with its staff directory. */
+    public GroupService groups() {
+        return groups;
     }
 
     /** A staff member: member id and bare JID. */
@@ -527,6 +542,12 @@ public class ChatServerStub {
             Entity asker = XMPPCoreStanzaHandler.extractUniqueSenderJID(stanza, session);
             StanzaBuilder builder = StanzaBuilder.createIQStanza(null, asker, IQStanzaType.RESULT, stanza.getID());
             builder.startInnerElement("query", NS_OFFICE);
+            XMLElement info = stanza.getFirstInnerElement().getInnerElementsNamed("organization", GroupService.NS_STAFF_INFO).isEmpty()
+                    ? null : stanza.getFirstInnerElement().getInnerElementsNamed("organization", GroupService.NS_STAFF_INFO).get(0);
+            if (info != null) {
+                groups.staffInfo(info, builder);
+                return builder.endInnerElement().build();
+            }
             builder.startInnerElement("organization", NS_GETJID);
             builder.startInnerElement("jids", NS_GETJID);
             try {

@@ -58,7 +58,7 @@ import server.ChatServerStub;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChatPluginTest {
 
-    private ChatServerStub chat;
+    ChatServerStub chat;
     private MockWebServer web;
     private ServiceController<UCNotificationService> service;
 
@@ -112,7 +112,7 @@ public class ChatPluginTest {
     }
 
     /** The app's UC login: the server's uc config, then the chat connection service it starts. */
-    private AppContext login() throws Exception {
+    AppContext login() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CMPBackgroundRequestsManager.ucLogin(activity);
         Intent started = null;
@@ -186,7 +186,7 @@ public class ChatPluginTest {
     }
 
     /** Sends a request and waits for the IQ with this packet id among the packets the app's listener passes on. */
-    private static IQ request(AppContext app, final String packetId, Runnable send) throws Exception {
+    static IQ request(AppContext app, final String packetId, Runnable send) throws Exception {
         final IQ[] got = new IQ[1];
         Observer observer = new Observer() {
             @Override

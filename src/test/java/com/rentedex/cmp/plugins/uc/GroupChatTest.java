@@ -1,0 +1,198 @@
+package com.rentedex.cmp.plugins.uc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.util.Pair;
+
+import com.rentedex.uc.AppContext;
+import com.rentedex.uc.bean.GroupInfo;
+import com.rentedex.uc.common.DomXMLReader;
+import com.rentedex.uc.common.SendPacket;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Chat groups against the chat server stand-in's group service, with ChatPluginTest's login; a second
+ * member (李四) is another client of the same server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class GroupChatTest {
+
+    static final String ME = "zhangsan_js1_sec1@localhost";
+    static final String LISI = "lisi@localhost";
+
+    final ChatPluginTest base = new ChatPluginTest();
+    private final List<Packet> lisiGot = new ArrayList<Packet>();
+    private XMPPConnection lisi;
+
+    @Before
+    public void setUp() throws Exception {
+        base.setUp();
+        base.chat.addUser("lisi", "lisi-pw");
+        base.chat.groups().addStaff("u1", ME, "张三", "");
+        base.chat.groups().addStaff("u2", LISI, "李四", "");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (lisi != null) {
+            lisi.disconnect();
+        }
+        base.tearDown();
+    }
+
+    /** 李四's own client: what reaches him is kept in lisiGot. */
+    XMPPConnection lisi() throws Exception {
+        ConnectionConfiguration config = new ConnectionConfiguration("localhost", base.chat.getPort(), "localhost");
+        lisi = new XMPPConnection(config);
+        lisi.connect();
+        lisi.login("lisi", "lisi-pw", "pc");
+        lisi.addPacketListener(new PacketListener() {
+            @Override
+            public void processPacket(Packet packet) {
+                synchronized (lisiGot) {
+                    lisiGot.add(packet);
+                }
+            }
+        }, null);
+        return lisi;
+    }
+
+    /** Waits for a message of this type to 李四. */
+    Message lisiGets(String type) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            synchronized (lisiGot) {
+                for (Packet packet : lisiGot) {
+                    if (packet instanceof Message && type.equals(((Message) packet).getType().name())) {
+                        lisiGot.remove(packet);
+                        return (Message) packet;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("李四 gets no " + type);
+    }
+
+    /** The app creates a group with 李四 as the group list's create does. */
+    GroupInfo create(AppContext app, final String name) throws Exception {
+        final XMPPConnection conn = app.connection();
+        Pair<Boolean, GroupInfo> created = DomXMLReader.isSuccessCreateGroup(ChatPluginTest.request(app, SendPacket.CREATE_GROUP_FLAG, new Runnable() {
+            @Override
+            public void run() {
+                SendPacket.createGroupInfo(conn, ME, new ArrayList<String>(Arrays.asList(LISI, ME)), name);
+            }
+        }));
+        assertTrue("group created", created.first);
+        return created.second;
+    }
+
+    @Test
+    public void groupIsListedChattedChangedAndDestroyedByTheGroupService() throws Exception {
+        final AppContext app = base.login();
+        final XMPPConnection conn = app.connection();
+        lisi();
+        final String group = create(app, "project").getGroupJid();
+        assertEquals(group, lisiGets("add_group").getFrom());
+
+        // the group list and the members
+        List<GroupInfo> list = DomXMLReader.getAllGroupList(ChatPluginTest.request(app, SendPacket.ALL_CHAT_GROUP, new Runnable() {
+            @Override
+            public void run() {
+                SendPacket.queryAllGroupList(conn, ME);
+            }
+        }).toXML()).getResultList();
+        assertEquals(group, list.get(0).getGroupJid());
+        assertEquals(ME, list.get(0).getGroupMasterJid());
+        assertEquals("李四", DomXMLReader.getGroupMembers(ChatPluginTest.request(app, "group_jids", new Runnable() {
+            @Override
+            public void run() {
+                SendPacket.getGroupContactList(conn, group);
+            }
+        })).get(LISI));
+
+        // a group chat message reaches the other member from the group
+        Message message = new Message(group, Message.Type.groupchat);
+        message.setFrom(AppContext.JID);
+        message.setBody("明天评审");
+        conn.sendPacket(message);
+        Message got = lisiGets("groupchat");
+        assertEquals("明天评审", got.getBody());
+        assertEquals(group, got.getFrom());
+
+        // removed: 李四 is told he is out; the group is then destroyed
+        assertTrue(DomXMLReader.isSuccessRemoveGroupMember(ChatPluginTest.request(app, SendPacket.REMOVE_GROUP_MEMBER_FLAG, new Runnable() {
+            @Override
+            public void run() {
+                SendPacket.removeGroupMember(conn, Arrays.asList(LISI), ME, group);
+            }
+        })));
+        lisiGets("kitout_group");
+        assertTrue(DomXMLReader.isSuccessDestroyGroup(ChatPluginTest.request(app, SendPacket.DESTROY_GROUP_FLAG, new Runnable() {
+            @Override
+            public void run() {
+                SendPacket.destroyGroupInfo(conn, ME, group);
+            }
+        })));
+    }
+
+    @Test
+    public void groupWithAChineseNameIsSavedAndTheSessionStays() throws Exception {
+        AppContext app = base.login();
+        assertEquals("合同评审组", create(app, "合同评审组").getGroupName());
+        assertTrue(app.getUcXmppManager().isAuthenticated());
+        assertTrue(app.connection().isConnected());
+    }
+
+    @Test
+    public void destroyedGroupNoticeReachesTheListenerAsItsType() throws Exception {
+        AppContext app = base.login();
+        final XMPPConnection other = lisi();
+        SendPacket.createGroupInfo(other, LISI, new ArrayList<String>(Arrays.asList(ME)), "weekly");
+        IQ created = null;
+        for (int i = 0; i < 200 && created == null; i++) {
+            Thread.sleep(50);
+            synchronized (lisiGot) {
+                for (Packet packet : lisiGot) {
+                    if (packet instanceof IQ && SendPacket.CREATE_GROUP_FLAG.equals(packet.getPacketID())) {
+                        created = (IQ) packet;
+                    }
+                }
+            }
+        }
+        SendPacket.destroyGroupInfo(other, LISI, DomXMLReader.isSuccessCreateGroup(created).second.getGroupJid());
+        Intent destroyed = null;
+        for (int i = 0; i < 200 && destroyed == null; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                if ("com.rentedex.mobile.android.DESTORY_GROUP".equals(intent.getAction())) {
+                    destroyed = intent;
+                }
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull("the destroyed group's notice is broadcast", destroyed);
+        assertEquals("destroy_group", destroyed.getStringExtra("type"));
+    }
+}
