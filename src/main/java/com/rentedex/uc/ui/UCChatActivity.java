@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,6 +28,8 @@ import com.rentedex.uc.common.DateUtil;
 import com.rentedex.uc.common.DomXMLReader;
 import com.rentedex.uc.common.SendPacket;
 import com.rentedex.uc.common.StringUtils;
+import com.rentedex.uc.group.ui.UCAddGroupActivity;
+import com.rentedex.uc.group.ui.UCGroupEditFragment;
 import com.rentedex.uc.utils.CMPLog;
 
 import java.io.File;
@@ -121,6 +124,9 @@ public class UCChatActivity extends BaseActivity implements Observer {
             chatTo = param.getChatTo();
             chatType = StringUtils.isEmpty(param.getChatType()) ? Message.Type.chat.name() : param.getChatType();
             setHanderTitle(StringUtils.isEmpty(param.getGroupName()) ? param.getToName() : param.getGroupName());
+            if (DomXMLReader.TYPE_GROUP.equals(chatType)) {
+                showGroupMenu(param.getGroupName());
+            }
         } else {
             chatType = Message.Type.chat.name();
             String name = getIntent().getStringExtra("name");
@@ -137,6 +143,49 @@ public class UCChatActivity extends BaseActivity implements Observer {
         }
         adapter = new ChattingAdapter(this, messages, chatType, myJid, new HashMap<String, String[]>(), handler);
         listView.setAdapter(adapter);
+    }
+
+    /**
+     * 群聊：标题栏的群成员列表(UCGroupActivity)和群组详情(编辑)入口
+     */
+    private void showGroupMenu(final String groupName) {
+        getToolbar().getMenu().add(R.string.uc_group_list).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                Intent intent = new Intent(UCChatActivity.this, UCGroupActivity.class);
+                intent.putExtra("chatTo", chatTo);
+                intent.putExtra("UC_JID", myJid);
+                intent.putExtra("myName", myName);
+                startActivity(intent);
+                return true;
+            }
+        });
+        getToolbar().getMenu().add(R.string.detail_info).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                Intent intent = new Intent(UCChatActivity.this, UCAddGroupActivity.class);
+                intent.putExtra(UCAddGroupActivity.TYPE_KEY, UCAddGroupActivity.GROUP_EDIT);
+                intent.putExtra("groupJid", chatTo);
+                intent.putExtra("UC_JID", myJid);
+                intent.putExtra("groupName", groupName);
+                intent.putExtra("myName", myName);
+                startActivityForResult(intent, UCAddGroupActivity.GROUP_EDIT);
+                return true;
+            }
+        });
+    }
+
+    /**
+     * 群组详情返回：120 已解散或已退出该群，关闭聊天；150 改了群名称
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 120) {
+            finish();
+        } else if (resultCode == UCGroupEditFragment.RENAME_GROUP_RESULT_CODE && data != null) {
+            setHanderTitle(data.getStringExtra("renameGroupName"));
+        }
     }
 
     @Override

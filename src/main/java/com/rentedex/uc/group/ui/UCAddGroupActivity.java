@@ -61,9 +61,9 @@ public class UCAddGroupActivity extends BaseActivity {
                 String groupType = intent.getStringExtra("type");
                 String groupJid = intent.getStringExtra("groupJid");
                 String message = intent.getStringExtra("message");
-                // Only group-destroyed or kicked-out notices for the group this screen was opened
-                // on are handled.
-                if ("destroy_group".equals(groupType) || "kitout_group".equals(groupType)) {
+                // The group notices for the group this screen was opened on are handled.
+                if ("destroy_group".equals(groupType) || "kitout_group".equals(groupType) || "exit_group".equals(groupType)
+                        || "no_tip_destroy_group".equals(groupType) || "no_tip_kitout_group".equals(groupType)) {
                     String currentJid = getIntent().getStringExtra("groupJid");
                     // The type is read again from the launching intent; its default is ADD_GROUP,
                     // which never shows the dialog.

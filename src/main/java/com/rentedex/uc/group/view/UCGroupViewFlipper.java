@@ -15,8 +15,10 @@ import com.rentedex.uc.BaseActivity;
 import com.rentedex.uc.adapter.TArrayListAdapter;
 import com.rentedex.uc.adapter.ViewGropMap;
 import com.rentedex.uc.bean.GroupInfo;
+import com.rentedex.uc.bean.RecentContacts;
 import com.rentedex.uc.bean.UcChatParam;
 import com.rentedex.uc.common.AnimCommon;
+import com.rentedex.uc.group.ui.UCAddGroupActivity;
 import com.rentedex.uc.entity.common.MOrgMember;
 import com.rentedex.uc.ui.UCChatActivity;
 import com.rentedex.uc.ui.view.RefreshListLayout;
@@ -163,6 +165,24 @@ public class UCGroupViewFlipper extends ViewFlipper {
                     context.startActivityForResult(intent, 33);
                     context.finish();
                 }
+            }
+        });
+        // 长按进入群组详情
+        view.getView(R.id.rl).setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                RecentContacts group = new RecentContacts();
+                group.setBare(groupInfo.getGroupJid());
+                group.setGroupname(groupInfo.getGroupName());
+                group.setType("groupchat");
+                Intent intent = new Intent(context, UCAddGroupActivity.class);
+                intent.putExtra(UCAddGroupActivity.TYPE_KEY, UCAddGroupActivity.GROUP_DETAIL);
+                intent.putExtra("groupJid", groupInfo.getGroupJid());
+                intent.putExtra("groupName", groupInfo.getGroupName());
+                intent.putExtra("UC_JID", myJid);
+                intent.putExtra("group", group);
+                context.startActivity(intent);
+                return true;
             }
         });
     }

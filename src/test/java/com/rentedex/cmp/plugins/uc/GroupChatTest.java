@@ -6,9 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.util.Pair;
 
+import com.rentedex.cmp.R;
 import com.rentedex.uc.AppContext;
+import com.rentedex.uc.BaseActivity;
+import com.rentedex.uc.bean.UcChatParam;
+import com.rentedex.uc.group.ui.UCAddGroupActivity;
+import com.rentedex.uc.group.ui.UCGroupListActivity;
+import com.rentedex.uc.ui.UCChatActivity;
+import com.rentedex.uc.ui.UCGroupActivity;
+import com.rentedex.uc.ui.view.RefreshListLayout;
 import com.rentedex.uc.bean.GroupInfo;
 import com.rentedex.uc.common.DomXMLReader;
 import com.rentedex.uc.common.SendPacket;
@@ -27,8 +40,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -194,5 +209,88 @@ public class GroupChatTest {
         }
         assertNotNull("the destroyed group's notice is broadcast", destroyed);
         assertEquals("destroy_group", destroyed.getStringExtra("type"));
+    }
+
+    /** Waits until the screen's title is this. */
+    static void titleBecomes(BaseActivity screen, String title) throws Exception {
+        for (int i = 0; i < 200 && !title.equals(String.valueOf(screen.getToolbar().getTitle())); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(title, String.valueOf(screen.getToolbar().getTitle()));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The group chat screen as the group list opens it. */
+    static UCChatActivity groupChat(AppContext app, GroupInfo group) {
+        Intent intent = new Intent(app, UCChatActivity.class);
+        Bundle extras = new Bundle();
+        extras.putParcelable("UC_CHAT", new UcChatParam(ME, group.getGroupJid(), "张三", "", group.getGroupName(), "groupchat", "u1"));
+        intent.putExtras(extras);
+        return Robolectric.buildActivity(UCChatActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void groupChatScreenAndGroupListOpenTheGroupsMembersEditAndDetail() throws Exception {
+        AppContext app = base.login();
+        GroupInfo group = create(app, "project");
+
+        // the group chat screen's title bar: the member list, then the group's edit screen
+        UCChatActivity chat = groupChat(app, group);
+        MenuBuilder menu = (MenuBuilder) chat.getToolbar().getMenu();
+        menu.performItemAction(menu.getItem(0), 0);
+        Intent members = shadowOf(chat).getNextStartedActivity();
+        assertEquals(UCGroupActivity.class.getName(), members.getComponent().getClassName());
+        titleBecomes(Robolectric.buildActivity(UCGroupActivity.class, members).setup().get(), "群组列表(2)");
+        menu.performItemAction(menu.getItem(1), 0);
+        Intent edit = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(UCAddGroupActivity.GROUP_EDIT, edit.getIntExtra(UCAddGroupActivity.TYPE_KEY, 0));
+        titleBecomes(Robolectric.buildActivity(UCAddGroupActivity.class, edit).setup().get(), "project(2)");
+
+        // the group list: a long press on a group opens its detail
+        Intent list = new Intent(app, UCGroupListActivity.class).putExtra("UC_JID", ME);
+        UCGroupListActivity groups = Robolectric.buildActivity(UCGroupListActivity.class, list).setup().get();
+        ListView listView = find(groups.findViewById(R.id.vp_uc_group_list), RefreshListLayout.class).getListView();
+        int first = listView.getHeaderViewsCount();
+        for (int i = 0; i < 200 && listView.getAdapter().getCount() <= first + listView.getFooterViewsCount(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        listView.getAdapter().getView(first, null, listView).findViewById(R.id.rl).performLongClick();
+        Intent detail = shadowOf(groups).getNextStartedActivity();
+        assertEquals(UCAddGroupActivity.GROUP_DETAIL, detail.getIntExtra(UCAddGroupActivity.TYPE_KEY, 0));
+        titleBecomes(Robolectric.buildActivity(UCAddGroupActivity.class, detail).setup().get(), "project(2)");
+    }
+
+    @Test
+    public void groupDetailClosesOnTheNoTipNoticeOfItsGroup() throws Exception {
+        final AppContext app = base.login();
+        final GroupInfo group = create(app, "project");
+        Intent intent = new Intent(app, UCAddGroupActivity.class).putExtra(UCAddGroupActivity.TYPE_KEY, UCAddGroupActivity.GROUP_DETAIL)
+                .putExtra("groupJid", group.getGroupJid()).putExtra("groupName", "project").putExtra("UC_JID", ME);
+        Robolectric.buildActivity(UCAddGroupActivity.class, intent).setup();
+
+        // the master ends the group from another device: this one gets the no-tip notice
+        SendPacket.destroyGroupInfo(app.connection(), ME, group.getGroupJid());
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull("the detail tells the group is gone", ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
