@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +23,7 @@ import com.rentedex.uc.BaseActivity;
 import com.rentedex.uc.adapter.ChattingAdapter;
 import com.rentedex.uc.bean.ChatMessage;
 import com.rentedex.uc.bean.UcChatParam;
+import com.rentedex.uc.bean.UserMember;
 import com.rentedex.uc.bean.VCardInfo;
 import com.rentedex.uc.bean.VCardMessage;
 import com.rentedex.uc.common.Common;
@@ -30,10 +33,14 @@ import com.rentedex.uc.common.SendPacket;
 import com.rentedex.uc.common.StringUtils;
 import com.rentedex.uc.group.ui.UCAddGroupActivity;
 import com.rentedex.uc.group.ui.UCGroupEditFragment;
+import com.rentedex.uc.task.ContactHeadImageTask;
+import com.rentedex.uc.task.GroupHeadImageTask;
 import com.rentedex.uc.utils.CMPLog;
+import com.rentedex.uc.utils.UCJumpUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Observable;
@@ -66,6 +73,11 @@ public class UCChatActivity extends BaseActivity implements Observer {
     private String chatTo;
     private String chatType;
     private final List<ChatMessage> messages = new ArrayList<ChatMessage>();
+    // 成员JID -> {头像地址, 姓名, 人员ID}，ChattingAdapter 按它显示头像
+    private final HashMap<String, String[]> memberMap = new HashMap<String, String[]>();
+    private static final String HEAD_IMAGE = "chat_head_image";
+    private static final String HEAD_GROUP_JIDS = "chat_head_group_jids";
+    private static final String HEAD_GROUP_IMAGE = "chat_head_group_image";
     private ChattingAdapter adapter;
     private ListView listView;
     private EditText input;
@@ -116,6 +128,10 @@ public class UCChatActivity extends BaseActivity implements Observer {
         });
 
         myJid = getSharedPreferences("mobile", Context.MODE_PRIVATE).getString("UC_JID", "");
+        // 回复在 update 中处理：对方的JID、成员的头像和信息、标题栏头像
+        if (app.packetListener != null) {
+            app.packetListener.addObserver(this);
+        }
         Bundle extras = getIntent().getExtras();
         UcChatParam param = extras == null ? null : (UcChatParam) extras.getParcelable("UC_CHAT");
         if (param != null) {
@@ -135,14 +151,12 @@ public class UCChatActivity extends BaseActivity implements Observer {
             XMPPConnection conn = app.connection();
             if (conn != null && memberId != null) {
                 // 回复的报文id为 "jid"，在 update 中取出对方的JID
-                if (app.packetListener != null) {
-                    app.packetListener.addObserver(this);
-                }
                 SendPacket.getJidByMemberid(conn, memberId);
             }
         }
-        adapter = new ChattingAdapter(this, messages, chatType, myJid, new HashMap<String, String[]>(), handler);
+        adapter = new ChattingAdapter(this, messages, chatType, myJid, memberMap, handler);
         listView.setAdapter(adapter);
+        loadHeadImage();
     }
 
     /**
@@ -218,8 +232,83 @@ public class UCChatActivity extends BaseActivity implements Observer {
     /**
      * 对方的JID查询回复
      */
+    /**
+     * 标题栏头像：单聊为对方的头像，群聊为成员头像拼成的群头像
+     */
+    private void loadHeadImage() {
+        XMPPConnection conn = app.connection();
+        if (conn == null || StringUtils.isEmpty(chatTo)) {
+            return;
+        }
+        if (DomXMLReader.TYPE_GROUP.equals(chatType)) {
+            SendPacket.getGroupJidsXml(conn, this, chatTo, HEAD_GROUP_JIDS);
+        } else {
+            SendPacket.getMemberImageUrl(conn, this, chatTo, HEAD_IMAGE);
+        }
+    }
+
+    private void showHeadImage(Bitmap b) {
+        if (b != null) {
+            getToolbar().setLogo(new BitmapDrawable(getResources(), b));
+        }
+    }
+
+    /**
+     * 成员信息的回复：ChattingAdapter 要的头像(地址、人员ID)，点头像要的人员信息页
+     */
+    private boolean updateMember(final IQ iq) {
+        final String packetId = iq.getPacketID();
+        if (HEAD_GROUP_JIDS.equals(packetId) && app.connection() != null) {
+            SendPacket.getGroupImageUrl(app.connection(), this, DomXMLReader.readNewGroupMember(iq), HEAD_GROUP_IMAGE);
+            return true;
+        }
+        if (!HEAD_IMAGE.equals(packetId) && !HEAD_GROUP_IMAGE.equals(packetId) && !"chatmember_detail_info".equals(packetId)
+                && (packetId == null || !packetId.startsWith(ChattingAdapter.CHAT_MEMBER_IMAGEURL_FLAG))) {
+            return false;
+        }
+        final String xml = iq.getChildElementXML();
+        final UserMember member = HEAD_GROUP_IMAGE.equals(packetId) ? null : DomXMLReader.getNewOneMemberid(iq);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (HEAD_IMAGE.equals(packetId)) {
+                    new ContactHeadImageTask(UCChatActivity.this, new ContactHeadImageTask.LoadImageCallBack() {
+                        @Override
+                        public void beforeImageLoad() {
+                        }
+
+                        @Override
+                        public void afterImageLoad(Bitmap b) {
+                            showHeadImage(b);
+                        }
+                    }).execute(DomXMLReader.getImageUrl(xml));
+                } else if (HEAD_GROUP_IMAGE.equals(packetId)) {
+                    new GroupHeadImageTask(UCChatActivity.this, new GroupHeadImageTask.LoadImageCallBack() {
+                        @Override
+                        public void beforeImageLoad() {
+                        }
+
+                        @Override
+                        public void afterImageLoad(Bitmap b) {
+                            showHeadImage(b);
+                        }
+                    }).execute(DomXMLReader.getGroupMembersImageUrlList(xml), Arrays.asList(chatTo));
+                } else if (member != null && "chatmember_detail_info".equals(packetId)) {
+                    UCJumpUtils.getInstance().getMemberInfo(member.getJidi(), member.getJidj(), UCChatActivity.this, chatType);
+                } else if (member != null) {
+                    memberMap.put(ChattingAdapter.getJidFromPacketId(packetId), new String[]{member.getJidh(), member.getJidn(), member.getJidi()});
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+        return true;
+    }
+
     @Override
     public void update(Observable observable, Object data) {
+        if (data instanceof IQ && updateMember((IQ) data)) {
+            return;
+        }
         if (data instanceof IQ && "jid".equals(((IQ) data).getPacketID())) {
             final String jid = DomXMLReader.getNewJid((IQ) data);
             runOnUiThread(new Runnable() {
@@ -228,6 +317,7 @@ public class UCChatActivity extends BaseActivity implements Observer {
                     if (!StringUtils.isEmpty(jid)) {
                         chatTo = app.deleteUCSuffix(jid);
                         app.setNowChatTo(chatTo);
+                        loadHeadImage();
                         String cardInfo = getIntent().getStringExtra("cardInfo");
                         if (cardInfo != null) {
                             getIntent().removeExtra("cardInfo");

@@ -28,6 +28,7 @@ import com.rentedex.uc.common.SendPacket;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -36,6 +37,11 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -292,5 +298,63 @@ public class GroupChatTest {
         }
         assertNotNull("the detail tells the group is gone", ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void chatScreenShowsThePersonsAndTheGroupsHeadAndOpensAMembersInfo() throws Exception {
+        MockWebServer heads = new MockWebServer();
+        heads.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(new Buffer().write(Base64.getDecoder().decode(PNG)));
+            }
+        });
+        heads.start();
+        base.chat.groups().addStaff("u2", LISI, "李四", heads.url("/head/u2.png").toString());
+        AppContext app = base.login();
+        XMPPConnection other = lisi();
+        GroupInfo group = create(app, "project");
+        try {
+            // the person's head in a single chat, the group's (its members' heads) in the group chat
+            Intent single = new Intent(app, UCChatActivity.class);
+            Bundle extras = new Bundle();
+            extras.putParcelable("UC_CHAT", new UcChatParam(ME, LISI, "张三", "李四", "", "chat", "u1"));
+            single.putExtras(extras);
+            headShows(Robolectric.buildActivity(UCChatActivity.class, single).setup().get());
+            UCChatActivity chat = groupChat(app, group);
+            headShows(chat);
+
+            // 李四 writes to the group; a tap on his head opens his info page
+            Message message = new Message(group.getGroupJid(), Message.Type.groupchat);
+            message.setBody("收到");
+            other.sendPacket(message);
+            ListView list = (ListView) chat.findViewById(R.id.uc_chat_list);
+            for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            list.getAdapter().getView(0, null, list).findViewById(R.id.head_chatting_state_iv).performClick();
+            Intent info = null;
+            for (int i = 0; i < 200 && info == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                info = shadowOf(chat).getNextStartedActivity();
+            }
+            assertNotNull("the member's info page opens", info);
+            assertTrue(info.getStringExtra("url"), info.getStringExtra("url").contains("id=u2"));
+        } finally {
+            heads.shutdown();
+        }
+    }
+
+    // a 1x1 PNG
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
+    private static void headShows(UCChatActivity chat) throws Exception {
+        for (int i = 0; i < 200 && chat.getToolbar().getLogo() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull("the title bar shows the head", chat.getToolbar().getLogo());
     }
 }
