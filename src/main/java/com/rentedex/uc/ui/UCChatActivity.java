@@ -197,7 +197,7 @@ public class UCChatActivity extends BaseActivity implements Observer {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 120) {
             finish();
-        } else if (resultCode == UCGroupEditFragment.RENAME_GROUP_RESULT_CODE && data != null) {
+        } else if (resultCode == UCGroupEditFragment.RENAME_GROUP_RESULT_CODE) {
             setHanderTitle(data.getStringExtra("renameGroupName"));
         }
     }
@@ -230,9 +230,6 @@ public class UCChatActivity extends BaseActivity implements Observer {
     }
 
     /**
-     * 对方的JID查询回复
-     */
-    /**
      * 标题栏头像：单聊为对方的头像，群聊为成员头像拼成的群头像
      */
     private void loadHeadImage() {
@@ -263,7 +260,7 @@ public class UCChatActivity extends BaseActivity implements Observer {
             return true;
         }
         if (!HEAD_IMAGE.equals(packetId) && !HEAD_GROUP_IMAGE.equals(packetId) && !"chatmember_detail_info".equals(packetId)
-                && (packetId == null || !packetId.startsWith(ChattingAdapter.CHAT_MEMBER_IMAGEURL_FLAG))) {
+                && !packetId.startsWith(ChattingAdapter.CHAT_MEMBER_IMAGEURL_FLAG)) {
             return false;
         }
         final String xml = iq.getChildElementXML();
@@ -304,6 +301,9 @@ public class UCChatActivity extends BaseActivity implements Observer {
         return true;
     }
 
+    /**
+     * 对方的JID查询回复
+     */
     @Override
     public void update(Observable observable, Object data) {
         if (data instanceof IQ && updateMember((IQ) data)) {

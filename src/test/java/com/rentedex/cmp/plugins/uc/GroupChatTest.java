@@ -34,6 +34,7 @@ import java.util.List;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
@@ -169,7 +170,9 @@ public class GroupChatTest {
                 SendPacket.removeGroupMember(conn, Arrays.asList(LISI), ME, group);
             }
         })));
-        lisiGets("kitout_group");
+        DefaultPacketExtension out = (DefaultPacketExtension) lisiGets("kitout_group").getExtension("extension", "");
+        assertEquals("李四", out.getValue("name"));
+        assertEquals("project", out.getValue("groupname"));
         assertTrue(DomXMLReader.isSuccessDestroyGroup(ChatPluginTest.request(app, SendPacket.DESTROY_GROUP_FLAG, new Runnable() {
             @Override
             public void run() {
