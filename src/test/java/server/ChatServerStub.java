@@ -20,10 +20,14 @@
  * Both answer from the messages the stand-in routes (each kept with its time) and the ones a run
  * seeds. Users and the other data the IQs answer with are supplied by the run (addUser, addRecentMessage,
  * addMember). For STARTTLS a self-signed localhost key is made with the JDK's keytool at start.
+ * The group service group.localhost and the staff info query (organization:staff:info:query) are in
+ * GroupService; NumericReferenceFilter lets Vysper read the app's numeric character references
+ * (groups().addStaff supplies the staff).
  * Start alone: see the README (mvn exec:java with classpathScope=test, main class server.ChatServerStub).
  */
 package server;
 
+import org.apache.mina.core.service.IoService;
 import org.apache.vysper.mina.TCPEndpoint;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xml.fragment.XMLElement;
@@ -94,6 +98,8 @@ public class ChatServerStub {
     // the routed and seeded messages, oldest first
     private final List<RecentMessage> messages = new ArrayList<RecentMessage>();
     private long lastStamp;
+    private final TCPEndpoint endpoint;
+    private final GroupService groups = new GroupService();
     // member id -> bare JID
     private final Map<String, String> members = Collections.synchronizedMap(new HashMap<String, String>());
     // file id -> uploaded bytes (null until uploaded)
@@ -125,7 +131,7 @@ public class ChatServerStub {
         accounts = (AccountManagement) registry.retrieve(AccountManagement.class);
         server = new XMPPServer(DOMAIN);
         server.setStorageProviderRegistry(registry);
-        TCPEndpoint endpoint = new TCPEndpoint();
+        endpoint = new TCPEndpoint();
         endpoint.setPort(this.port);
         server.addEndpoint(endpoint);
         server.setTLSCertificateInfo(makeKeystore(), KEYSTORE_PASSWORD);
@@ -160,10 +166,15 @@ public class ChatServerStub {
         http.createContext("/download/", new DownloadHandler());
         http.start();
         server.start();
+        // the endpoint builds its filter chain in start() and keeps it only in its acceptor
+        Field acceptor = TCPEndpoint.class.getDeclaredField("acceptor");
+        acceptor.setAccessible(true);
+        ((IoService) acceptor.get(endpoint)).getFilterChain().addFirst("numericReferences", new NumericReferenceFilter());
         // STARTTLS stays on offer but is not required
         server.getServerRuntimeContext().getServerFeatures().setStartTLSRequired(false);
         server.addModule(new AppIQModule());
         server.addModule(new FileTransModule());
+        server.addModule(groups);
         bindAskedResources((DefaultServerRuntimeContext) server.getServerRuntimeContext());
         // every stanza delivered on this server passes the internal relay: messages are kept there
         StanzaRelayBroker broker = (StanzaRelayBroker) server.getServerRuntimeContext().getStanzaRelay();
@@ -312,6 +323,11 @@ public class ChatServerStub {
             return bare(message.to);
         }
         return bare(message.to).equals(me) ? bare(message.from) : null;
+    }
+
+    /** The group service group.localhost (GroupService) with its staff directory. */
+    public GroupService groups() {
+        return groups;
     }
 
     /** A staff member: member id and bare JID. */
@@ -656,6 +672,12 @@ public class ChatServerStub {
             Entity asker = XMPPCoreStanzaHandler.extractUniqueSenderJID(stanza, session);
             StanzaBuilder builder = StanzaBuilder.createIQStanza(null, asker, IQStanzaType.RESULT, stanza.getID());
             builder.startInnerElement("query", NS_OFFICE);
+            XMLElement info = stanza.getFirstInnerElement().getInnerElementsNamed("organization", GroupService.NS_STAFF_INFO).isEmpty()
+                    ? null : stanza.getFirstInnerElement().getInnerElementsNamed("organization", GroupService.NS_STAFF_INFO).get(0);
+            if (info != null) {
+                groups.staffInfo(info, builder);
+                return builder.endInnerElement().build();
+            }
             builder.startInnerElement("organization", NS_GETJID);
             builder.startInnerElement("jids", NS_GETJID);
             try {

@@ -4,10 +4,13 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import com.rentedex.uc.bean.ChatMessage;
 import com.rentedex.uc.bean.FeedIQ;
 import com.rentedex.uc.bean.FeedIQProvider;
 import com.rentedex.uc.bean.UcChatParam;
+import com.rentedex.uc.bean.UserMember;
 import com.rentedex.uc.bean.VCardInfo;
 import com.rentedex.uc.bean.VCardMessage;
 import com.rentedex.uc.common.Common;
@@ -29,10 +33,16 @@ import com.rentedex.uc.common.DateUtil;
 import com.rentedex.uc.common.DomXMLReader;
 import com.rentedex.uc.common.SendPacket;
 import com.rentedex.uc.common.StringUtils;
+import com.rentedex.uc.group.ui.UCAddGroupActivity;
+import com.rentedex.uc.group.ui.UCGroupEditFragment;
+import com.rentedex.uc.task.ContactHeadImageTask;
+import com.rentedex.uc.task.GroupHeadImageTask;
 import com.rentedex.uc.utils.CMPLog;
+import com.rentedex.uc.utils.UCJumpUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Observable;
@@ -70,6 +80,11 @@ public class UCChatActivity extends BaseActivity implements Observer {
     private String chatTo;
     private String chatType;
     private final List<ChatMessage> messages = new ArrayList<ChatMessage>();
+    // 成员JID -> {头像地址, 姓名, 人员ID}，ChattingAdapter 按它显示头像
+    private final HashMap<String, String[]> memberMap = new HashMap<String, String[]>();
+    private static final String HEAD_IMAGE = "chat_head_image";
+    private static final String HEAD_GROUP_JIDS = "chat_head_group_jids";
+    private static final String HEAD_GROUP_IMAGE = "chat_head_group_image";
     private ChattingAdapter adapter;
     private ListView listView;
     private EditText input;
@@ -120,7 +135,7 @@ public class UCChatActivity extends BaseActivity implements Observer {
         });
 
         myJid = getSharedPreferences("mobile", Context.MODE_PRIVATE).getString("UC_JID", "");
-        // 回复（对方JID、历史消息）都在 update 中处理
+        // 回复在 update 中处理：对方的JID、历史消息、成员的头像和信息、标题栏头像
         if (app.packetListener != null) {
             app.packetListener.addObserver(this);
         }
@@ -133,6 +148,9 @@ public class UCChatActivity extends BaseActivity implements Observer {
             chatType = StringUtils.isEmpty(param.getChatType()) ? Message.Type.chat.name() : param.getChatType();
             setHanderTitle(StringUtils.isEmpty(param.getGroupName()) ? param.getToName() : param.getGroupName());
             loadHistory();
+            if (DomXMLReader.TYPE_GROUP.equals(chatType)) {
+                showGroupMenu(param.getGroupName());
+            }
         } else {
             chatType = Message.Type.chat.name();
             String name = getIntent().getStringExtra("name");
@@ -144,8 +162,52 @@ public class UCChatActivity extends BaseActivity implements Observer {
                 SendPacket.getJidByMemberid(conn, memberId);
             }
         }
-        adapter = new ChattingAdapter(this, messages, chatType, myJid, new HashMap<String, String[]>(), handler);
+        adapter = new ChattingAdapter(this, messages, chatType, myJid, memberMap, handler);
         listView.setAdapter(adapter);
+        loadHeadImage();
+    }
+
+    /**
+     * 群聊：标题栏的群成员列表(UCGroupActivity)和群组详情(编辑)入口
+     */
+    private void showGroupMenu(final String groupName) {
+        getToolbar().getMenu().add(R.string.uc_group_list).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                Intent intent = new Intent(UCChatActivity.this, UCGroupActivity.class);
+                intent.putExtra("chatTo", chatTo);
+                intent.putExtra("UC_JID", myJid);
+                intent.putExtra("myName", myName);
+                startActivity(intent);
+                return true;
+            }
+        });
+        getToolbar().getMenu().add(R.string.detail_info).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                Intent intent = new Intent(UCChatActivity.this, UCAddGroupActivity.class);
+                intent.putExtra(UCAddGroupActivity.TYPE_KEY, UCAddGroupActivity.GROUP_EDIT);
+                intent.putExtra("groupJid", chatTo);
+                intent.putExtra("UC_JID", myJid);
+                intent.putExtra("groupName", groupName);
+                intent.putExtra("myName", myName);
+                startActivityForResult(intent, UCAddGroupActivity.GROUP_EDIT);
+                return true;
+            }
+        });
+    }
+
+    /**
+     * 群组详情返回：120 已解散或已退出该群，关闭聊天；150 改了群名称
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 120) {
+            finish();
+        } else if (resultCode == UCGroupEditFragment.RENAME_GROUP_RESULT_CODE) {
+            setHanderTitle(data.getStringExtra("renameGroupName"));
+        }
     }
 
     @Override
@@ -176,6 +238,78 @@ public class UCChatActivity extends BaseActivity implements Observer {
     }
 
     /**
+     * 标题栏头像：单聊为对方的头像，群聊为成员头像拼成的群头像
+     */
+    private void loadHeadImage() {
+        XMPPConnection conn = app.connection();
+        if (conn == null || StringUtils.isEmpty(chatTo)) {
+            return;
+        }
+        if (DomXMLReader.TYPE_GROUP.equals(chatType)) {
+            SendPacket.getGroupJidsXml(conn, this, chatTo, HEAD_GROUP_JIDS);
+        } else {
+            SendPacket.getMemberImageUrl(conn, this, chatTo, HEAD_IMAGE);
+        }
+    }
+
+    private void showHeadImage(Bitmap b) {
+        if (b != null) {
+            getToolbar().setLogo(new BitmapDrawable(getResources(), b));
+        }
+    }
+
+    /**
+     * 成员信息的回复：ChattingAdapter 要的头像(地址、人员ID)，点头像要的人员信息页
+     */
+    private boolean updateMember(final IQ iq) {
+        final String packetId = iq.getPacketID();
+        if (HEAD_GROUP_JIDS.equals(packetId) && app.connection() != null) {
+            SendPacket.getGroupImageUrl(app.connection(), this, DomXMLReader.readNewGroupMember(iq), HEAD_GROUP_IMAGE);
+            return true;
+        }
+        if (!HEAD_IMAGE.equals(packetId) && !HEAD_GROUP_IMAGE.equals(packetId) && !"chatmember_detail_info".equals(packetId)
+                && !packetId.startsWith(ChattingAdapter.CHAT_MEMBER_IMAGEURL_FLAG)) {
+            return false;
+        }
+        final String xml = iq.getChildElementXML();
+        final UserMember member = HEAD_GROUP_IMAGE.equals(packetId) ? null : DomXMLReader.getNewOneMemberid(iq);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (HEAD_IMAGE.equals(packetId)) {
+                    new ContactHeadImageTask(UCChatActivity.this, new ContactHeadImageTask.LoadImageCallBack() {
+                        @Override
+                        public void beforeImageLoad() {
+                        }
+
+                        @Override
+                        public void afterImageLoad(Bitmap b) {
+                            showHeadImage(b);
+                        }
+                    }).execute(DomXMLReader.getImageUrl(xml));
+                } else if (HEAD_GROUP_IMAGE.equals(packetId)) {
+                    new GroupHeadImageTask(UCChatActivity.this, new GroupHeadImageTask.LoadImageCallBack() {
+                        @Override
+                        public void beforeImageLoad() {
+                        }
+
+                        @Override
+                        public void afterImageLoad(Bitmap b) {
+                            showHeadImage(b);
+                        }
+                    }).execute(DomXMLReader.getGroupMembersImageUrlList(xml), Arrays.asList(chatTo));
+                } else if (member != null && "chatmember_detail_info".equals(packetId)) {
+                    UCJumpUtils.getInstance().getMemberInfo(member.getJidi(), member.getJidj(), UCChatActivity.this, chatType);
+                } else if (member != null) {
+                    memberMap.put(ChattingAdapter.getJidFromPacketId(packetId), new String[]{member.getJidh(), member.getJidn(), member.getJidi()});
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+        return true;
+    }
+
+    /**
      * 向服务器请求和当前聊天对象最近的历史消息，回复在 update 中放到列表前面
      */
     private void loadHistory() {
@@ -194,7 +328,7 @@ public class UCChatActivity extends BaseActivity implements Observer {
     }
 
     /**
-     * 对方的JID查询回复、历史消息回复
+     * 对方的JID查询回复、历史消息回复、成员信息的回复
      */
     @Override
     public void update(Observable observable, Object data) {
@@ -210,6 +344,9 @@ public class UCChatActivity extends BaseActivity implements Observer {
             });
             return;
         }
+        if (data instanceof IQ && updateMember((IQ) data)) {
+            return;
+        }
         if (data instanceof IQ && "jid".equals(((IQ) data).getPacketID())) {
             final String jid = DomXMLReader.getNewJid((IQ) data);
             runOnUiThread(new Runnable() {
@@ -219,6 +356,7 @@ public class UCChatActivity extends BaseActivity implements Observer {
                         chatTo = app.deleteUCSuffix(jid);
                         app.setNowChatTo(chatTo);
                         loadHistory();
+                        loadHeadImage();
                         String cardInfo = getIntent().getStringExtra("cardInfo");
                         if (cardInfo != null) {
                             getIntent().removeExtra("cardInfo");

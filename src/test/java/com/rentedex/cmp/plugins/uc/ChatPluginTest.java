@@ -70,7 +70,7 @@ import server.ChatServerStub;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChatPluginTest {
 
-    private ChatServerStub chat;
+    ChatServerStub chat;
     private MockWebServer web;
     private ServiceController<UCNotificationService> service;
     private XMPPConnection other;
@@ -128,7 +128,7 @@ public class ChatPluginTest {
     }
 
     /** The app's UC login: the server's uc config, then the chat connection service it starts. */
-    private AppContext login() throws Exception {
+    AppContext login() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CMPBackgroundRequestsManager.ucLogin(activity);
         return startChatService(activity);
@@ -200,8 +200,8 @@ public class ChatPluginTest {
     }
 
     /** The other user, 10086: a plain Smack client logged in to the stand-in. */
-    private XMPPConnection otherUser() throws Exception {
-        chat.addUser("10086", "pw");
+    XMPPConnection otherUser(String name) throws Exception {
+        chat.addUser(name, "pw");
         other = new XMPPConnection(new ConnectionConfiguration("localhost", chat.getPort()));
         other.connect();
         // Smack 3.2 returns from connect before STARTTLS and the stream's login mechanisms are through
@@ -209,7 +209,7 @@ public class ChatPluginTest {
             Thread.sleep(50);
         }
         Thread.sleep(300);
-        other.login("10086", "pw", "pc");
+        other.login(name, "pw", "pc");
         return other;
     }
 
@@ -217,7 +217,7 @@ public class ChatPluginTest {
     private void textFromOther(String body) throws Exception {
         Message message = new Message("zhangsan_js1_sec1@localhost", Message.Type.chat);
         message.setBody(body);
-        (other == null ? otherUser() : other).sendPacket(message);
+        (other == null ? otherUser("10086") : other).sendPacket(message);
         Thread.sleep(300);
     }
 
@@ -360,7 +360,7 @@ public class ChatPluginTest {
     }
 
     /** Sends a request and waits for the IQ with this packet id among the packets the app's listener passes on. */
-    private static IQ request(AppContext app, final String packetId, Runnable send) throws Exception {
+    static IQ request(AppContext app, final String packetId, Runnable send) throws Exception {
         final IQ[] got = new IQ[1];
         Observer observer = new Observer() {
             @Override
