@@ -9,9 +9,14 @@
  *                                            upload address, get_download_url the download address of
  *                                            an uploaded id (DomXMLReader.getNewFiletrans); an unknown id
  *                                            is answered with error code 410 (AppContext.FILE_OVERTIME).
+ *                                            Each upload id also gets a thumbnail id <id>_1 (id_1,
+ *                                            uploadurl_1) for a picture's thumbnail.
+ *   - microtalk (to localhost)               voice messages: the same upload/download on the same
+ *                                            file store.
  *                                            The files themselves go over a small HTTP server (JDK
  *                                            com.sun.net.httpserver): POST /upload/<id> (multipart,
- *                                            UploadUtil.uploadToServer), GET /download/<id>.
+ *                                            UploadUtil.uploadToServer; the upload address handed
+ *                                            out is /upload/, the app appends the id), GET /download/<id>.
  * Users and the data the IQs answer with are supplied by the run (addUser, addRecentMessage,
  * addMember). For STARTTLS a self-signed localhost key is made with the JDK's keytool at start.
  * Start alone: see the README (mvn exec:java with classpathScope=test, main class server.ChatServerStub).
@@ -67,6 +72,7 @@ public class ChatServerStub {
     public static final String NS_OFFICE = "jabber:iq:rentedex:office-auto";
     public static final String NS_GETJID = "organization:staff:getjid:query";
     public static final String NS_FILETRANS = "filetrans";
+    public static final String NS_MICROTALK = "microtalk";
     /** error code for a file that is gone (AppContext.FILE_OVERTIME) */
     public static final String FILE_OVERTIME = "410";
 
@@ -234,7 +240,8 @@ public class ChatServerStub {
         protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
             dictionary.add(new NamespaceHandlerDictionary(NS_RECENTLY, new RecentlyHandler()));
             dictionary.add(new NamespaceHandlerDictionary(NS_OFFICE, new OfficeHandler()));
-            dictionary.add(new NamespaceHandlerDictionary(NS_FILETRANS, new FileTransHandler()));
+            dictionary.add(new NamespaceHandlerDictionary(NS_FILETRANS, new FileTransHandler(NS_FILETRANS)));
+            dictionary.add(new NamespaceHandlerDictionary(NS_MICROTALK, new FileTransHandler(NS_MICROTALK)));
         }
     }
 
@@ -256,7 +263,7 @@ public class ChatServerStub {
         public void initialize(ServerRuntimeContext context) {
             super.initialize(context);
             processor = new ComponentStanzaProcessor(context);
-            processor.addHandler(new FileTransHandler());
+            processor.addHandler(new FileTransHandler(NS_FILETRANS));
         }
 
         @Override
@@ -275,14 +282,20 @@ public class ChatServerStub {
     }
 
     /**
-     * filetrans: type get_upload_url gives a new id and its upload address; type get_download_url gives
-     * the download address of an uploaded id (error 410 when there is none); no type (the "can I
-     * send" check) is answered with an empty result.
+     * filetrans and microtalk: type get_upload_url gives a new id, its thumbnail id and the upload
+     * address; type get_download_url gives the download address of an uploaded id (error 410 when
+     * there is none); no type (the "can I send" check) is answered with an empty result.
      */
     private class FileTransHandler extends DefaultIQHandler {
+        private final String ns;
+
+        FileTransHandler(String ns) {
+            this.ns = ns;
+        }
+
         @Override
         protected boolean verifyNamespace(Stanza stanza) {
-            return verifyInnerNamespace(stanza, NS_FILETRANS);
+            return verifyInnerNamespace(stanza, ns);
         }
 
         @Override
@@ -292,34 +305,37 @@ public class ChatServerStub {
             XMLElement query = stanza.getFirstInnerElement();
             String type = query.getAttributeValue("type");
             StanzaBuilder builder = StanzaBuilder.createIQStanza(me, asker, IQStanzaType.RESULT, stanza.getID());
-            builder.startInnerElement("query", NS_FILETRANS);
-            if ("get_upload_url".equals(type)) {
+            builder.startInnerElement("query", ns);
+            if ("get_upload_url".equals(type) || "get_picture_upload_url".equals(type)) {
                 String id = String.valueOf(nextFileId.getAndIncrement());
                 files.put(id, null);
-                filetransElement(builder, "id", id);
-                filetransElement(builder, "uploadurl", httpBase() + "/upload/" + id);
-                filetransElement(builder, "name", text(query, "name"));
-                filetransElement(builder, "size", text(query, "size"));
-                filetransElement(builder, "date", text(query, "date"));
+                files.put(id + "_1", null);
+                filetransElement(builder, ns, "id", id);
+                filetransElement(builder, ns, "uploadurl", httpBase() + "/upload/");
+                filetransElement(builder, ns, "id_1", id + "_1");
+                filetransElement(builder, ns, "uploadurl_1", httpBase() + "/upload/");
+                filetransElement(builder, ns, "name", text(query, "name"));
+                filetransElement(builder, ns, "size", text(query, "size"));
+                filetransElement(builder, ns, "date", text(query, "date"));
             } else if ("get_download_url".equals(type) || "get_picture_download_url".equals(type)) {
                 String id = text(query, "id");
                 if (files.get(id) == null) {
                     StanzaBuilder error = StanzaBuilder.createIQStanza(me, asker, IQStanzaType.ERROR, stanza.getID());
-                    error.startInnerElement("query", NS_FILETRANS).endInnerElement();
+                    error.startInnerElement("query", ns).endInnerElement();
                     error.startInnerElement("error", "jabber:client").addAttribute("code", FILE_OVERTIME)
                             .addAttribute("type", "cancel").endInnerElement();
                     return error.build();
                 }
-                filetransElement(builder, "id", id);
-                filetransElement(builder, "downloadurl", httpBase() + "/download/" + id);
+                filetransElement(builder, ns, "id", id);
+                filetransElement(builder, ns, "downloadurl", httpBase() + "/download/" + id);
             }
             builder.endInnerElement();
             return builder.build();
         }
     }
 
-    private static void filetransElement(StanzaBuilder builder, String name, String text) {
-        builder.startInnerElement(name, NS_FILETRANS).addText(text == null ? "" : text).endInnerElement();
+    private static void filetransElement(StanzaBuilder builder, String ns, String name, String text) {
+        builder.startInnerElement(name, ns).addText(text == null ? "" : text).endInnerElement();
     }
 
     /** POST /upload/<id>: keeps the first file part of the multipart body under the id. */

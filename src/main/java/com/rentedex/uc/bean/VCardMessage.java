@@ -312,7 +312,7 @@ public class VCardMessage extends Message
 	protected synchronized String getVcardXML()
 	{
 		StringBuilder buf = new StringBuilder();
-		buf.append("<vcardlist>");
+		buf.append("<vcardlist xmlns=\"vcardlist\">");
 		buf.append("<vcard>");
 
 		buf.append("<N>").append(convertEmptyString(cardName)).append("</N>");

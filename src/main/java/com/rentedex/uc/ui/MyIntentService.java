@@ -29,9 +29,8 @@ public class MyIntentService extends IntentService {
 			// 发消息通知界面，上传成功
 			Message mess = Message.obtain();
 			Bundle bundle = mess.getData();
-			// Keeps the leading slash, so "a/b/c" gives "/c"; a URL with no slash gives the whole
-			// string.
-			String id = uploadUrl.substring(uploadUrl.lastIndexOf("/"));
+			// The id is the last path segment, so "a/b/c" gives "c".
+			String id = uploadUrl.substring(uploadUrl.lastIndexOf("/") + 1);
 			bundle.putString("id", id);
 			mess.setData(bundle);
 			mess.what = 5;

@@ -4,10 +4,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,16 +22,28 @@ import com.rentedex.cmp.R;
 import com.rentedex.uc.AppContext;
 import com.rentedex.uc.BaseActivity;
 import com.rentedex.uc.adapter.ChattingAdapter;
+import com.rentedex.uc.base.FileUtils;
 import com.rentedex.uc.bean.ChatMessage;
+import com.rentedex.uc.bean.Filetrans;
+import com.rentedex.uc.bean.ImageMessage;
+import com.rentedex.uc.bean.Microtalk;
+import com.rentedex.uc.bean.MicrotalkMessage;
 import com.rentedex.uc.bean.UcChatParam;
 import com.rentedex.uc.bean.VCardInfo;
 import com.rentedex.uc.bean.VCardMessage;
+import com.rentedex.uc.bean.VideoMessage;
 import com.rentedex.uc.common.Common;
 import com.rentedex.uc.common.DateUtil;
 import com.rentedex.uc.common.DomXMLReader;
 import com.rentedex.uc.common.SendPacket;
 import com.rentedex.uc.common.StringUtils;
+import com.rentedex.uc.common.UCImageUtil;
+import com.rentedex.uc.common.UploadUtil;
+import com.rentedex.uc.task.FileUploadTask;
+import com.rentedex.uc.task.ImageUploadTask;
+import com.rentedex.uc.task.VideoUploadTask;
 import com.rentedex.uc.utils.CMPLog;
+import com.rentedex.uc.utils.ImageUtile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,6 +52,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
+import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -48,7 +65,8 @@ public class UCChatActivity extends BaseActivity implements Observer {
 
     private static final String TAG = "UCChatActivity";
 
-    // 界面共用的处理：5 上传完成，9 播放本地语音(path)，13 打开本地文件(path)
+    // 界面共用的处理：3/4/5 图片/视频/文件(语音)上传完成(id)，11 上传失败(id)，12 下载失败，
+    // 9 播放本地语音(voiceUrl)，13 打开本地文件(filePath)
     public static Handler handler;
     // 下载附件时显示的等待框
     public static Dialog dialog;
@@ -62,6 +80,16 @@ public class UCChatActivity extends BaseActivity implements Observer {
     private String myName;
     private String chatTo;
     private String chatType;
+    private String toName;
+    // 选好的要发的图片、视频、文件或录好的语音，等服务器给上传地址
+    private String sendPath;
+    private String voiceSeconds;
+    private MediaRecorder recorder;
+    private long recordStart;
+    private MediaPlayer player;
+    private static final int REQUEST_PICTURE = 1;
+    private static final int REQUEST_VIDEO = 2;
+    private static final int REQUEST_FILE = 3;
     private final List<ChatMessage> messages = new ArrayList<ChatMessage>();
     private ChattingAdapter adapter;
     private ListView listView;
@@ -81,8 +109,15 @@ public class UCChatActivity extends BaseActivity implements Observer {
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
                     case 9:
+                        play(msg.getData().getString("voiceUrl"));
+                        break;
+                    case 12:
+                        dialog.dismiss();
+                        sendNotifacationBroad(getString(R.string.uc_file_download_fail));
+                        break;
                     case 13:
-                        String path = (String) msg.obj;
+                        dialog.dismiss();
+                        String path = msg.getData().getString("filePath");
                         if (path != null) {
                             Intent it = new Intent(Intent.ACTION_VIEW);
                             it.setDataAndType(Uri.fromFile(new File(path)), Common.getMIMEType(path));
@@ -94,6 +129,7 @@ public class UCChatActivity extends BaseActivity implements Observer {
                         }
                         break;
                     default:
+                        uploaded(msg.getData().getString("id"));
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -111,6 +147,34 @@ public class UCChatActivity extends BaseActivity implements Observer {
                 sendText(input.getText().toString());
             }
         });
+        findViewById(R.id.uc_chat_picture).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICTURE);
+            }
+        });
+        findViewById(R.id.uc_chat_video).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(UCChatActivity.this, VideoSelectActivity.class), REQUEST_VIDEO);
+            }
+        });
+        findViewById(R.id.uc_chat_file).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), REQUEST_FILE);
+            }
+        });
+        findViewById(R.id.uc_chat_voice).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                record((Button) v);
+            }
+        });
+        // 上传、下载地址的回复在 update 中处理
+        if (app.packetListener != null) {
+            app.packetListener.addObserver(this);
+        }
 
         myJid = getSharedPreferences("mobile", Context.MODE_PRIVATE).getString("UC_JID", "");
         Bundle extras = getIntent().getExtras();
@@ -120,10 +184,12 @@ public class UCChatActivity extends BaseActivity implements Observer {
             myName = param.getMyName();
             chatTo = param.getChatTo();
             chatType = StringUtils.isEmpty(param.getChatType()) ? Message.Type.chat.name() : param.getChatType();
+            toName = param.getToName();
             setHanderTitle(StringUtils.isEmpty(param.getGroupName()) ? param.getToName() : param.getGroupName());
         } else {
             chatType = Message.Type.chat.name();
             String name = getIntent().getStringExtra("name");
+            toName = name;
             setHanderTitle(name == null ? "" : name);
             String memberId = getIntent().getStringExtra("memberid");
             XMPPConnection conn = app.connection();
@@ -158,6 +224,9 @@ public class UCChatActivity extends BaseActivity implements Observer {
         if (app.packetListener != null) {
             app.packetListener.deleteObserver(this);
         }
+        if (player != null) {
+            player.release();
+        }
         if (current == this) {
             current = null;
             handler = null;
@@ -187,6 +256,8 @@ public class UCChatActivity extends BaseActivity implements Observer {
                     }
                 }
             });
+        } else if (data instanceof IQ) {
+            fileReply((IQ) data);
         }
     }
 
@@ -257,6 +328,235 @@ public class UCChatActivity extends BaseActivity implements Observer {
         XMPPConnection conn = app == null ? null : app.connection();
         if (conn != null) {
             SendPacket.getVoiceDownloadUrl(conn, jid, talkid);
+        }
+    }
+
+    /**
+     * 选好的图片、文件(Uri)或视频(VideoSelectActivity 的 200)：先向服务器要上传地址
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        XMPPConnection conn = app.connection();
+        if (data == null || conn == null) {
+            return;
+        }
+        if (requestCode == REQUEST_VIDEO && resultCode == 200) {
+            sendPath = data.getStringExtra("path");
+            SendPacket.getVideoUplaodUrl(conn, chatTo, sendPath);
+        } else if (resultCode == RESULT_OK && data.getData() != null) {
+            sendPath = pathOf(data.getData());
+            if (requestCode == REQUEST_PICTURE) {
+                SendPacket.getSmallImageUplaodUrl(conn, chatTo, sendPath);
+            } else if (requestCode == REQUEST_FILE) {
+                SendPacket.getFileUplaodUrl(conn, chatTo, sendPath);
+            }
+        }
+    }
+
+    private String pathOf(Uri uri) {
+        if (!"content".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * 录音：第一次点开始，再点结束并向服务器要语音的上传地址
+     */
+    private void record(Button button) {
+        try {
+            if (recorder == null) {
+                recorder = new MediaRecorder();
+                recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                recorder.setOutputFile(FileUtils.getUCVoice(this, "record.amr").getAbsolutePath());
+                recorder.prepare();
+                recorder.start();
+                recordStart = System.currentTimeMillis();
+                button.setText(R.string.uc_chat_voice_stop);
+                return;
+            }
+            recorder.stop();
+            recorder.release();
+            recorder = null;
+            button.setText(R.string.uc_chat_voice);
+            voiceSeconds = String.valueOf(Math.max(1, (System.currentTimeMillis() - recordStart) / 1000));
+            sendPath = FileUtils.getUCVoice(this, "record.amr").getAbsolutePath();
+            XMPPConnection conn = app.connection();
+            if (conn != null) {
+                SendPacket.getVoiceUplaodUrl(conn, chatTo);
+            }
+        } catch (Exception e) {
+            recorder = null;
+            CMPLog.e(TAG, "record " + e);
+        }
+    }
+
+    /**
+     * 文件传输的回复：上传地址(图片、视频、文件、语音)开始上传，下载地址(缩略图、文件、语音)开始下载
+     */
+    private void fileReply(final IQ iq) {
+        final String packetId = iq.getPacketID();
+        if (SendPacket.FILETRANS_2.equals(packetId) || SendPacket.FILETRANS_6.equals(packetId)
+                || SendPacket.FILETRANS_9.equals(packetId) || SendPacket.MICROTALK_2.equals(packetId)) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    upload(packetId, iq);
+                }
+            });
+        } else if (SendPacket.FILETRANS_4.equals(packetId) || SendPacket.FILETRANS_77.equals(packetId)
+                || SendPacket.MICROTALK_3.equals(packetId)) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    download(packetId, iq);
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * 显示要发的消息(上传中)，在后台上传，上传成功后发出消息并通知 handler
+     */
+    private void upload(String packetId, IQ iq) {
+        final XMPPConnection conn = app.connection();
+        if (conn == null || sendPath == null) {
+            return;
+        }
+        final String path = sendPath;
+        File file = new File(path);
+        sendPath = null;
+        String name = myName == null ? "" : myName;
+        String to = toName == null ? "" : toName;
+        String date = DateUtil.getUTCDate();
+        Chat chat = conn.getChatManager().createChat(chatTo, null);
+        ChatMessage message;
+        Runnable task;
+        if (SendPacket.MICROTALK_2.equals(packetId)) {
+            Microtalk talk = DomXMLReader.getNewMicrotalk(iq);
+            final String id = talk.getId();
+            final String url = talk.getUploadUrl() + id;
+            final MicrotalkMessage talkMessage = new MicrotalkMessage(AppContext.JID, chatTo, id, name, to, voiceSeconds);
+            message = new ChatMessage(chatType, ChatMessage.MESSAGE_TO_VOICE, null, voiceSeconds, date, lastChattime, myJid, myName, null, toName, AppContext.JID, chatTo);
+            message.setTalkid(id);
+            task = new Runnable() {
+                @Override
+                public void run() {
+                    String result = UploadUtil.uploadToServer(path, url);
+                    android.os.Message msg = android.os.Message.obtain();
+                    msg.getData().putString("id", id);
+                    msg.what = 11;
+                    if (!StringUtils.isEmpty(result) && !result.contains("error")) {
+                        FileUtils.copyfile(path, FileUtils.getUCVoice(UCChatActivity.this, id + ".amr").getAbsolutePath(), true);
+                        conn.sendPacket(talkMessage);
+                        msg.what = 5;
+                    }
+                    handler.sendMessage(msg);
+                }
+            };
+        } else {
+            Filetrans trans = DomXMLReader.getNewFiletrans(iq);
+            String id = trans.getId();
+            String size = String.valueOf(file.length());
+            if (SendPacket.FILETRANS_2.equals(packetId)) {
+                String thumbId = trans.getThumbnailID();
+                File thumb = FileUtils.getUCThumbImage(this, thumbId + ".jpg");
+                try {
+                    ImageUtile.saveBitmapToFlieBitmapNotClose(UCImageUtil.getBitmap(path, 200, 200), thumb.getName(), thumb.getParent());
+                } catch (Exception e) {
+                    CMPLog.e(TAG, "thumb " + e);
+                }
+                message = new ChatMessage(chatType, ChatMessage.MESSAGE_TO_PIC, null, "", date, lastChattime, myJid, myName, null, toName, AppContext.JID, chatTo);
+                message.setPicId(id);
+                message.setPicThumbid(thumbId);
+                task = new ImageUploadTask(this, path, trans.getUploadUrl(), id, chat,
+                        new ImageMessage(AppContext.JID, chatTo, id, thumbId, name, to, size, file.getName(), date),
+                        thumb.getAbsolutePath(), trans.getThumbnailUploadUrl(), thumbId, handler);
+            } else {
+                boolean video = SendPacket.FILETRANS_6.equals(packetId);
+                VideoMessage fileMessage = new VideoMessage(AppContext.JID, chatTo, id, null, name, to, size, file.getName(), date);
+                message = new ChatMessage(chatType, video ? ChatMessage.MESSAGE_TO_VIDEO : ChatMessage.MESSAGE_TO_FILE, null, "", date, lastChattime, myJid, myName, null, toName, AppContext.JID, chatTo);
+                message.setFileId(id);
+                message.setFileName(file.getName());
+                message.setFileSize(FileUtils.getFileSizebyk(file.length() / 1024.0));
+                task = video ? new VideoUploadTask(this, path, trans.getUploadUrl(), id, chat, fileMessage, handler)
+                        : new FileUploadTask(this, path, trans.getUploadUrl(), id, chat, fileMessage, handler);
+            }
+        }
+        message.setUpload(true);
+        addMessage(message);
+        new Thread(task).start();
+    }
+
+    /**
+     * 上传结束(成功或失败)的消息不再显示上传中
+     */
+    private void uploaded(String id) {
+        for (ChatMessage message : messages) {
+            if (id != null && (id.equals(message.getPicId()) || id.equals(message.getFileId()) || id.equals(message.getTalkid()))) {
+                message.setUpload(false);
+            }
+        }
+    }
+
+    /**
+     * 下载(在后台)：缩略图下好后刷新列表，文件下好后打开(13)，语音下好后播放(9)，失败为 12
+     */
+    private void download(String packetId, IQ iq) {
+        android.os.Message msg = android.os.Message.obtain();
+        String path = null;
+        if (iq.getType() != IQ.Type.ERROR) {
+            if (SendPacket.MICROTALK_3.equals(packetId)) {
+                Microtalk talk = DomXMLReader.getNewMicrotalk(iq);
+                path = UploadUtil.downloadVoiceFileToCache(this, talk.getDownloadUrl(), talk.getId());
+                msg.what = 9;
+                msg.getData().putString("voiceUrl", path);
+            } else {
+                Filetrans trans = DomXMLReader.getNewFiletrans(iq);
+                String id = trans.getId();
+                if (SendPacket.FILETRANS_4.equals(packetId)) {
+                    path = UploadUtil.downloadUCAttachmentFile(trans.getDownloadUrl(), FileUtils.getUCThumbImage(this, id + ".jpg").getAbsolutePath());
+                    msg.what = 0;
+                } else {
+                    String fileName = AppContext.fileNameMap.get(id);
+                    path = UploadUtil.downloadFileToCatch(this, trans.getDownloadUrl(),
+                            fileName != null && fileName.indexOf(".") > 0 ? id + fileName.substring(fileName.lastIndexOf(".")) : id);
+                    msg.what = 13;
+                    msg.getData().putString("filePath", path);
+                }
+            }
+        }
+        if (path == null) {
+            msg.what = 12;
+        }
+        Handler h = handler;
+        if (h != null) {
+            h.sendMessage(msg);
+        }
+    }
+
+    private void play(String path) {
+        if (player != null) {
+            player.release();
+        }
+        player = new MediaPlayer();
+        try {
+            player.setDataSource(path);
+            player.prepare();
+            player.start();
+        } catch (Exception e) {
+            CMPLog.e(TAG, "play " + e);
         }
     }
 }

@@ -89,11 +89,9 @@ public class VideoSelectActivity extends Activity implements View.OnClickListene
 			final long size = video.getSize();
 			final String name = video.getDisplayName();
 			
-			// The positive button is labelled cancel and the negative button confirm, so only the
-			// negative button returns a result.
 			AlertDialog.Builder builder = new AlertDialog.Builder(VideoSelectActivity.this).setTitle("是否发送视频？");
-			builder.setPositiveButton("取消", null);
-			builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", null);
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent data = new Intent();  

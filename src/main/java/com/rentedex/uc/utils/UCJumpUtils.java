@@ -167,6 +167,14 @@ public class UCJumpUtils {
     }
 
     /**
+     * 转发名片：从名片界面选一个人（结果回到该界面，按 1000 处理）
+     */
+    public void jumpToSendCardMessage(Fragment fragment, String cardInfo, String myJid) {
+        fragment.startActivityForResult(selectIntent(fragment.getActivity(), 1,
+                SelectPersonActivity.C_iSelector_UC_creatSingle, null), REQUEST_SELECT_PERSON);
+    }
+
+    /**
      * 打开和某人的单聊，并把名片(cardInfo，VCardInfo 的JSON)发给他
      */
     public static void chatToOtherSendCard(Activity activity, String name, String memberId, String cardInfo) {

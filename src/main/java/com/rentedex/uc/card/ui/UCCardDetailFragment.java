@@ -173,7 +173,7 @@ public class UCCardDetailFragment extends BaseFragment implements View.OnClickLi
 						task.execute(info);
 					}else if(addOrSend[item].equals(addOrSend[1])){
 						// Send business cards to contacts
-						UCJumpUtils.getInstance().jumpToSendCardMessage(getActivity(),cardInfo,myJid);
+						UCJumpUtils.getInstance().jumpToSendCardMessage(UCCardDetailFragment.this,cardInfo,myJid);
 					}
 				}
 			}

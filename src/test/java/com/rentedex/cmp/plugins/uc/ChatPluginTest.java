@@ -199,7 +199,7 @@ public class ChatPluginTest {
             }
         }));
         assertEquals("plan.txt", upload.getName());
-        assertEquals(upload.getId(), UploadUtil.uploadToServer(file.getAbsolutePath(), upload.getUploadUrl()));
+        assertEquals(upload.getId(), UploadUtil.uploadToServer(file.getAbsolutePath(), upload.getUploadUrl() + upload.getId()));
 
         // the receiver asks for the download address of that id and downloads the file
         final String id = upload.getId();
