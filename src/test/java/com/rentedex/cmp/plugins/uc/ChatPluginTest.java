@@ -56,7 +56,7 @@ import server.ChatServerStub;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChatPluginTest {
 
-    private ChatServerStub chat;
+    ChatServerStub chat;
     private MockWebServer web;
     private ServiceController<UCNotificationService> service;
 
@@ -110,7 +110,7 @@ public class ChatPluginTest {
     }
 
     /** The app's UC login: the server's uc config, then the chat connection service it starts. */
-    private AppContext login() throws Exception {
+    AppContext login() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CMPBackgroundRequestsManager.ucLogin(activity);
         Intent started = null;
