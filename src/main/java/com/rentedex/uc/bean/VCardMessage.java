@@ -2,8 +2,12 @@ package com.rentedex.uc.bean;
 
 import com.rentedex.uc.common.SendPacket;
 
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
 import org.jivesoftware.smack.util.StringUtils;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 包含vcard名片信息的消息
@@ -346,5 +350,27 @@ public class VCardMessage extends Message
 	{
 		// Values are trimmed and then escaped, so leading and trailing spaces are never sent.
 		return source == null ? "" : StringUtils.escapeForXML(source.trim());
+	}
+
+	/**
+	 * 收到的名片：&lt;vcardlist&gt;&lt;vcard&gt; 下的各项(N、MT...)都读成 vcardlist 扩展的值
+	 * （Smack 默认的读法跳过 &lt;vcard&gt; 后的第一项，即姓名 N）
+	 */
+	public static class ListProvider implements PacketExtensionProvider
+	{
+		public PacketExtension parseExtension(XmlPullParser parser) throws Exception
+		{
+			DefaultPacketExtension extension = new DefaultPacketExtension("vcardlist", "vcardlist");
+			int event = parser.next();
+			while (event != XmlPullParser.END_TAG || !"vcardlist".equals(parser.getName()))
+			{
+				if (event == XmlPullParser.START_TAG && !"vcard".equals(parser.getName()))
+				{
+					extension.setValue(parser.getName(), parser.nextText());
+				}
+				event = parser.next();
+			}
+			return extension;
+		}
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.rentedex.cmp.utiles.GsonUtils;
 import com.rentedex.uc.AppContext;
+import com.rentedex.uc.bean.VCardMessage;
 import com.rentedex.uc.entity.common.MUcLoginInfo;
 import com.rentedex.uc.ui.MyPacketListener;
 import com.rentedex.uc.utils.CMPLog;
@@ -31,6 +32,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.provider.ProviderManager;
 
 public class UCXmppManager {
 
@@ -557,6 +559,7 @@ public class UCXmppManager {
 				//翻转标志：此后为false表示使用内网地址
 				FLAG_CHANGE_IP = !FLAG_CHANGE_IP ? true : false;
 				connConfig.setSASLAuthenticationEnabled(true);
+				ProviderManager.getInstance().addExtensionProvider("vcardlist", "vcardlist", new VCardMessage.ListProvider());
 				XMPPConnection connection = new XMPPConnection(connConfig);
 				xmppManager.setConnection(connection);
 				try {

@@ -6,6 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.google.gson.Gson;
+import com.rentedex.uc.bean.VCardInfo;
+import com.rentedex.uc.bean.VCardMessage;
+import com.rentedex.uc.card.ui.UCCardActivity;
+import com.rentedex.uc.ui.VideoSelectActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -251,5 +268,118 @@ public class ChatMediaTest {
         });
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         assertEquals("下周计划：周一评审", new String(java.nio.file.Files.readAllBytes(new File(opened[0].getData().getPath()).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void videoIsChosenConfirmedAndSent() throws Exception {
+        File clip = new File(app.getCacheDir(), "meeting.mp4");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[512]);
+        out.close();
+        // the phone's media store holds this video
+        final MatrixCursor videos = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA,
+                MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION});
+        videos.addRow(new Object[]{clip.getAbsolutePath(), "meeting.mp4", clip.length(), 5000L});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return videos;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        UCChatActivity screen = openChat();
+
+        screen.findViewById(R.id.uc_chat_video).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        VideoSelectActivity select = Robolectric.buildActivity(VideoSelectActivity.class, pick.intent).setup().get();
+        GridView grid = (GridView) select.findViewById(R.id.images_gv);
+        grid.performItemClick(null, 0, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        Button ok = confirm.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("确定", ok.getText().toString());
+        ok.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(200, shadowOf(select).getResultCode());
+        shadowOf(screen).receiveResult(pick.intent, 200, shadowOf(select).getResultIntent());
+
+        Message sent = lisiGetsAndSendsBack("filetrans");
+        assertEquals("meeting.mp4", ((DefaultPacketExtension) sent.getExtension("filetrans", "filetrans")).getValue("name"));
+    }
+
+    private static VCardInfo card() {
+        VCardInfo info = new VCardInfo();
+        info.setCardName("王五");
+        info.setMobilePhone("13800000000");
+        info.setWorkEmail("wangwu@example.com");
+        return info;
+    }
+
+    @Test
+    public void receivedCardShowsAsACardAndOpens() throws Exception {
+        UCChatActivity screen = openChat();
+        VCardMessage message = new VCardMessage();
+        message.setTo("zhangsan_js1_sec1@localhost");
+        message.setInfo(card());
+        lisi.sendPacket(message);
+
+        View row = row(screen, ChatMessage.MESSAGE_FROM_VCARD);
+        assertEquals("王五", ((TextView) row.findViewById(R.id.chatting_card_name)).getText().toString());
+        tap(row.findViewById(R.id.iv_card_more));
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UCCardActivity.class.getName(), open.getComponent().getClassName());
+
+        UCCardActivity detail = Robolectric.buildActivity(UCCardActivity.class, open).setup().get();
+        LinearLayout rows = (LinearLayout) detail.findViewById(R.id.ll_vcard_group);
+        assertEquals(2, rows.getChildCount());
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.btn_process).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.btn_process).getVisibility());
+    }
+
+    @Test
+    public void cardIsForwardedToThePersonChosen() throws Exception {
+        chat.chat.addMember("m-lisi", "lisi@localhost");
+        // the card screen as a card row in the chat opens it
+        Intent open = new Intent(app, UCCardActivity.class);
+        open.putExtra("cardInfo", new Gson().toJson(card()));
+        open.putExtra("UC_JID", "zhangsan_js1_sec1@localhost");
+        UCCardActivity detail = Robolectric.buildActivity(UCCardActivity.class, open).setup().get();
+
+        detail.getToolbar().getMenu().performIdentifierAction(R.id.uc_carddetail_more, 0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult selector = shadowOf(detail).getNextStartedActivityForResult();
+        shadowOf(detail).clearNextStartedActivities();
+        // the selector page answers as CMPChatPlugin's setSelectedOrgResult does
+        String chosen = "{\"orgResult\":[{\"id\":\"m-lisi\",\"name\":\"李四\",\"type\":\"Member\"}]}";
+        shadowOf(detail).receiveResult(selector.intent, 1000, new Intent().putExtra("result", chosen));
+
+        Intent chatIntent = shadowOf(detail).getNextStartedActivity();
+        assertNotNull("the chat with the chosen person opens", chatIntent);
+        Robolectric.buildActivity(UCChatActivity.class, chatIntent).setup();
+        Message sent = lisiGetsAndSendsBack("vcardlist");
+        assertEquals("王五", ((DefaultPacketExtension) sent.getExtension("vcardlist", "vcardlist")).getValue("N"));
     }
 }
