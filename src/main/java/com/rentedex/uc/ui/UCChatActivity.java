@@ -180,7 +180,7 @@ public class UCChatActivity extends BaseActivity implements Observer {
         });
 
         myJid = getSharedPreferences("mobile", Context.MODE_PRIVATE).getString("UC_JID", "");
-        // 回复（对方JID、历史消息）都在 update 中处理
+        // 回复（对方JID、历史消息、文件的上传下载地址）都在 update 中处理
         if (app.packetListener != null) {
             app.packetListener.addObserver(this);
         }
