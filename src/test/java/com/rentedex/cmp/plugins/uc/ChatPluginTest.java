@@ -199,17 +199,27 @@ public class ChatPluginTest {
         return list;
     }
 
-    /** The other user, 10086: a plain Smack client logged in to the stand-in. */
+    /** Another user (10086 in these tests): a plain Smack client logged in to the stand-in. */
     XMPPConnection otherUser(String name) throws Exception {
         chat.addUser(name, "pw");
-        other = new XMPPConnection(new ConnectionConfiguration("localhost", chat.getPort()));
-        other.connect();
-        // Smack 3.2 returns from connect before STARTTLS and the stream's login mechanisms are through
-        for (int i = 0; i < 100 && !other.isSecureConnection(); i++) {
-            Thread.sleep(50);
+        // Smack 3.2 sometimes loses the stream restarted after STARTTLS: the phone tries again
+        for (int i = 0; other == null || !other.isAuthenticated(); i++) {
+            other = new XMPPConnection(new ConnectionConfiguration("localhost", chat.getPort()));
+            try {
+                other.connect();
+                // Smack 3.2 returns from connect before STARTTLS and the stream's login mechanisms are through
+                for (int j = 0; j < 100 && !other.isSecureConnection(); j++) {
+                    Thread.sleep(50);
+                }
+                Thread.sleep(300);
+                other.login(name, "pw", "pc");
+            } catch (Exception e) {
+                other.disconnect();
+                if (i == 3) {
+                    throw e;
+                }
+            }
         }
-        Thread.sleep(300);
-        other.login(name, "pw", "pc");
         return other;
     }
 
@@ -400,7 +410,7 @@ public class ChatPluginTest {
             }
         }));
         assertEquals("plan.txt", upload.getName());
-        assertEquals(upload.getId(), UploadUtil.uploadToServer(file.getAbsolutePath(), upload.getUploadUrl()));
+        assertEquals(upload.getId(), UploadUtil.uploadToServer(file.getAbsolutePath(), upload.getUploadUrl() + upload.getId()));
 
         // the receiver asks for the download address of that id and downloads the file
         final String id = upload.getId();
