@@ -1136,10 +1136,7 @@ public class DomXMLReader {
 				
 				String size = mDpe.getValue("size");
 				if(size != null && size.length() > 0) {
-					// The file size here is parsed as an int, unlike parseFileTrans, so "1024.5"
-					// throws NumberFormatException. This call is outside any try block, so the
-					// exception reaches the caller.
-					msg.setFileSize(FileUtils.getFileSizebyk(Integer.parseInt(size)));
+					msg.setFileSize(FileUtils.getFileSizebyk(Double.parseDouble(size)));
 				}
 			}
 			

@@ -231,8 +231,10 @@ public class ChatMediaTest {
     public void fileIsSentAndOpensOnTheOtherSide() throws Exception {
         final UCChatActivity screen = openChat();
         File plan = new File(app.getCacheDir(), "plan.txt");
+        // over 1 KB: its size goes out as KB with decimals
+        String text = new String(new char[100]).replace("\0", "下周计划：周一评审\n");
         FileOutputStream out = new FileOutputStream(plan);
-        out.write("下周计划：周一评审".getBytes("UTF-8"));
+        out.write(text.getBytes("UTF-8"));
         out.close();
 
         screen.findViewById(R.id.uc_chat_file).performClick();
@@ -252,7 +254,7 @@ public class ChatMediaTest {
             }
         });
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
-        assertEquals("下周计划：周一评审", new String(java.nio.file.Files.readAllBytes(new File(opened[0].getData().getPath()).toPath()), "UTF-8"));
+        assertEquals(text, new String(java.nio.file.Files.readAllBytes(new File(opened[0].getData().getPath()).toPath()), "UTF-8"));
     }
 
     @Test
