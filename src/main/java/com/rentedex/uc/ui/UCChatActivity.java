@@ -104,6 +104,8 @@ public class UCChatActivity extends BaseActivity implements Observer {
     private MediaRecorder recorder;
     private long recordStart;
     private MediaPlayer player;
+    // 上传中的语音消息，按语音id
+    private final HashMap<String, MicrotalkMessage> talks = new HashMap<String, MicrotalkMessage>();
     private static final int REQUEST_PICTURE = 1;
     private static final int REQUEST_VIDEO = 2;
     private static final int REQUEST_FILE = 3;
@@ -151,7 +153,12 @@ public class UCChatActivity extends BaseActivity implements Observer {
                         }
                         break;
                     default:
-                        uploaded(msg.getData().getString("id"));
+                        String id = msg.getData().getString("id");
+                        MicrotalkMessage talk = id == null ? null : talks.remove(id);
+                        if (talk != null && msg.what == 5 && app.connection() != null) {
+                            app.connection().sendPacket(talk);
+                        }
+                        uploaded(id);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -615,26 +622,18 @@ public class UCChatActivity extends BaseActivity implements Observer {
         Runnable task;
         if (SendPacket.MICROTALK_2.equals(packetId)) {
             Microtalk talk = DomXMLReader.getNewMicrotalk(iq);
-            final String id = talk.getId();
-            final String url = talk.getUploadUrl() + id;
-            final MicrotalkMessage talkMessage = new MicrotalkMessage(AppContext.JID, chatTo, id, name, to, voiceSeconds);
+            String id = talk.getId();
+            File voice = FileUtils.getUCVoice(this, id + ".amr");
+            FileUtils.copyfile(path, voice.getAbsolutePath(), true);
+            talks.put(id, new MicrotalkMessage(AppContext.JID, chatTo, id, name, to, voiceSeconds));
             message = new ChatMessage(chatType, ChatMessage.MESSAGE_TO_VOICE, null, voiceSeconds, date, lastChattime, myJid, myName, null, toName, AppContext.JID, chatTo);
             message.setTalkid(id);
-            task = new Runnable() {
-                @Override
-                public void run() {
-                    String result = UploadUtil.uploadToServer(path, url);
-                    android.os.Message msg = android.os.Message.obtain();
-                    msg.getData().putString("id", id);
-                    msg.what = 11;
-                    if (!StringUtils.isEmpty(result) && !result.contains("error")) {
-                        FileUtils.copyfile(path, FileUtils.getUCVoice(UCChatActivity.this, id + ".amr").getAbsolutePath(), true);
-                        conn.sendPacket(talkMessage);
-                        msg.what = 5;
-                    }
-                    handler.sendMessage(msg);
-                }
-            };
+            message.setUpload(true);
+            addMessage(message);
+            // MyIntentService 上传，成功后 handler 收到 5 和 id，再发出语音消息
+            startService(new Intent(this, MyIntentService.class).putExtra("localFilePath", voice.getAbsolutePath())
+                    .putExtra("uploadUrl", talk.getUploadUrl() + id));
+            return;
         } else {
             Filetrans trans = DomXMLReader.getNewFiletrans(iq);
             String id = trans.getId();

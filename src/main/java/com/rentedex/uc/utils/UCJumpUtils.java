@@ -77,7 +77,8 @@ public class UCJumpUtils {
         SharedPreferences sp = app.getSharedPreferences("uc_per", Context.MODE_PRIVATE);
         sp.edit().putString("ucLoginInfo", GsonUtils.pojoToJson(info)).commit();
         if (info.getJid() != null) {
-            AppContext.JID = info.getJid();
+            // 自己的完整JID带登录用的资源名 mobile（同 HistoryContactListFragment）
+            AppContext.JID = app.deleteUCSuffix(info.getJid()) + "/mobile";
             // 聊天界面从 mobile 的 UC_JID 取自己的JID（不含资源名）
             app.getSharedPreferences("mobile", Context.MODE_PRIVATE).edit()
                     .putString("UC_JID", app.deleteUCSuffix(info.getJid())).commit();
@@ -97,7 +98,6 @@ public class UCJumpUtils {
             app.setUcXmppManager(null);
         }
         app.stopService(new Intent(app, UCNotificationService.class));
-        app.packetListener = null;
         app.lastMessageMap.clear();
         app.getSharedPreferences("uc_per", Context.MODE_PRIVATE).edit().remove("ucLoginInfo").commit();
         app.getSharedPreferences(SP_UNREAD, Context.MODE_PRIVATE).edit().clear().commit();

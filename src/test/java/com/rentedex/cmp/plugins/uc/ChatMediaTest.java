@@ -37,6 +37,7 @@ import com.rentedex.uc.AppContext;
 import com.rentedex.uc.base.FileUtils;
 import com.rentedex.uc.bean.ChatMessage;
 import com.rentedex.uc.bean.UcChatParam;
+import com.rentedex.uc.ui.MyIntentService;
 import com.rentedex.uc.ui.UCChatActivity;
 import com.rentedex.uc.ui.UCTouchActivity;
 
@@ -210,6 +211,16 @@ public class ChatMediaTest {
         out.write("#!AMR\n录音".getBytes("UTF-8"));
         out.close();
         tap(screen.findViewById(R.id.uc_chat_voice));
+        // the system runs the upload service that the screen starts
+        final Intent[] upload = new Intent[1];
+        waitFor("the voice upload starts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                upload[0] = shadowOf(app).getNextStartedService();
+                return upload[0] != null;
+            }
+        });
+        Robolectric.buildService(MyIntentService.class, upload[0]).create().startCommand(0, 1);
 
         Message sent = lisiGetsAndSendsBack("microtalk");
         String id = ((DefaultPacketExtension) sent.getExtension("microtalk", "microtalk")).getValue("id");

@@ -93,10 +93,13 @@ public class ChatPluginTest {
         chat.start();
 
         web = new MockWebServer();
-        web.enqueue(new MockResponse().setBody(new JSONObject().put("data", new JSONObject()
+        MockResponse ucConfig = new MockResponse().setBody(new JSONObject().put("data", new JSONObject()
                 .put("extranetIp", "localhost").put("intranetIp", "localhost")
                 .put("jid", "zhangsan_js1_sec1@localhost").put("port", String.valueOf(chat.getPort()))
-                .put("jsessionValue", "js1").put("secretValue", "sec1")).toString()));
+                .put("jsessionValue", "js1").put("secretValue", "sec1")).toString());
+        // asked at each login (a second one after a logout)
+        web.enqueue(ucConfig);
+        web.enqueue(ucConfig);
         web.start();
 
         ServerInfo info = new ServerInfo();
@@ -282,9 +285,12 @@ public class ChatPluginTest {
         login();
         textFromOther("报告已发");
         textFromOther("请查收");
-        KUCActivity home = openChatHome();
-        recentList(home);
-        UCChatActivity screen = tapFirstRow(home);
+        // a page opens the chat by the person's member id, without the chat home
+        chat.addMember("m10086", "10086@localhost");
+        PluginCaller page = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
+        page.call("CMPChatPlugin", "chatToOther", "[{\"memberid\":\"m10086\"}]");
+        UCChatActivity screen = Robolectric.buildActivity(UCChatActivity.class,
+                shadowOf(page.activity).getNextStartedActivity()).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.uc_chat_list);
         for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
             idle(50);
@@ -336,6 +342,16 @@ public class ChatPluginTest {
         page.call("CMPChatPlugin", "checkChatState", "[]");
         login();
         String xml = sendPacket(page, "<iq type=\"get\" id=\"recent2\"><query xmlns=\"recently:msg:query\"><count>20</count></query></iq>", "recent2", null);
+        assertTrue(xml, xml.contains("明天九点开会"));
+    }
+
+    @Test
+    public void loginAfterALogoutGetsRepliesAgain() throws Exception {
+        login();
+        PluginCaller page = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
+        page.call("CMPChatPlugin", "logoutChat", "[]");
+        login();
+        String xml = sendPacket(page, "<iq type=\"get\" id=\"recent3\"><query xmlns=\"recently:msg:query\"><count>20</count></query></iq>", "recent3", null);
         assertTrue(xml, xml.contains("明天九点开会"));
     }
 
