@@ -188,13 +188,14 @@ public class PagePluginsTest {
     }
 
     /**
-     * The phone's media store as the camera intent and the gallery meet it: a scanned file gets a content
-     * address; an inserted picture keeps its file path (an app built for SDK 26 may give one; Robolectric's
-     * own store refuses it).
+     * The phone's media store as the camera intent, the gallery and the video picker meet it: a scanned file
+     * gets a content address; an inserted picture keeps its file path (an app built for SDK 26 may give one;
+     * Robolectric's own store refuses it); a query finds what a run puts in.
      */
     public static class PhoneMedia extends ContentProvider {
         final Map<Uri, File> files = new HashMap<Uri, File>();
         final List<ContentValues> saved = new ArrayList<ContentValues>();
+        public Cursor found;
 
         @Override
         public Bundle call(String method, String path, Bundle extras) {
@@ -212,7 +213,7 @@ public class PagePluginsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
+            return found;
         }
 
         @Override

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.MediaStore;
 import android.widget.Button;
@@ -21,7 +18,6 @@ import com.rentedex.uc.bean.VCardInfo;
 import com.rentedex.uc.bean.VCardMessage;
 import com.rentedex.uc.card.ui.UCCardActivity;
 import com.rentedex.uc.ui.VideoSelectActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +33,7 @@ import com.rentedex.uc.AppContext;
 import com.rentedex.uc.base.FileUtils;
 import com.rentedex.uc.bean.ChatMessage;
 import com.rentedex.uc.bean.UcChatParam;
+import com.rentedex.cmp.plugins.PagePluginsTest;
 import com.rentedex.uc.ui.MyIntentService;
 import com.rentedex.uc.ui.UCChatActivity;
 import com.rentedex.uc.ui.UCTouchActivity;
@@ -275,40 +272,10 @@ public class ChatMediaTest {
         out.write(new byte[512]);
         out.close();
         // the phone's media store holds this video
-        final MatrixCursor videos = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA,
+        MatrixCursor videos = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION});
         videos.addRow(new Object[]{clip.getAbsolutePath(), "meeting.mp4", clip.length(), 5000L});
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                return videos;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        Robolectric.setupContentProvider(PagePluginsTest.PhoneMedia.class, MediaStore.AUTHORITY).found = videos;
         UCChatActivity screen = openChat();
 
         screen.findViewById(R.id.uc_chat_video).performClick();
