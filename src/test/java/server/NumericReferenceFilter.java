@@ -6,6 +6,9 @@
  * fail and close the stream. References to the markup characters become their named entities
  * (&lt; &amp; &gt; &quot; &apos;), which Vysper reads. A reference cut by a read boundary waits for
  * the next read.
+ * It also hands the streams on to the decoder one at a time: Vysper 0.7 decodes every session with one
+ * shared UTF-8 CharsetDecoder (CharsetUtil.UTF8_DECODER), which is not thread-safe, so two streams read
+ * at the same moment garbled each other (a lost stanza, a dropped stream).
  */
 package server;
 
@@ -20,6 +23,8 @@ public class NumericReferenceFilter extends IoFilterAdapter {
     private static final String PENDING = NumericReferenceFilter.class.getName() + ".pending";
     // longest reference: &#x10FFFF; or &#1114111;
     private static final int LONGEST = 10;
+    // held while Vysper's decoder reads (its CharsetDecoder is shared by all sessions)
+    private static final Object DECODING = new Object();
 
     @Override
     public void messageReceived(NextFilter nextFilter, IoSession session, Object message) throws Exception {
@@ -82,6 +87,8 @@ public class NumericReferenceFilter extends IoFilterAdapter {
             System.arraycopy(data, i, rest, 0, rest.length);
             session.setAttribute(PENDING, rest);
         }
-        nextFilter.messageReceived(session, IoBuffer.wrap(out.toByteArray()));
+        synchronized (DECODING) {
+            nextFilter.messageReceived(session, IoBuffer.wrap(out.toByteArray()));
+        }
     }
 }

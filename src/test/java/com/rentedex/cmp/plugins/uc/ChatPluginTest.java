@@ -119,13 +119,14 @@ public class ChatPluginTest {
 
     @After
     public void tearDown() throws Exception {
+        // the server goes first: it closes the streams, so no client's disconnect waits on a read
+        chat.stop();
         if (service != null) {
             service.destroy();
         }
         if (other != null) {
             other.disconnect();
         }
-        chat.stop();
         web.shutdown();
         ServerInfoManager.setServerInfo(null);
     }
