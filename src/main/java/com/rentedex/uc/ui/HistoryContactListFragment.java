@@ -357,9 +357,9 @@ public class HistoryContactListFragment extends Fragment implements XListView.IX
     class listViewHandler extends Handler {
     	/**
     	 * Records whether the footer was removed, so it is added back only once, when the list
-    	 * grows to 20 or more again.
+    	 * grows to 20 or more again. setupView removes it before this handler exists.
     	 */
-    	private  boolean isremove;
+    	private  boolean isremove = true;
         public void handleMessage(Message msg) {
 
             switch (msg.what) {

@@ -282,6 +282,31 @@ public class ChatPluginTest {
     }
 
     @Test
+    public void loadMoreBringsTheNextPageOfConversations() throws Exception {
+        for (int i = 1; i <= 22; i++) {
+            ChatServerStub.RecentMessage row = new ChatServerStub.RecentMessage();
+            row.from = "u" + (100 + i) + "@localhost/mobile";
+            row.to = "zhangsan_js1_sec1@localhost";
+            row.timestamp = "2026-12-11T08:" + (10 + i) + ":00.000Z";
+            row.type = "chat";
+            row.body = "第" + i + "条";
+            chat.addRecentMessage("zhangsan_js1_sec1@localhost", row);
+        }
+        login();
+        KUCActivity home = openChatHome();
+        HistoryContactListFragment list = recentList(home);
+        ListView rows = (ListView) home.findViewById(R.id.lv_all_user);
+        assertEquals(20, list.contacts.size());
+        assertEquals("a full page shows the load-more footer", 1, rows.getFooterViewsCount());
+        rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick();
+        for (int i = 0; i < 100 && list.contacts.size() == 20; i++) {
+            idle(50);
+        }
+        assertEquals(23, list.contacts.size());
+        assertEquals("u101@localhost", list.contacts.getLast().getBare());
+    }
+
+    @Test
     public void chatScreenShowsTheConversationsHistory() throws Exception {
         login();
         textFromOther("报告已发");

@@ -28,7 +28,7 @@
  * The group service group.localhost and the staff info query (organization:staff:info:query) are in
  * GroupService; NumericReferenceFilter lets Vysper read the app's numeric character references
  * (groups().addStaff supplies the staff).
- * Start alone: see the README (mvn exec:java with classpathScope=test, main class server.ChatServerStub).
+ * Start alone: see the README (mvn exec:java, main class server.ChatServerStub).
  */
 package server;
 
