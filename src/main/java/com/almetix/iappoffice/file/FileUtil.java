@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -415,7 +417,7 @@ public class FileUtil {
             g_StrPageInfo.append("\r\n");
             int flag = 1196575044;
             int wordSize = Word.length;
-            int pageInfoSize = g_StrPageInfo.toString().getBytes().length;
+            int pageInfoSize = g_StrPageInfo.toString().getBytes("gbk").length;
             int pageFlag = 2;
             baos.write(reverseByte(intToByteArray(flag)), 0, 4);
             baos.write(reverseByte(intToByteArray(wordSize)), 0, 4);
@@ -522,7 +524,7 @@ public class FileUtil {
                                     cuNameList.add(getOnlyFileName(markImgPath[pages - 1][i], pages));
                                     list.add(getOnlyFileName(markImgPath[pages - 1][i], pages));
 
-                                    if (!b2.isRecycled()) {
+                                    if (b2 != null && !b2.isRecycled()) {
                                         b2.recycle();
                                     }
                                 }
@@ -567,14 +569,14 @@ public class FileUtil {
                         if (isCheck && !isShowAll) {
                             Bitmap b2 = BitmapFactory.decodeFile(this.markImgPath[currentPage - 1][i]);
                             b1 = createBmp(b1, b2);
-                            if (!b2.isRecycled()) {
+                            if (b2 != null && !b2.isRecycled()) {
                                 b2.recycle();
                             }
                         } else if (isCheck && isShowAll) {
                             if (!getOnlyFileName(this.markImgPath[currentPage - 1][i], currentPage).equals(userName)) {
                                 Bitmap b2 = BitmapFactory.decodeFile(this.markImgPath[currentPage - 1][i]);
                                 b1 = createBmp(b1, b2);
-                                if (!b2.isRecycled()) {
+                                if (b2 != null && !b2.isRecycled()) {
                                     b2.recycle();
                                 }
                             }
@@ -582,7 +584,7 @@ public class FileUtil {
                             if (getOnlyFileName(this.markImgPath[currentPage - 1][i], currentPage).equals(userName)) {
                                 Bitmap b2 = BitmapFactory.decodeFile(this.markImgPath[currentPage - 1][i]);
                                 b1 = createBmp(b1, b2);
-                                if (!b2.isRecycled()) {
+                                if (b2 != null && !b2.isRecycled()) {
                                     b2.recycle();
                                 }
                                 this.cuNameList.clear();
@@ -604,14 +606,14 @@ public class FileUtil {
                             if (!this.cuNameList.get(i).equals(userName)) {
                                 b2 = BitmapFactory.decodeFile(markPath);
                                 b1 = createBmp(b1, b2);
-                                if (!b2.isRecycled()) {
+                                if (b2 != null && !b2.isRecycled()) {
                                     b2.recycle();
                                 }
                             }
                         } else {
                             b2 = BitmapFactory.decodeFile(markPath);
                             b1 = createBmp(b1, b2);
-                            if (!b2.isRecycled()) {
+                            if (b2 != null && !b2.isRecycled()) {
                                 b2.recycle();
                             }
                         }
@@ -649,14 +651,14 @@ public class FileUtil {
                         if (!this.cuNameList.get(i).equals(userName)) {
                             b2 = BitmapFactory.decodeFile(markPath);
                             b1 = createBmp(b1, b2);
-                            if (!b2.isRecycled()) {
+                            if (b2 != null && !b2.isRecycled()) {
                                 b2.recycle();
                             }
                         }
                     } else {
                         b2 = BitmapFactory.decodeFile(markPath);
                         b1 = createBmp(b1, b2);
-                        if (!b2.isRecycled()) {
+                        if (b2 != null && !b2.isRecycled()) {
                             b2.recycle();
                         }
                     }
@@ -696,14 +698,14 @@ public class FileUtil {
                             if (!getOnlyFileName(this.markImgPath[currentPage - 1][i], currentPage).equals(userName)) {
                                 b2 = BitmapFactory.decodeFile(markPath);
                                 b1 = createBmp(b1, b2);
-                                if (!b2.isRecycled()) {
+                                if (b2 != null && !b2.isRecycled()) {
                                     b2.recycle();
                                 }
                             }
                         } else {
                             b2 = BitmapFactory.decodeFile(markPath);
                             b1 = createBmp(b1, b2);
-                            if (!b2.isRecycled()) {
+                            if (b2 != null && !b2.isRecycled()) {
                                 b2.recycle();
                             }
                         }
@@ -783,7 +785,9 @@ public class FileUtil {
                 if (markNameList == null) {
                     markNameList = new StringList();
                 }
-                markNameList.setKeyValue("MarkName"+currentPage+"=",cuName);
+                String oldNames = markNameList.getKeyValue("MarkName"+currentPage+"=");
+                markNameList.setKeyValue("MarkName"+currentPage+"=",
+                        (oldNames == null || oldNames.equals("")) ? cuName : oldNames + (oldNames.endsWith(";") ? "" : ";") + cuName);
                 list.add(cuName);
                 cuNameList.add(cuName);
                 break;
@@ -951,6 +955,13 @@ public class FileUtil {
 
     public void exportGifImages(int typeFlag) {
         List<File> pngs = getFiles(new File(this.imgDir), "png");
+        Collections.sort(pngs, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                int d = a.getName().length() - b.getName().length();
+                return d != 0 ? d : a.getName().compareTo(b.getName());
+            }
+        });
         this.pages = pngs.size();
         Log.d("bb", "export gif images: " + this.pages);
         this.pageImgPaths = new String[this.pages];
