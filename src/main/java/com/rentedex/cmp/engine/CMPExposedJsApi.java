@@ -34,8 +34,8 @@ public class CMPExposedJsApi {
         if(cmpPluginMap.get(service)!=null) {
             cmpPlugin=cmpPluginMap.get(service);
         }
-        // A service name not listed below leaves cmpPlugin null, and the final execute call then
-        // throws.
+        // A service name not listed below leaves cmpPlugin null, and error code 11 is returned
+        // instead of calling execute.
         if(cmpPlugin==null){
             if("CMPStoragePlugin".equals(service)){
                 cmpPlugin=new CMPStoragePlugin();
@@ -60,6 +60,10 @@ public class CMPExposedJsApi {
                         "传递参数错误",e.toString()).toString();
                 return errInfo;
             }
+        }
+        if(cmpPlugin==null){
+            return CMPToJsErrorEntityUtile.creatError(11,
+                    "传递参数错误","service: "+service).toString();
         }
         return cmpPlugin.execute(action,jsonArray);
     }
