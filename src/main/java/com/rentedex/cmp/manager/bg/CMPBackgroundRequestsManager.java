@@ -30,8 +30,11 @@ public class CMPBackgroundRequestsManager {
      * 请求自定义背景图片
      */
     public static void requestCustomStartPage(final Context context){
-        // getServerInfo is assumed to return non-null here, while ucLogin checks for null.
+        // getServerInfo may return null, as ucLogin also allows; then nothing is requested.
         ServerInfo serverInfo = ServerInfoManager.getServerInfo();
+        if(serverInfo==null){
+            return;
+        }
         String baseURL=serverInfo.getServerurl();
         // With no server address configured, nothing is requested and the cached background stays
         // as it is.
