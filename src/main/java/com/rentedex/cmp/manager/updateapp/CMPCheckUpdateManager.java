@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
@@ -697,9 +698,11 @@ public class CMPCheckUpdateManager {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         LogUtils.i("点击了确定");
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(downloadUrl));
-                        activity.startActivity(i);
+                        if (!TextUtils.isEmpty(downloadUrl)) {
+                            Intent i = new Intent(Intent.ACTION_VIEW);
+                            i.setData(Uri.parse(downloadUrl));
+                            activity.startActivity(i);
+                        }
                         //退出程序
                         activity.finish();
                     }
