@@ -35,14 +35,18 @@ public class CMPWebviewListenerManager {
     static public void run(final String typeName, final String data, CallbackContext callbackContext){
         List<String> webviews = cordovaWebViewMap.get(typeName);
         if(webviews != null && webviews.size() > 0){
+            boolean delivered = false;
             for (final String webviewId : webviews) {
                 CordovaWebView cordovaWebView = WebviewManager.getCordovaWebview(webviewId);
                 if(cordovaWebView!=null) {
                     cordovaWebView.loadUrl("javascript:cmp.event.trigger(" + toJsString(typeName) + ",document," + toJsValue(data) + ")");
-                    callbackContext.success();
-                }else{
-                    callbackContext.error(CMPToJsErrorEntityUtile.creatError(11, "未找到要执行事件的webview", "未找到要执行事件的webview"));
+                    delivered = true;
                 }
+            }
+            if(delivered) {
+                callbackContext.success();
+            }else{
+                callbackContext.error(CMPToJsErrorEntityUtile.creatError(11, "未找到要执行事件的webview", "未找到要执行事件的webview"));
             }
         }else {
             callbackContext.error(CMPToJsErrorEntityUtile.creatError(11, "未找到注册的监听", "未找到注册的监听"));
@@ -79,15 +83,18 @@ public class CMPWebviewListenerManager {
             return "null";
         }
         try {
-            Object value = new JSONTokener(data).nextValue();
-            if (value instanceof JSONObject || value instanceof JSONArray) {
-                return escapeForUrl(value.toString());
-            }
-            if (value instanceof String) {
-                return toJsString((String) value);
-            }
-            if (value instanceof Number || value instanceof Boolean || value == JSONObject.NULL) {
-                return String.valueOf(value);
+            JSONTokener tokener = new JSONTokener(data);
+            Object value = tokener.nextValue();
+            if (tokener.nextClean() == 0) {
+                if (value instanceof JSONObject || value instanceof JSONArray) {
+                    return escapeForUrl(value.toString());
+                }
+                if (value instanceof String) {
+                    return toJsString((String) value);
+                }
+                if (value instanceof Number || value instanceof Boolean || value == JSONObject.NULL) {
+                    return String.valueOf(value);
+                }
             }
         } catch (JSONException e) {
             // 非JSON数据按字符串传递
