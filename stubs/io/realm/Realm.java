@@ -76,6 +76,18 @@ public class Realm {
         return !closed && inTransaction;
     }
 
+    public void executeTransaction(Transaction transaction) {
+        beginTransaction();
+        try {
+            transaction.execute(this);
+            commitTransaction();
+        } finally {
+            if (isInTransaction()) {
+                cancelTransaction();
+            }
+        }
+    }
+
     /** Runs the transaction on a background thread with that thread's own instance. */
     public void executeTransactionAsync(final Transaction transaction) {
         checkOpen();

@@ -554,7 +554,7 @@ public class CMPAppManagerPlugin extends CordovaPlugin {
                 filePath = appInfo.getPath();
                 FileUtils.deleteFile(filePath.substring(7, filePath.length()));
                 Realm mrealm = Realm.getDefaultInstance();
-                mrealm.executeTransactionAsync(new Realm.Transaction() {
+                mrealm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         appInfo.deleteFromRealm();
@@ -584,6 +584,7 @@ public class CMPAppManagerPlugin extends CordovaPlugin {
     private void getPresetAppsMd5() {
         String url = "http://dev-server.example:8088/mobile_portal/rentedex/m3/coreController.do?method=checkVersion";
         final JSONObject resultJson = new JSONObject();
+        final CallbackContext cxt = callbackContext;
         OkHttpRequestUtil.getAsync(url, -1, null, new CMPStringHttpResponseHandler() {
             @Override
             public void onSuccess(String result) {
@@ -605,15 +606,16 @@ public class CMPAppManagerPlugin extends CordovaPlugin {
                     resultJson.put("cmp", cmpMd5);
                     resultJson.put("m3_apps_login", m3AppMd5);
                     resultJson.put("m3_apps_commons", m3AppCommMd5);
-                    callbackContext.success(resultJson);
+                    cxt.success(resultJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cxt.error(e.toString());
                 }
             }
 
             @Override
             public void onError(JSONObject result) {
-
+                cxt.error(result);
             }
         });
     }
