@@ -78,9 +78,12 @@ public class CMPSchedulePlugin extends CordovaPlugin{
             public void onSuccess(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    syncTime = jsonObject.optString("syncTime");
                     boolean success = jsonObject.optBoolean("success");
                     JSONArray datas = jsonObject.optJSONArray("datas");
+                    if(!success || datas==null){
+                        return;
+                    }
+                    syncTime = jsonObject.optString("syncTime");
                     for(int i=0;i<datas.length();i++){
                         JSONObject object = datas.optJSONObject(i);
                         String subject = object.optString("subject");
