@@ -13,6 +13,7 @@ public class CMPSettingPlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray jsonArray, CallbackContext callbackContext) throws JSONException {
         if(action.equals(ACTION_ENTERSETTING)){
             enterSetting();
+            return true;
         }
 
         return false;
