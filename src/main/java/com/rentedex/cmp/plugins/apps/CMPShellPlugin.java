@@ -92,10 +92,10 @@ public class CMPShellPlugin extends CordovaPlugin {
         UpdateServer updateServer = serverInfo.getUpdateServer();
         String serverversion = serverInfo.getServerVersion();
         String updateUrl;
-        // With no update server, updateUrl stays null and the request URL starts with the text
-        // "null".
+        // With no update server, an update-address error is returned before any request is sent.
         if (updateServer == null) {
-            updateUrl = null;
+            callbackContext.error(CMPToJsErrorEntityUtile.creatError(-1111, "更新地址错误", "更新地址错误"));
+            return;
         } else {
             updateUrl = updateServer.getUrl();
 
