@@ -63,7 +63,7 @@ public class CMPStatePlugin extends CordovaPlugin {
                 stateInfo.setWakeupHaders(wakeupHeaders);
                 stateInfo.setWakeupParams(wakeupParams);
             }
-            // Uses the default Realm on the calling thread; the instance is not closed here.
+            // Uses the default Realm on the calling thread; the instance is closed after the write.
             Realm realm = Realm.getDefaultInstance();
             RealmResults<StateInfo> results = realm.where(StateInfo.class)
                     .findAll();
@@ -74,6 +74,7 @@ public class CMPStatePlugin extends CordovaPlugin {
             }
             realm.copyToRealm(stateInfo);
             realm.commitTransaction();
+            realm.close();
         }
         callbackContext.success();
     }
