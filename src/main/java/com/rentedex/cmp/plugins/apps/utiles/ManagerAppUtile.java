@@ -246,7 +246,8 @@ public class ManagerAppUtile {
 							resultObj = loginName;
 						}
 					}else {
-						new Exception("读取预制包中的manifest文件出错");
+						resultObj = new Exception("读取预制包中的manifest文件出错");
+						break;
 					}
 				}
 				
@@ -259,9 +260,8 @@ public class ManagerAppUtile {
 
 				if (listener != null) {
 					if (object instanceof Exception) {
-						// Both exceptions and strings are reported through onSucess; only a
-						// non-string result reaches onError.
-						listener.onSucess(object.toString());
+						// Exceptions and any other non-string result are reported through onError.
+						listener.onError(object.toString());
 					} else if (object instanceof String) {
 						listener.onSucess((String) object);
 					} else {
