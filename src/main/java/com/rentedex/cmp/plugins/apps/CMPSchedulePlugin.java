@@ -153,6 +153,7 @@ public class CMPSchedulePlugin extends CordovaPlugin{
                                     values.put(CalendarContract.Reminders.MINUTES, alarmDate);
                                     values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
                                     try {
+                                        cordova.getActivity().getContentResolver().delete(Uri.parse(CALANDER_REMIDER_URL), CalendarContract.Reminders.EVENT_ID + "=?", new String[]{String.valueOf(eventId)});
                                         Uri newReminder =  cordova.getActivity().getContentResolver().insert(Uri.parse(CALANDER_REMIDER_URL), values);
                                         if(newReminder==null){
                                             return;

@@ -80,10 +80,13 @@ public class SchduleManager {
 						JSONObject jsonObject = null;
 						try {
 							jsonObject = new JSONObject(data);
-							// The success flag is read but not acted on; datas is used directly
-							// and throws if it is missing.
+							// The success flag is read but not acted on; a missing datas array
+							// ends processing.
 							boolean  success = jsonObject.optBoolean("success");
 							JSONArray jsonArray = jsonObject.optJSONArray("datas");
+							if (jsonArray == null) {
+								return;
+							}
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject dataObject = jsonArray.optJSONObject(i);
 								String subject = dataObject.optString("subject");
@@ -173,8 +176,9 @@ public class SchduleManager {
 										mValues.put(CalendarContract.Reminders.EVENT_ID, eventId1);
 										mValues.put(CalendarContract.Reminders.MINUTES, alarmDate);
 										mValues.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-										// Each update inserts a further reminder, so an event
-										// updated more than once collects several reminders.
+										// Earlier reminders of the event are removed before the
+										// new reminder is inserted.
+										context.getContentResolver().delete(Uri.parse(CALANDER_REMIDER_URL), CalendarContract.Reminders.EVENT_ID + "=?", new String[]{String.valueOf(eventId1)});
 										Uri newReminder = context.getContentResolver().insert(Uri.parse(CALANDER_REMIDER_URL), mValues);
 										if (newReminder == null) {
 											//添加失败
