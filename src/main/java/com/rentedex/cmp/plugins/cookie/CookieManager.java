@@ -25,14 +25,18 @@ public class CookieManager {
             return sessionInfo;
         } else {
             Realm realm = Realm.getDefaultInstance();
-            RealmResults<SessionInfoRealmObject> sessions = realm.where(SessionInfoRealmObject.class).findAll();
-            // With no stored row the cache stays null, so the next call queries Realm again.
-            if (sessions.size() != 0) {
-                sessionInfo = new SessionInfo();
-                // Only the last stored row is used when more than one exists.
-                SessionInfoRealmObject item = sessions.last();
-                sessionInfo.setJsessionId(item.getJsessionId());
-                sessionInfo.setBaseUrl(item.getBaseUrl());
+            try {
+                RealmResults<SessionInfoRealmObject> sessions = realm.where(SessionInfoRealmObject.class).findAll();
+                // With no stored row the cache stays null, so the next call queries Realm again.
+                if (sessions.size() != 0) {
+                    sessionInfo = new SessionInfo();
+                    // Only the last stored row is used when more than one exists.
+                    SessionInfoRealmObject item = sessions.last();
+                    sessionInfo.setJsessionId(item.getJsessionId());
+                    sessionInfo.setBaseUrl(item.getBaseUrl());
+                }
+            } finally {
+                realm.close();
             }
             return sessionInfo;
         }
