@@ -69,9 +69,10 @@ public class EmailPlugin extends CordovaPlugin {
         emailIntent.putExtra(Intent.EXTRA_TEXT, bodyStr);
         try {
 
-            // Started with startActivity, not startActivityForResult, so this plugin's
-            // onActivityResult is not reached by this path.
-            cordova.getActivity().startActivity(Intent.createChooser(emailIntent, "发送邮件"));
+            // Started with startActivityForResult so that this plugin's onActivityResult
+            // answers the callback.
+            cordova.startActivityForResult(this, Intent.createChooser(emailIntent, "发送邮件"),
+                    REQUEST_COEE);
         } catch (ActivityNotFoundException ex) {
             JSONObject errorInfo = CMPToJsErrorEntityUtile.creatError(19002,
                     cordova.getActivity().getString(R.string.send_email_notsupport), null);
