@@ -151,6 +151,7 @@ public class DownLoadPlugin extends CordovaPlugin {
                             String origin = ext.optString("origin");
                             String lastModified = ext.optString("lastModified");
                             Realm realm = Realm.getDefaultInstance();
+                            try {
                             realm.beginTransaction();
                             DownloadedFileInfo fileInfo = new DownloadedFileInfo();
                             fileInfo.setOrigin(origin);
@@ -167,6 +168,12 @@ public class DownLoadPlugin extends CordovaPlugin {
                             }
                             realm.copyToRealmOrUpdate(fileInfo);
                             realm.commitTransaction();
+                            } finally {
+                                if (realm.isInTransaction()) {
+                                    realm.cancelTransaction();
+                                }
+                                realm.close();
+                            }
                         }
                         if (title.endsWith(".jpg") || title.endsWith(".jpeg") || title.endsWith(".png")) {
                             // Asks the media scanner to index the new image so galleries show it.
@@ -180,12 +187,12 @@ public class DownLoadPlugin extends CordovaPlugin {
                         json.put("target", fileDownload.getAbsolutePath());
                         callbackContext.success(json.toString());
                     } catch (IOException e) {
-                        // A failed write deletes the partial file but does not answer the
-                        // callback.
+                        // A failed write deletes the partial file and reports the error.
                         if (fileDownload.exists()) {
                             fileDownload.delete();
                         }
                         e.printStackTrace();
+                        sendErrorResult(callbackContext, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
