@@ -67,7 +67,11 @@ public class LocalFileWRPlugin extends CordovaPlugin{
                     in.readFully(bytes);
                     in.close();
                 } catch (FileNotFoundException e) {
+                    callbackContext.error(CMPToJsErrorEntityUtile.creatError(24002,cordova.getActivity().getString(R.string.read_file_error),null));
+                    return;
                 } catch (IOException e) {
+                    callbackContext.error(CMPToJsErrorEntityUtile.creatError(24002,cordova.getActivity().getString(R.string.read_file_error),null));
+                    return;
                 }
                 String data = Base64.encodeToString(bytes, Base64.DEFAULT);
 
@@ -105,9 +109,9 @@ public class LocalFileWRPlugin extends CordovaPlugin{
                     out.write(Base64.decode(data, Base64.DEFAULT));
                     callbackContext.success(cordova.getActivity().getString(R.string.write_file_success));
                 } catch (FileNotFoundException e) {
-                    callbackContext.success(cordova.getActivity().getString(R.string.write_file_error));
+                    callbackContext.error(cordova.getActivity().getString(R.string.write_file_error));
                 } catch (IOException e) {
-                    callbackContext.success(cordova.getActivity().getString(R.string.write_file_error));
+                    callbackContext.error(cordova.getActivity().getString(R.string.write_file_error));
                 }
             }
         });
