@@ -248,6 +248,7 @@ public class GestureLockPlugin extends CordovaPlugin {
         long timeInterval = jsonObject.optLong("timeInterval");
 
         Realm realm = Realm.getDefaultInstance();
+        try {
         // 删除数据同样需要在事务中进行
         realm.beginTransaction();
         RealmResults<GestureInfo> gestureInfos = realm.where(GestureInfo.class).findAll();
@@ -260,6 +261,12 @@ public class GestureLockPlugin extends CordovaPlugin {
         gestureInfo.setTimeInterval(timeInterval);
         realm.copyToRealm(gestureInfo);
         realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
+        }
     }
 
     /**
@@ -268,6 +275,7 @@ public class GestureLockPlugin extends CordovaPlugin {
      */
     private void unRegisterTimeInterval(CallbackContext callbackContext) {
         Realm realm = Realm.getDefaultInstance();
+        try {
         final RealmResults<GestureInfo> gestureInfos = realm.where(GestureInfo.class).findAll();
 
         if (null == gestureInfos || gestureInfos.size() == 0) {
@@ -286,6 +294,12 @@ public class GestureLockPlugin extends CordovaPlugin {
         }
 
         callbackContext.success();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
+        }
     }
 
 }
