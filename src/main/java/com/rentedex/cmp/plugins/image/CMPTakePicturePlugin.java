@@ -136,9 +136,8 @@ public class CMPTakePicturePlugin extends CordovaPlugin {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         // Uses only the first entry of the "atts" array in the server reply. If
-                        // "atts" is missing, the resulting NullPointerException is not caught
-                        // here.
-                        Map<String, String> bHashMap = JSONUtils.toMap(jsonObject.optJSONArray("atts").optJSONObject(0));
+                        // "atts" is missing, the JSONException is reported to JS below.
+                        Map<String, String> bHashMap = JSONUtils.toMap(jsonObject.getJSONArray("atts").getJSONObject(0));
                         if (bHashMap.containsKey("filename")) {
                             String filename = bHashMap.remove("filename");
                             // Copies filename to "name" as well, keeping "filename", so JS can use
@@ -183,8 +182,8 @@ public class CMPTakePicturePlugin extends CordovaPlugin {
                 @Override
                 public void onError(JSONObject result) {
                     if (callbackContext != null) {
-                        // Upload errors are passed to JS through success, not error.
-                        callbackContext.success(result);
+                        // Upload errors are passed to JS through error.
+                        callbackContext.error(result);
                     }
                 }
             });
