@@ -16,6 +16,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * 本地存储插件(添加Local_前缀)
@@ -221,24 +222,24 @@ public class CMPStoragePlugin implements CMPPlugin {
             }
             if(isSession) {
                 if(!mapLocal.isEmpty()) {
-                    // Strips the current user's prefix from keys. Keys of other users stay in the
-                    // output with their prefixes intact.
+                    // Returns only the current user's entries, with the prefix stripped from keys.
                     String identifier = getIdentifier() + "_";
                     temp.append("[");
                     for (Map.Entry entry : mapLocal.entrySet()) {
                         String key = entry.getKey().toString();
+                        if(!key.startsWith(identifier)) {
+                            continue;
+                        }
                         String val = entry.getValue().toString();
-                        key = key.replace(identifier,"");
-                        // Values without "[" or "{" are wrapped in quotes to form a JSON string.
+                        key = key.substring(identifier.length());
+                        // Values that are not valid JSON objects or arrays are quoted as JSON strings.
                         // An empty value becomes {}. Other values are inserted as raw JSON.
                         if(val == null || "".equals(val)){
                             val = "{}";
                         }else {
-                            if(val.indexOf("[") == -1 && val.indexOf("{") == -1) {
-                                val = "\"" + val + "\"";
-                            }
+                            val = toJsonValue(val);
                         }
-                        temp.append("{").append("\"").append(key).append("\"").append(":").append(val).append("},");
+                        temp.append("{").append(JSONObject.quote(key)).append(":").append(val).append("},");
                     }
                     // A final {"end":"end"} element absorbs the trailing comma, so the array still
                     // parses. Callers must skip that element.
@@ -259,10 +260,10 @@ public class CMPStoragePlugin implements CMPPlugin {
                         key = key.replace(C_sSave_Key_Local,"");
                         if(value == null || "".equals(value)){
                             value = "{}";
-                        }else if(value.indexOf("[") == -1 && value.indexOf("{") == -1) {
-                            value = "\"" + value + "\"";
+                        }else {
+                            value = toJsonValue(value);
                         }
-                        temp.append("{").append("\"").append(key).append("\"").append(":").append(value).append("},");
+                        temp.append("{").append(JSONObject.quote(key)).append(":").append(value).append("},");
                     }
                     temp.append("{\"end\":\"end\"}]");
                     result = temp.toString();
@@ -272,6 +273,21 @@ public class CMPStoragePlugin implements CMPPlugin {
             result = CMPToJsErrorEntityUtile.creatError(11,"传递参数错误",e.toString()).toString();
         }
         return result;
+    }
+
+    private static String toJsonValue(String val) {
+        if(val.indexOf("[") != -1 || val.indexOf("{") != -1) {
+            try {
+                JSONTokener t = new JSONTokener(val);
+                Object json = t.nextValue();
+                if((json instanceof JSONObject || json instanceof JSONArray) && t.nextClean() == 0) {
+                    return json.toString();
+                }
+            } catch (Exception e) {
+                // not JSON, quote below
+            }
+        }
+        return JSONObject.quote(val);
     }
 
     /**
