@@ -64,12 +64,13 @@ public class CMPShowLocationPlugin extends CordovaPlugin {
                 }
             }
 
-            // On HTTP failure this only logs, and the JS callback is never answered. The same is
-            // true when the reply is not valid JSON.
+            // On HTTP failure this logs and reports an error to the JS callback. When the reply is
+            // not valid JSON, the JS callback is never answered.
             @Override
             public void onError(JSONObject result) {
                 LogUtils.init(CMPShowLocationPlugin.class.getSimpleName());
                 LogUtils.i("Get lbs info fail");
+                callbackContext.error("Get lbs info fail");
             }
         });
 
