@@ -82,6 +82,8 @@ public class NetInfoPlugin extends CordovaPlugin {
                     }
                 } else {
                     ipAddress=getLocalIpAddress();
+                    dns1 = 0;
+                    gateway = 0;
                 }
                 JSONObject json=new JSONObject();
                 try {
@@ -93,8 +95,10 @@ public class NetInfoPlugin extends CordovaPlugin {
                 } catch (JSONException e) {
                     callbackContext.error(e.getMessage());
                 }
+                return;
             }
         }
+        callbackContext.error("No available network");
     }
 
     /**
