@@ -123,4 +123,8 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> impleme
         }
         query.store.addListener(query.realm, this, listener);
     }
+
+    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+        query.store.removeListener(this, listener);
+    }
 }

@@ -501,6 +501,14 @@ final class RealmStore {
                 new Handler(looper != null ? looper : Looper.getMainLooper())));
     }
 
+    void removeListener(RealmResults<?> results, RealmChangeListener<?> listener) {
+        for (Registration r : registrations) {
+            if (r.results == results && r.listener == listener) {
+                registrations.remove(r);
+            }
+        }
+    }
+
     /** Tells the listeners of these results, on their threads, after the current work. */
     void notifyLater(RealmResults<?> results) {
         for (Registration r : registrations) {

@@ -70,6 +70,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
     private RealmResults<OffUserRealmObj> searchlistResults;//搜索结果数据
 
     private Realm realm;
+    private RealmChangeListener<RealmResults<OffUserRealmObj>> listChangeListener;
 
     private String userID;
     private String serverID;
@@ -88,9 +89,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
                 // An empty key clears the search list and hides both the empty view and the clear
                 // button instead of querying.
                 if (searchKey == null || "".equals(searchKey)) {
+                    listSearchView.setAdapter(null);
                     imgSearchDel.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
-                    listSearchView.setAdapter(null);
                 } else {
                     imgSearchDel.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -313,6 +314,18 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+        if (listResults != null && listChangeListener != null) {
+            listResults.removeChangeListener(listChangeListener);
+        }
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (offBrodcast != null) {
@@ -456,7 +469,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
                 .equalTo("serverID", serverID)
                 .equalTo("userID", userID)
                 .findAllAsync();
-        listResults.addChangeListener(new RealmChangeListener<RealmResults<OffUserRealmObj>>() {
+        listChangeListener = new RealmChangeListener<RealmResults<OffUserRealmObj>>() {
             @Override
             public void onChange(RealmResults<OffUserRealmObj> element) {
                 // baseAdapter is assigned further down this method; the listener runs later, on
@@ -472,14 +485,12 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
                     }
                 }
             }
-        });
+        };
+        listResults.addChangeListener(listChangeListener);
 
         // Right after findAllAsync the size is normally 0, so this branch runs on a first load.
         if (listResults == null || listResults.size() == 0) {
             contactRightView.setVisibility(View.VISIBLE);
-
-            View emptView = LayoutInflater.from(getContext()).inflate(R.layout.view_empty,null);
-            listSearchView.setEmptyView(emptView);
         }
         // The header-style grouping is enabled (true) only for the full list, not for search
         // results.
