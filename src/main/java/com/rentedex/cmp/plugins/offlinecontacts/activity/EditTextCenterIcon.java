@@ -48,9 +48,10 @@ public class EditTextCenterIcon extends EditText {
         if (drawables != null) {
             Drawable drawableLeft = drawables[0];
             if (drawableLeft != null) {
-                // Width is measured from the hint, not the typed text; getHint() returning null
-                // would throw here.
-                float textWidth = this.getPaint().measureText(this.getHint().toString());
+                // Width is measured from the hint, not the typed text; a missing hint counts as
+                // zero width.
+                CharSequence hint = this.getHint();
+                float textWidth = hint == null ? 0 : this.getPaint().measureText(hint.toString());
                 int drawablePadding = this.getCompoundDrawablePadding();
                 int drawableWidth  = drawableLeft.getIntrinsicWidth();
                 float bodyWidth =  textWidth + drawableWidth + drawablePadding ;
