@@ -131,8 +131,8 @@ public class AccountSettingUtil {
                 settingReal.setSetting(gson.toJson(as.getSetting()));
                 mRealm.copyToRealm(settingReal);
             }
-            // If anything in the loop throws, the transaction is left open; the finally block only
-            // closes the Realm.
+            // If anything in the loop throws, the finally block cancels the open transaction before
+            // closing the Realm.
             mRealm.commitTransaction();
 
 
@@ -147,6 +147,9 @@ public class AccountSettingUtil {
             }
 
         } finally {
+            if(mRealm.isInTransaction()){
+                mRealm.cancelTransaction();
+            }
             mRealm.close();
         }
     }
