@@ -390,14 +390,14 @@ public class M3ContactLevelScopeDemo {
                         List<OfflineRelationship> relation = offRelationDaoImp.getCurrentRelationship(accountId, user.getId());
                         OfflineOrgLevel partTimeLevel=null;
                         // For each part time relationship, the level with the smallest L is kept
-                        // and the department ids are collected without duplicates. If getLevelById
-                        // returns null for an entry after the first one, temp.getL() fails.
+                        // and the department ids are collected without duplicates. Entries whose
+                        // level getLevelById does not find are not used for the level.
                         for (OfflineRelationship ship : relation) {
                             OfflineOrgLevel temp = getLevelById(ship.getlId());
                             if(partTimeLevel==null){
                                 partTimeLevel=temp;
                             }else{
-                                if(temp.getL()<partTimeLevel.getL()){
+                                if(temp!=null&&temp.getL()<partTimeLevel.getL()){
                                     partTimeLevel=temp;
                                 }
                             }
@@ -405,17 +405,19 @@ public class M3ContactLevelScopeDemo {
                                 partTimeDepartIds.add(ship.getdId());
                             }
                         }
-                        // partTimeLevel can only be null here when relation is empty, and that
-                        // case goes to the else branch.
+                        // An empty relation goes to the else branch. If no level of the part time
+                        // relationships was found, only the departments are opened.
                         if(!relation.isEmpty()){
-                            //使用该人员在兼职单位中 L 值最小的等级
-                            int maxlev=partTimeLevel.getL()-scope;
-                            List<OfflineOrgLevel> levels = getLevelByScope(accountId, maxlev);
-                            List<String> ss=new ArrayList<>(levels.size());
-                            for (OfflineOrgLevel s:levels) {
-                                ss.add(s.getoId());
+                            if(partTimeLevel!=null){
+                                //使用该人员在兼职单位中 L 值最小的等级
+                                int maxlev=partTimeLevel.getL()-scope;
+                                List<OfflineOrgLevel> levels = getLevelByScope(accountId, maxlev);
+                                List<String> ss=new ArrayList<>(levels.size());
+                                for (OfflineOrgLevel s:levels) {
+                                    ss.add(s.getoId());
+                                }
+                                offRelationDaoImp.updateRelationByLevelArray(ss,accountId,1);
                             }
-                            offRelationDaoImp.updateRelationByLevelArray(ss,accountId,1);
 
                             offRelationDaoImp.updateRelationByDepartArray(partTimeDepartIds,accountId,1);
                         }else{
@@ -480,9 +482,9 @@ public class M3ContactLevelScopeDemo {
                 String workScope=user.getWorkScope();
                 List<String> memberList=new LinkedList<>();
                 // getWorkScope() is only set when a member record was found, so a null work scope
-                // fails here. Each entry has the form "Type|id", and entries with fewer than two
-                // parts are skipped.
-                String[] workScopeArray=workScope.split(",");
+                // is treated as empty. Each entry has the form "Type|id", and entries with fewer
+                // than two parts are skipped.
+                String[] workScopeArray=workScope==null?new String[0]:workScope.split(",");
                 boolean isAccountScope=false;
                 for (int x=0;x<workScopeArray.length;x++) {
                     String[] tempArray=workScopeArray[x].split("\\|");
