@@ -630,7 +630,7 @@ public class OffContactDaoImp {
             db.endTransaction();
             DatabaseManager.getInstance().closeDatabase();
         }
-        return false;
+        return true;
     }
 
     private void spellSQLMember(String handle, OfflineOrgMember orgMember, List<OfflineDeleltItem> deleltList, SQLiteDatabase db) {
@@ -664,7 +664,7 @@ public class OffContactDaoImp {
                 // do not start with a letter therefore sort after all lettered names.
                 String py = orgMember.getPy();
                 String fPY = setPinyin(py);
-                String sortPy = py.toUpperCase();
+                String sortPy = py == null ? "" : py.toUpperCase();
                 if ("ZZ".equals(fPY)) {
                     sortPy = "ZZZZZ" + sortPy;
                 }
