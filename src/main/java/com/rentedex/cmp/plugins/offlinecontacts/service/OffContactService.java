@@ -115,7 +115,8 @@ public class OffContactService extends Service {
     private String accountID = "";
 
     /**
-     * Only this handler's messages touch waitUpdateFilesQueue and call checkIsComplete. Message 1
+     * Apart from the reset in initContact, only this handler's messages touch waitUpdateFilesQueue
+     * and call checkIsComplete. Message 1
      * queues one file and starts its download, 2 reports a finished file, and 3 ends the run with
      * an error.
      */
@@ -231,10 +232,11 @@ public class OffContactService extends Service {
         Realm realm = Realm.getDefaultInstance();
         try {
             // These flags are static, so a new run clears the error left by the previous one.
-            // updateFilesMap and checkCount are reset for the same reason.
+            // updateFilesMap, waitUpdateFilesQueue and checkCount are reset for the same reason.
             isUploading.weakCompareAndSet(false, true);
             isError.weakCompareAndSet(true, false);
             updateFilesMap.clear();
+            waitUpdateFilesQueue.clear();
             checkCount.set(0);
 
             String aUrl = baseUrl + "/rentedex/rest/m3/contacts/offline/prepare";
@@ -529,12 +531,12 @@ public class OffContactService extends Service {
                                 return;
                             }//更新状态为成功
                             fileCheck.setUpdataState(3);
-                            //保存该表的更新记录
-                            saveUploadLog(fileFromServer);
                             //更新列表里增加这一表，全部更新完成后，才会整体更新
                             updateFilesMap.put(fileFromServer.getType(), fileFromServer);
                             CMPLog.i("下载插入:" + fileFromServer.getType() + "表成功!");
                         }
+                        //保存该表的更新记录
+                        saveUploadLog(fileFromServer);
 //发送消息通知检查
                         Message message = new Message();
                         // Sent only after all parts succeed, so checkIsComplete decides whether to
