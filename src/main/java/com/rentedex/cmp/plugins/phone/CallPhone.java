@@ -112,7 +112,7 @@ public class CallPhone extends CordovaPlugin {
      */
     private void findPhoneNumber(String phoneName, CallbackContext callbackContext) throws JSONException {
         ContentResolver contentResolver = cordova.getActivity().getContentResolver();
-        // The cursor is kept in a field and is not closed here, so every call leaves it open.
+        // The cursor is kept in a field and is closed once the search ends.
         personCursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
         while (personCursor.moveToNext()) {
@@ -140,6 +140,7 @@ public class CallPhone extends CordovaPlugin {
                         cnum = c.getString(
                                 c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     }
+                    c.close();
                     JSONArray jsonArray = new JSONArray();
                     JSONObject jsonObject = new JSONObject();
                     if (!cnum.equals("")) {
@@ -153,5 +154,6 @@ public class CallPhone extends CordovaPlugin {
                 }
             }
         }
+        personCursor.close();
     }
 }
