@@ -78,14 +78,16 @@ public class NotifierUtils {
                         mBuilder.setContentTitle(pushMessage.getTitle());
                         mBuilder.setContentText(pushMessage.getDescription());
                         mBuilder.setSmallIcon(getNotificationIcon());
-                        // When both vibrate and sound are on, the second setDefaults replaces the
-                        // first, leaving only DEFAULT_SOUND.
+                        // When both vibrate and sound are on, the second setDefaults keeps
+                        // DEFAULT_VIBRATE alongside DEFAULT_SOUND.
                         if (PushUtile.needVibrateNotifacaton(context))
                             mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                         else
                             mBuilder.setVibrate(null);
                         if (PushUtile.needSoundNotifacaton(context))
-                            mBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                            mBuilder.setDefaults(PushUtile.needVibrateNotifacaton(context)
+                                    ? Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND
+                                    : Notification.DEFAULT_SOUND);
                         else
                             mBuilder.setSound(null);
                         mBuilder.setLights(1, 300, 300);
