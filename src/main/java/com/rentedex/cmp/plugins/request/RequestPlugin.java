@@ -100,7 +100,7 @@ public class RequestPlugin extends CordovaPlugin {
             mapHeaders = StringUtils.convertStringToMap(headers);
             if(mapHeaders.containsKey("Content-Type")){
                 datatype = mapHeaders.get("Content-Type");
-            } else {
+            } else if (datatype == null || datatype.equals("")) {
                 datatype = "application/json";
             }
         }
