@@ -1,9 +1,12 @@
 // Stand-in for ShareSDK's one-key share panel (cn.sharesdk.onekeyshare), which no registry serves.
-// It keeps what the caller sets and, on show(), hands the text and link to the system share chooser.
+// It keeps what the caller sets and, on show(), hands the text, link and local image to the system share chooser.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
 
 public class OnekeyShare {
 
@@ -13,6 +16,7 @@ public class OnekeyShare {
     private String siteUrl;
     private String text;
     private String imageUrl;
+    private String imagePath;
     private String url;
     private boolean ssoDisabled;
 
@@ -44,6 +48,10 @@ public class OnekeyShare {
         this.imageUrl = imageUrl;
     }
 
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }
@@ -62,6 +70,10 @@ public class OnekeyShare {
         }
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
+        if (imagePath != null && imagePath.length() > 0) {
+            send.setType("image/*");
+            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        }
         send.putExtra(Intent.EXTRA_SUBJECT, title);
         send.putExtra(Intent.EXTRA_TEXT, body.toString());
         Intent chooser = Intent.createChooser(send, title);

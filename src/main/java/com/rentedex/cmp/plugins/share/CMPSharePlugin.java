@@ -37,7 +37,7 @@ public class CMPSharePlugin extends CordovaPlugin
 		String imgUrl= params.optString(IMGURL_KEY);
 		String title = params.optString(TITLE_KEY);
 		String text = params.optString(TEXT_KEY);
-		String path= params.optString(IMGURL_KEY);
+		String path= params.optString(IMAGE_KEY);
 
 		OnekeyShare oks = new OnekeyShare();
 	      //关闭sso授权
@@ -53,6 +53,9 @@ public class CMPSharePlugin extends CordovaPlugin
 			oks.setSite(title);
 		oks.setText(text);
 	      oks.setImageUrl(imgUrl);
+		if(path != null && !path.equals("")) {
+			oks.setImagePath(path);
+		}
 		oks.setUrl(url);
 		oks.setSiteUrl(url);
 	      
