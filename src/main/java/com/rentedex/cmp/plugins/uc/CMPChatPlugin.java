@@ -302,7 +302,10 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
 
         // The receiver relays UC connection broadcasts to JS as chatStateListener events, carrying
         // the broadcast "type" extra as the state. It is registered on each checkChatState call,
-        // and only the newest receiver is kept in the field for onDestroy.
+        // replacing the earlier receiver, and the current one is kept in the field for onDestroy.
+        if (mBroadcastReceiver != null) {
+            cordova.getActivity().unregisterReceiver(mBroadcastReceiver);
+        }
         mBroadcastReceiver = new BroadcastReceiver() {
 
             @Override
