@@ -1,6 +1,7 @@
 package com.rentedex.cmp.plugins.webview;
 
 import android.content.Intent;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,6 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Description: 设置状态栏 <br>
  */
@@ -43,6 +47,7 @@ public class CMPNavigationPlugin extends CordovaPlugin {
     private static ViewGroup viewGroup;
     private RelativeLayout topBar;
     private TextView tvTitle;
+    private final List<Button> rightButtons = new ArrayList<Button>();
     
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -318,6 +323,15 @@ public class CMPNavigationPlugin extends CordovaPlugin {
         
         Button lastOne = null;
         
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                for(Button old : rightButtons){
+                    topBar.removeView(old);
+                }
+                rightButtons.clear();
+            }
+        });
+        
         // Throws if "buttons" is missing. Buttons run from right to left, with each one placed
         // left of the one before.
         for(int i=0;i<buttons.length();i++){
@@ -331,6 +345,7 @@ public class CMPNavigationPlugin extends CordovaPlugin {
             
             // 按钮
             final Button button = new Button(cordova.getActivity());
+            button.setId(ViewCompat.generateViewId());
             // 标题
             button.setText(title);
             
@@ -353,9 +368,10 @@ public class CMPNavigationPlugin extends CordovaPlugin {
             relativeParams.setMargins(10, 15, 20, 15);
             
             if(lastOne!=null){
-                // New Buttons have no id (View.NO_ID), so this rule may not point at the previous
-                // button. The rules are fixed when the params object is built, not when the view
+                // Each button gets a generated id, so this rule points at the previous button.
+                // The rules are fixed when the params object is built, not when the view
                 // is added.
+                relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 relativeParams.addRule(RelativeLayout.LEFT_OF, lastOne.getId());
             }
             
@@ -363,6 +379,7 @@ public class CMPNavigationPlugin extends CordovaPlugin {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     topBar.addView(button,relativeParams);
+                    rightButtons.add(button);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
