@@ -59,11 +59,10 @@ public class IATPlugin extends CordovaPlugin {
                 // set, not the defaults.
                 if (!jsonParam.optString("language").equals(""))
                     language = jsonParam.optString("language");
-                // vadbos and vadeos use getString, so a missing key throws JSONException out of
-                // execute, while language and speechtimeout use optString and may be left out.
-                if (!jsonParam.getString("vadbos").equals(""))
+                // All options use optString, so any of them may be left out.
+                if (!jsonParam.optString("vadbos").equals(""))
                     vadbos = jsonParam.optString("vadbos");
-                if (!jsonParam.getString("vadeos").equals(""))
+                if (!jsonParam.optString("vadeos").equals(""))
                     vadeos = jsonParam.optString("vadeos");
                 if (!jsonParam.optString("speechtimeout").equals(""))
                     speechtimeout = jsonParam.optString("speechtimeout");
@@ -96,7 +95,7 @@ public class IATPlugin extends CordovaPlugin {
 
     private void input() {
         // Wake-up is disabled before recording starts so it does not compete for the microphone.
-        // It is turned back on only in onResult with isLast, not on error or close.
+        // It is turned back on when dictation ends: a final result, an error, a failed start or close.
         prohibitXiaozhi();
         // A new recognizer is created for each input call and is then configured by setParam.
         mIat = SpeechRecognizer.createRecognizer(cordova.getActivity(), mInitListener);
@@ -110,6 +109,7 @@ public class IATPlugin extends CordovaPlugin {
                 callbackContext.error(CMPToJsErrorEntityUtile.creatError(30303, "fail to start", "Error code：" + ret));//听写失败,错误码
             else
                 callbackContext.error(CMPToJsErrorEntityUtile.creatError(30303, "听写失败", "听写失败,错误码：" + ret));
+            wakeupXiaozhi();
             // Cleared so that later listener callbacks cannot answer a call that has already
             // failed.
             callbackContext = null;
@@ -126,6 +126,7 @@ public class IATPlugin extends CordovaPlugin {
         }
         // Close always reports success, even if nothing was listening.
         fcallbackContext.success();
+        wakeupXiaozhi();
         // Tells the speech robot to reload its settings after dictation ends.
         Intent mIntent = new Intent(SpeechRobotBReceiver.C_sSpeechRobotBReceiver_ActionName);
         mIntent.putExtra(SpeechRobotBReceiver.C_sSpeechRobotBReceiver_Type, SpeechRobotBReceiver.C_sSpeechRobotBReceiver_Type_Setting);//告诉语音机器人语音助手修改设置
@@ -160,6 +161,7 @@ public class IATPlugin extends CordovaPlugin {
 
         @Override
         public void onError(SpeechError error) {
+            wakeupXiaozhi();
             if (callbackContext != null) {
                 // Code 20006 is mapped to a missing recording permission. Every other error is
                 // reported as "no voice".
