@@ -280,9 +280,9 @@ public class SpeakerVerifierPlugin extends CordovaPlugin{
 			isRigster=true;
 			isVerify = false;
 			if (result.ret == 0) {// 成功
-				// This is set on every successful-return registration result and is never cleared,
-				// so any later ERROR sent by this plugin gets code 39006 while the network is up.
-				registerErrorCode = 11607;//根据语音识别文本和注册设置的密码不一致，提示该错误信息
+				// Holds the error of this registration result. It is cleared once the 11607 error
+				// has been sent, so later errors keep their own codes.
+				registerErrorCode = result.err;//根据语音识别文本和注册设置的密码不一致，提示该错误信息
 			    // These cases run even when ret is 0. An error sent here can still be followed by
 			    // the suc/rgn result below.
 			    switch (result.err) {
@@ -320,6 +320,7 @@ public class SpeakerVerifierPlugin extends CordovaPlugin{
 				Logger.e("训练失败，您所读的文本不一致");
 				PluginResult mPlugin6 = new PluginResult(PluginResult.Status.ERROR,"训练失败，您所读的文本不一致");
 				sendPluginResult(mPlugin6);
+				registerErrorCode = 0;
 				break;
 			    case 11608:
 				Logger.e("音频长达不到自由说的要求");
