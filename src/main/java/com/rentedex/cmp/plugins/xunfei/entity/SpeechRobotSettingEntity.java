@@ -39,9 +39,9 @@ public class SpeechRobotSettingEntity {
             Date curDate = format.parse(nowTime);//获取当前时间
             Date beginTime = format.parse(getStartTime());
             Date endTime = format.parse(getEndTime());
-            // The window includes both ends. If startTime is later than endTime, only the two end
-            // minutes match, so an overnight window such as 22:00 to 06:00 is never active.
-            if (isOnOff && (curDate.after(beginTime) && curDate.before(endTime) || curDate.equals(beginTime) || curDate.equals(endTime))) {
+            // The window includes both ends. If startTime is later than endTime, the window runs
+            // overnight, e.g. 22:00 to 06:00 matches from 22:00 through midnight until 06:00.
+            if (isOnOff && (beginTime.after(endTime) ? (!curDate.before(beginTime) || !curDate.after(endTime)) : (curDate.after(beginTime) && curDate.before(endTime) || curDate.equals(beginTime) || curDate.equals(endTime)))) {
                 isTime = true;
             } else {
                 isTime = false;
