@@ -65,6 +65,7 @@ public class IATUtile {
                         mRecorder.startRecording();
                     } catch (Exception e) {
                         //启动失败，说明没获取到录音权限，返回false
+                        mRecorder.release();
                         return false;
                     }
                     //交替两个数
@@ -96,7 +97,7 @@ public class IATUtile {
                             }
                         }
                     } finally {
-                        // The recorder is stopped on every exit path, including the early return
+                        // The recorder is stopped and released on every exit path, including the early return
                         // true, so the microphone is freed.
                         if (mRecorder != null) {
                             try {
@@ -104,6 +105,7 @@ public class IATUtile {
                             } catch (Exception e) {
 
                             }
+                            mRecorder.release();
                         }
                     }
                 }
