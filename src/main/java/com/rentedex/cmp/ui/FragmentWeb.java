@@ -49,7 +49,7 @@ public class FragmentWeb extends BaseFragment {
             linearLayout = (LinearLayout) view.findViewById(R.id.fragmentWebview);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             view.setLayoutParams(params);
-            // Set only for a new view, so load() will load the url into it once.
+            // Set for a new view, so load() will load the url into it once.
             isLoad = false;
         }
         return view;
@@ -69,6 +69,7 @@ public class FragmentWeb extends BaseFragment {
         // A blank page is shown first. Only the first page loads its url now; the others wait for
         // load().
         loadUrl("about:blank");
+        isLoad = false;
         if (isFirstPage) {
             loadUrl(loadUrl);
             isLoad = true;
