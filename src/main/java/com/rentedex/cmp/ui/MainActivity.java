@@ -219,11 +219,11 @@ public class MainActivity extends CMPBaseActivity implements ShowNavBroadRecieve
                 isConditionDef = true;
             }
         }
-        // When the default app id matches no tab, tab 1 is chosen, so the bar must hold at least
-        // two buttons or get(1) throws; that id is then passed to the adapter as the default.
-        if (!isConditionDef) {//默认页面在底部按钮中找不到则选中第二个按钮
-            deftSelect = 1;
-            BarInfo barInfo = listTabBar.get(1);
+        // When the default app id matches no tab, tab 1 is chosen, or tab 0 when the bar holds a
+        // single button; that id is then passed to the adapter as the default.
+        if (!isConditionDef && !listTabBar.isEmpty()) {//默认页面在底部按钮中找不到则选中第二个按钮
+            deftSelect = listTabBar.size() > 1 ? 1 : 0;
+            BarInfo barInfo = listTabBar.get(deftSelect);
             tabPagerAdapter.setDefAppID(barInfo.getAppId());
         }
         // Keeps up to four neighbouring pages alive so switching tabs does not rebuild their
@@ -286,8 +286,11 @@ public class MainActivity extends CMPBaseActivity implements ShowNavBroadRecieve
         mTabLayout.addOnTabSelectedListener(onTabSelectedListener);
         // Marks the default tab in the adapter first, since select() on an already selected tab
         // fires only onTabReselected, which does nothing.
-        tabPagerAdapter.setTabSelected(deftSelect);
-        mTabLayout.getTabAt(deftSelect).select();
+        TabLayout.Tab defTab = mTabLayout.getTabAt(deftSelect);
+        if (defTab != null) {
+            tabPagerAdapter.setTabSelected(deftSelect);
+            defTab.select();
+        }
     }
 
     /**
@@ -420,6 +423,11 @@ public class MainActivity extends CMPBaseActivity implements ShowNavBroadRecieve
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The default tab is selected before the pager adds its pages, so until a tab is tapped
+        // the current page is looked up here.
+        if (currFragment == null) {
+            currFragment = tabPagerAdapter.getItem(mViewPager.getId(), mViewPager.getCurrentItem());
+        }
         if (currFragment != null) {
             if (currFragment instanceof FragmentWeb) {
                 ((FragmentWeb) currFragment).refreshPageData();
