@@ -376,7 +376,7 @@ public class MarkLocationActivity extends CMPBaseActivity implements DistrictSea
                                 .content(getString(R.string.chose_location) + addressName)
                                 .positiveText(R.string.dialog_positive)
                                 .negativeText(R.string.dialog_negative);
-                        dialog.build();
+                        dialog.show();
                     }
                 });
             } else {
@@ -685,23 +685,23 @@ public class MarkLocationActivity extends CMPBaseActivity implements DistrictSea
     private void initSearch() {
         DistrictSearch districtSearch = new DistrictSearch(this);
         districtSearch.setOnDistrictSearchListener(this);
-        // The query is attached to the search object right after the asynchronous call. The same
+        // The query is attached to the search object before the asynchronous call. The same
         // order is used in querySubDistrict.
-        districtSearch.searchDistrictAnsy();
 
         //初始化行政区查询
         DistrictSearchQuery query = new DistrictSearchQuery("中国", DistrictSearchQuery.KEYWORDS_COUNTRY, 0);
         districtSearch.setQuery(query);
+        districtSearch.searchDistrictAnsy();
     }
 
     private void querySubDistrict(DistrictItem districtItem) {
         DistrictSearch districtSearch = new DistrictSearch(this);
         districtSearch.setOnDistrictSearchListener(this);
-        districtSearch.searchDistrictAnsy();
 
         //初始化行政区查询
         DistrictSearchQuery query = new DistrictSearchQuery(districtItem.getName(), districtItem.getLevel(), 0);
         districtSearch.setQuery(query);
+        districtSearch.searchDistrictAnsy();
     }
 
     private void searchProvince(DistrictItem districtItem) {
@@ -783,6 +783,7 @@ public class MarkLocationActivity extends CMPBaseActivity implements DistrictSea
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mLocationClient.onDestroy();
         mMapView.onDestroy();
     }
 
