@@ -58,6 +58,19 @@ public class ShowLocationActivity extends CMPBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mMapView.onDestroy();
 	}
 
 	@Override
