@@ -119,6 +119,10 @@ public class ShowPictureActivity extends CMPBaseActivity implements View.OnClick
                         // The server value is expected as "date time", for example "2024-01-05
                         // 09:30:00", which splits into the date part and the time part.
                         String[] timeInfo = systemDate.split("\\s+");// 按空格分隔
+                        if (timeInfo.length < 2) {
+                            setDefaultTime();
+                            return;
+                        }
                         String date = timeInfo[0];
                         String time = timeInfo[1];
                         tvTime.setText(time);
@@ -258,7 +262,9 @@ public class ShowPictureActivity extends CMPBaseActivity implements View.OnClick
         if (pic!=null){
             Intent intent = new Intent();
             intent.putExtra(RESULT_INTENT_KEY, CLICK_USEPICTURE);
-            intent.putExtra(C_sShowPicture_Location, locationResultJson.toString());
+            if (locationResultJson != null) {
+                intent.putExtra(C_sShowPicture_Location, locationResultJson.toString());
+            }
             intent.putExtra(C_sShowPicture_PICPATH,pic.getAbsolutePath());
             intent.putExtra("uploadPicUrl",uploadPicUrl);
 

@@ -261,10 +261,10 @@ public class CMPTakePicturePlugin extends CordovaPlugin {
                 } else if (action == 1) {//确定拍照
                     try {
                         String tLacation = intent.getStringExtra("picLocation");
-                        JSONObject picLocationJs = new JSONObject(tLacation);
-                        // The preview activity returns the picture path and a location JSON. The
-                        // location object becomes the JS result, with listAttachment added after
-                        // upload.
+                        JSONObject picLocationJs = tLacation == null ? new JSONObject() : new JSONObject(tLacation);
+                        // The preview activity returns the picture path and, once located, a
+                        // location JSON. The location object (else an empty one) becomes the JS
+                        // result, with listAttachment added after upload.
                         String picPath = intent.getStringExtra("picpath");
                         uploadPic(picPath, picLocationJs);
                     } catch (JSONException e) {
