@@ -132,8 +132,19 @@ public class TouchGalleryActivity extends CMPBaseActivity implements View.OnClic
             this.finish();
 
         }else if( v.getId() ==R.id.attachment_save){
-            addImageToGallery(imageURLs[mViewPager.getCurrentItem()].substring(7),this);
-            Toast.makeText(this,"保存成功",Toast.LENGTH_SHORT).show();
+            String url = imageURLs[mViewPager.getCurrentItem()];
+            String scheme = Uri.parse(url).getScheme();
+            String path;
+            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                File shot = captureScreen();
+                path = shot == null ? null : shot.getAbsolutePath();
+            } else {
+                path = url.substring(7);
+            }
+            if (path != null) {
+                addImageToGallery(path,this);
+                Toast.makeText(this,"保存成功",Toast.LENGTH_SHORT).show();
+            }
 
         }else if( v.getId() ==R.id.attachment_back_text){
             this.finish();
