@@ -392,9 +392,9 @@ public class MAppManager {
 
                 if (manifest != null) {
                     JSONObject entry = manifest.optJSONObject("entry");
-                    // A manifest with no "entry" object makes entry null and this line throws
-                    // NullPointerException; a missing "phone" key yields an empty string, so the
-                    // URL ends with "/".
+                    // A manifest with no "entry" object gives no url, like a missing manifest; a
+                    // missing "phone" key yields an empty string, so the URL ends with "/".
+                    if (entry == null) return url;
                     String pageUrl = entry.optString("phone");
                     url = appPath + "/" + pageUrl;
                 }

@@ -95,8 +95,9 @@ public class WebViewActivity extends CMPBaseActivity2 {
                             return;
                         }
                         JSONObject entry = object.optJSONObject("entry");
-                        // If the manifest has no "entry" object, entry is null and this line
-                        // throws.
+                        // A manifest with no "entry" object ends setup silently, like a missing
+                        // manifest.
+                        if(entry==null)return;
                         String phone = entry.optString("phone");
                         String url = path+"/"+phone;
                         loadUrl(url);
@@ -134,6 +135,7 @@ public class WebViewActivity extends CMPBaseActivity2 {
 
                         //进入应用界面
                         JSONObject entry = jsonObject.optJSONObject("entry");
+                        if(entry==null)return;
                         String msgUrl = entry.optString("handleRemoteNotifi");
                         String url =  path + "/" + msgUrl;
                         loadUrl(url);

@@ -218,6 +218,9 @@ public class CMPAppManagerPlugin extends CordovaPlugin {
                 }
 
                 JSONObject entry = manifestObj.optJSONObject("entry");
+                if (entry == null) {
+                    return;
+                }
                 String phone = entry.optString("phone");
 
                 String loadUrl = appPath + "/" + phone;
@@ -519,6 +522,9 @@ public class CMPAppManagerPlugin extends CordovaPlugin {
                 return;
             }
             JSONObject entry = manifestObj.optJSONObject("entry");
+            if (entry == null) {
+                return;
+            }
             String jsAPIUrl = entry.optString("jsapi");
             String openAppMethod = entry.optString("openAppMethod");
 
@@ -641,6 +647,9 @@ public class CMPAppManagerPlugin extends CordovaPlugin {
             }
 
             JSONObject entry = manifestObj.optJSONObject("entry");
+            if (entry == null) {
+                return;
+            }
             String phone = entry.optString("phone");
 
             String loadUrl = appPath + "/" + phone;

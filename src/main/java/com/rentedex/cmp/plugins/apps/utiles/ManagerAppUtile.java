@@ -150,10 +150,9 @@ public class ManagerAppUtile {
 							e.printStackTrace();
 						}
 						
-						if (jsonObject != null) {
-							JSONObject entry = jsonObject.optJSONObject("entry");
-							// entry is not checked for null, so a manifest without "entry" throws
-							// here.
+						JSONObject entry = jsonObject == null ? null : jsonObject.optJSONObject("entry");
+						// A manifest without "entry" is taken as a missing one.
+						if (entry != null) {
 							String phone = entry.optString("phone");
 
 							loginUrl = loginBean.getAppPath() + "/"
