@@ -130,6 +130,12 @@ public class FragmentMsg extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -261,6 +267,12 @@ public class FragmentMsg extends Fragment implements SwipeRefreshLayout.OnRefres
         handler.removeCallbacks(runnable);
         // First reload runs 1 second after resume; after that the runnable reschedules itself.
         handler.postDelayed(runnable, 1000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(runnable);
     }
 
     // Reloads the conversation list every 30 seconds
