@@ -71,7 +71,10 @@ public class StateService extends Service {
                 //activity是否可见
                 if (SpeechApp.isActivityVisible()) {
 
-                    if (countDownTimer != null) countDownTimer.cancel();
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                        countDownTimer = null;
+                    }
 
                     //恢复默认
                     isSendHideReq = false;
@@ -88,10 +91,11 @@ public class StateService extends Service {
                                 LogUtils.init(StateService.class.getSimpleName());
                                 LogUtils.i("success , post to : " + wakeupUrl);
                                 isSendWakeupReq = true;
+                                Realm realm = null;
                                 try {
                                     JSONObject object = new JSONObject(result);
                                     JSONObject data = object.optJSONObject("data");
-                                    Realm realm = Realm.getDefaultInstance();
+                                    realm = Realm.getDefaultInstance();
                                     RealmResults<StateInfo> stateInfos = realm.where(StateInfo.class).findAll();
                                     StateInfo stateInfo = stateInfos.last();
 
@@ -99,7 +103,10 @@ public class StateService extends Service {
                                     stateInfo.setHideParams(data.toString());
                                     realm.commitTransaction();
                                 } catch (Exception e) {
+                                    if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
                                     e.printStackTrace();
+                                } finally {
+                                    if (realm != null) realm.close();
                                 }
 
                             }
@@ -158,7 +165,7 @@ public class StateService extends Service {
                     if (gestureInfos == null || gestureInfos.size() == 0) return;
                     final GestureInfo gestureInfo = gestureInfos.last();
                     long timeInterval = gestureInfo.getTimeInterval();
-                    if (timeInterval != 0) {
+                    if (timeInterval != 0 && countDownTimer == null) {
 
                         countDownTimer = new CountDownTimer(timeInterval, 10000) {
                             @Override
