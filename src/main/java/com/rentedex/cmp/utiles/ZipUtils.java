@@ -38,6 +38,12 @@ public class ZipUtils {
                 ZipEntry entry = entries.nextElement();
                 count++;
                 File target = new File(folder, entry.getName());
+                String folderCanonical = folder.getCanonicalPath();
+                String targetCanonical = target.getCanonicalPath();
+                if (!targetCanonical.equals(folderCanonical)
+                        && !targetCanonical.startsWith(folderCanonical + File.separator)) {
+                    throw new IOException("Zip entry is outside the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
