@@ -4,6 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.rentedex.cmp.R;
+import com.rentedex.cmp.cmpex.CMPToJsErrorEntityUtile;
+import com.rentedex.cmp.utiles.ResourcesUtile;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.Response;
@@ -26,7 +32,7 @@ public abstract class CMPBinaryHttpResponseHandler extends CMPBaseHttpResponseHa
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					// The stream comes from the response body and is read on the main thread.
+					// The stream holds the response body, already read in success.
 					InputStream result = (InputStream)msg.obj;
 					onSuccess(result);
 					break;
@@ -43,9 +49,14 @@ public abstract class CMPBinaryHttpResponseHandler extends CMPBaseHttpResponseHa
 	}
 	@Override
 	public void success(Response response) {
-		// Only the stream is passed on; the body is not read here, so it stays open until
-		// onSuccess reads it.
-		InputStream result = response.body().byteStream();
+		// The body is read fully here, off the main thread, and passed on as an in-memory stream.
+		InputStream result;
+		try {
+			result = new ByteArrayInputStream(response.body().bytes());
+		} catch (IOException e) {
+			error(CMPToJsErrorEntityUtile.creatError(response.code(), ResourcesUtile.getStringByResourcesId(R.string.common_service_error_null), e.toString()));
+			return;
+		}
 		Message message = new Message();
 		message.what = 1;
 		message.obj = result;
