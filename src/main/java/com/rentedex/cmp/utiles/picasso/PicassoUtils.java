@@ -45,8 +45,19 @@ public class PicassoUtils {
     }
 
     public static void loadWithSession(Context context, String url, ImageView imageView, boolean isCircle, boolean cacheget) {
-        // The shared instance is built once; if loadFromRes or loadFromPath built it first, it
-        // lacks the session client and disk cache.
+        // The shared instance is built once, always with the session client and disk cache.
+        RequestCreator requestCreator = getPicasso(context).load(url);
+        if (isCircle) {
+            requestCreator = requestCreator.transform(new CircleTransform()).placeholder(R.drawable.ic_def_member).error(R.drawable.ic_def_member);
+        }
+        // Skips both the memory and HTTP caches, so an updated image is always fetched again.
+        if (!cacheget) {
+            requestCreator = requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE);
+        }
+        requestCreator.into(imageView);
+    }
+
+    private static Picasso getPicasso(Context context) {
         if (picasso == null) {
             //获取OKhttpClient
             OkHttpClient rclient = OkHttpUtil.getClient(context, true);
@@ -58,15 +69,7 @@ public class PicassoUtils {
             //通过 Picasso的一个配置下载。
             picasso = new Picasso.Builder(context).downloader(new MyOkhttp3Downloader(rclient)).build();
         }
-        RequestCreator requestCreator = picasso.load(url);
-        if (isCircle) {
-            requestCreator = requestCreator.transform(new CircleTransform()).placeholder(R.drawable.ic_def_member).error(R.drawable.ic_def_member);
-        }
-        // Skips both the memory and HTTP caches, so an updated image is always fetched again.
-        if (!cacheget) {
-            requestCreator = requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE);
-        }
-        requestCreator.into(imageView);
+        return picasso;
     }
 
     public static void loadWithSession_Rel_path(Context context, String rel_path, ImageView imageView, boolean isCircle) {
@@ -89,9 +92,13 @@ public class PicassoUtils {
         // default head image.
         if (url.contains("fileId=") && url.contains("createDate=")) {
             String id = PicassoUtils.substringBetween(url, "fileId=", "&createDate");
-            // date is null when "&type" does not come after createDate, and the next line then
-            // throws.
+            // date is null when "&type" does not come after createDate; the default head image
+            // is shown then.
             String date = PicassoUtils.substringBetween(url, "&createDate=", "&type");
+            if (date == null) {
+                imageView.setImageResource(R.drawable.uc_ic_head_img);
+                return;
+            }
             // Pads the date to full seconds, e.g. "2020-01-02 03:04" (16 chars) becomes
             // "2020-01-02 03:04:00" and "2020-01-02" (10 chars) becomes "2020-01-02 00:00:00".
             if (date.contains(":") && date.length() == 16)
@@ -131,10 +138,7 @@ public class PicassoUtils {
      * @Description:加载本地身份图片
      */
     public static void loadFromRes(Context context, int resid, ImageView imageView) {
-        if (picasso == null) {
-            picasso = new Picasso.Builder(context).build();
-        }
-        picasso.load(resid).transform(new CircleTransform()).into(imageView);
+        getPicasso(context).load(resid).transform(new CircleTransform()).into(imageView);
 
     }
 
@@ -146,10 +150,7 @@ public class PicassoUtils {
             File file = new File(path);
             // isFile() already implies exists(); directories and missing paths are only logged.
             if (file != null && file.isFile() && file.exists()) {
-                if (picasso == null) {
-                    picasso = new Picasso.Builder(context).build();
-                }
-                picasso.load(file).transform(new CircleTransform()).into(imageView);
+                getPicasso(context).load(file).transform(new CircleTransform()).into(imageView);
             } else {
                 CMPLog.e("加载图片不存在" + path);
             }
