@@ -194,6 +194,7 @@ public abstract class CommondNode {
                 replace("五", "5").replace("四", "4").replace("三", "3").replace("二", "2").replace("一", "1").
                 replace("十", "0").replaceAll("百", "00");
 
+        str = str.replaceFirst("^0(?![0-9])", "10");
         if (str.startsWith("0")) {
             str = str.replaceFirst("0", "1");
         }
