@@ -18,7 +18,7 @@ public class FindMemberCommondNode extends MemberCommondNode{
     public FindMemberCommondNode(Synergy curScene, Synergy.StepsBean curStep, Map<String, Object> params, ContorllerInterface contorllerInterface) {
         super(curScene, curStep, params,contorllerInterface);
         TAG = "FindMemberCommondNode";
-        lastSayUserName = (String) params.get("LAST_SAY_USER_NAME");
+        lastSayUserName = params.get("LAST_SAY_USER_NAME") == null ? "" : (String) params.get("LAST_SAY_USER_NAME");
     }
 
     @Override
