@@ -118,7 +118,7 @@ public class MemberCommondNode extends CommondNode {
             setCurrentSpeechGrammer(EngineToDo.MENBER);
             peopleSay = new ReciveFormController(false, EngineToDo.MENBER, "", true);
             peopleSay.setNeedRender(false);
-        } else if ("".equals(peopleSay.getContent())) {
+        } else if (peopleSay.getContent() == null || "".equals(peopleSay.getContent())) {
             appending = false;
             needContinueService = false;
             String word = "对不起，我没有找到，请重新录入。";
