@@ -31,7 +31,7 @@ public class PhoneMemberCommondNode extends MemberCommondNode {
         TAG = "PhoneMemberCommondNode";
         // The previous step can put the name the user gave last in params, so a repeat of that
         // name gets the fallback help text instead of a second search.
-        lastSayUserName = (String) params.get("LAST_SAY_USER_NAME");
+        if (params.get("LAST_SAY_USER_NAME") != null) lastSayUserName = (String) params.get("LAST_SAY_USER_NAME");
     }
 
     /**
@@ -39,10 +39,9 @@ public class PhoneMemberCommondNode extends MemberCommondNode {
      */
     @Override
     protected ReciveFormController hello() {
-        // sceneWord can be null. Only the saved-name check guards for that; the later sceneWord
-        // calls would throw on null.
+        // sceneWord can be null. It is then treated as an empty utterance.
         String sceneWord = (String) params.get("SCENEWORD");
-        if (sceneWord != null) sceneWord = sceneWord.trim();
+        sceneWord = sceneWord == null ? "" : sceneWord.trim();
         ReciveFormController r = null;
         String name = LocalDataUtile.getDataForKey("phone_message_username", true);
         if (name != null && !name.equals("")) {
@@ -70,11 +69,10 @@ public class PhoneMemberCommondNode extends MemberCommondNode {
                r =  queryMember(userName);
             }
         } else {
-            // The name is taken from sceneWord itself, but the emptiness test on the next line
-            // uses the "给"-suffixed form. So an utterance that is only the step word leaves "给",
-            // and the search still runs.
+            // The name is taken from sceneWord itself, and the emptiness test on the next line
+            // uses that same name. So an utterance that is only the step word asks for a name.
             String userName = sceneWord.replace(curStep.getWord(), "").trim();
-            String tuserName = (sceneWord + "给").replace(curStep.getWord(), "").trim();
+            String tuserName = userName;
             if (tuserName.equals("")) {
                 String word = "好的，请问您希望" + (sceneWord.contains("打电话") ? "和谁通话" : (curStep.getWord() + "谁")) + "?比如“##张三##”。";
                 setCurrentSpeechGrammer(EngineToDo.MENBER);
