@@ -7,6 +7,7 @@ import com.rentedex.speech.model.bean.ReciveFormController;
 import com.rentedex.speech.model.bean.Schedule;
 import com.rentedex.speech.speechengine.utils.CommonUtils;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +47,9 @@ public class ScheduleViewCommondNode extends CommondNode {
                 nextInstruct = null;
             }else {
                 tasks = all.get("tasks");
+                if (tasks == null) {
+                    tasks = Collections.emptyList();
+                }
                 colAndEdocs = all.get("colAndEdocs");
                 //安排超过10项时先询问是否播报
                 if(tasks.size()<=10) {
@@ -65,7 +69,7 @@ public class ScheduleViewCommondNode extends CommondNode {
                         taskReadWord +=(needSeq?(count+++"、"):"")+ CommonUtils.twoTime(one.getBeginDate(), one.getEndDate(), SmartEngine.sIs24Hour).getReadStr() + "。" + one.getTypeName() + "。" + one.getTitle()+";";
                     }
                     //今日安排主题念完,请示用户是否念协同
-                    if (colAndEdocs.size() > 0) {
+                    if (colAndEdocs != null && colAndEdocs.size() > 0) {
                         todoReadword += colAndEdocs.size() + "条超期待办未处理。好了就这些。需要我读出超期待办标题吗？";
                         params.put(EngineToDo.TODOVIEW,colAndEdocs);
                         isSuccesss =true;
@@ -175,7 +179,7 @@ public class ScheduleViewCommondNode extends CommondNode {
             readWord +=CommonUtils.twoTime(one.getBeginDate(),one.getEndDate(), SmartEngine.sIs24Hour).getReadStr() + "。" + one.getTypeName()+ "。"+ one.getTitle()+";";
         }
         //今日安排主题念完,请示用户是否念协同
-        if (colAndEdocs.size() > 0) {
+        if (colAndEdocs != null && colAndEdocs.size() > 0) {
             if(tasks!=null&&tasks.size()>0){
                 readWord +=  "。另外，您还有";
             }else{
