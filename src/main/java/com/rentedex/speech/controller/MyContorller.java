@@ -109,6 +109,13 @@ public class MyContorller {
         if (myContorller == null || !context.equals(myContorller.mContext)) {
             if (myContorller != null) {
                 myContorller.reset();
+                try {
+                    myContorller.mContext.unregisterReceiver(myContorller.networkConnection);
+                } catch (Exception e) {
+                    CMPLog.d("MyContorller", e.getMessage());
+                }
+                TelephonyManager oldTelManager = (TelephonyManager) myContorller.mContext.getSystemService(Context.TELEPHONY_SERVICE);
+                oldTelManager.listen(myContorller.phonelistener, PhoneStateListener.LISTEN_NONE);
             }
             myContorller = new MyContorller(context);
         }
@@ -119,7 +126,7 @@ public class MyContorller {
 
     /**
      * The constructor registers a call-state listener and a connectivity receiver on mContext.
-     * Both stay attached to this instance; nothing shown here unregisters them.
+     * Both stay attached to this instance until getInstance replaces it with a new one.
      */
     public MyContorller(Context context) {
         this.mContext = context;
