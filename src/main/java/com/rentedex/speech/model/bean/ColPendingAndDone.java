@@ -466,18 +466,18 @@ public class ColPendingAndDone {
         if(jo.get("hasFavorite")!=null&&(!"".equals(jo.getString("hasFavorite")))){
             o.setHasFavorite(jo.getBoolean("hasFavorite"));
         }
-        if(jo.get("replyCounts")!=null){
+        if(jo.opt("replyCounts")!=null){
             o.setReplyCounts(jo.getString("replyCounts"));
         }
-        if(jo.get("replyCountsNum")!=null&&(!"".equals(jo.getString("replyCountsNum")))){
+        if(jo.opt("replyCountsNum")!=null&&(!"".equals(jo.getString("replyCountsNum")))){
             o.setReplyCountsNum(jo.getInt("replyCountsNum"));
         }
         if(jo.get("canForward")!=null&&(!"".equals(jo.getString("canForward")))){
             o.setCanForward(jo.getBoolean("canForward"));
         }
-        // This branch has an empty body, so canDeleteORarchive always keeps its default false
-        // regardless of the JSON value.
+        // canDeleteORarchive keeps its default false when the JSON value is empty.
         if(jo.get("canDeleteORarchive")!=null&&(!"".equals(jo.getString("canDeleteORarchive")))){
+            o.setCanDeleteORarchive(jo.getBoolean("canDeleteORarchive"));
         }
         if(jo.get("affairSentCanForward")!=null&&(!"".equals(jo.getString("affairSentCanForward")))){
             o.setAffairSentCanForward(jo.getBoolean("affairSentCanForward"));
