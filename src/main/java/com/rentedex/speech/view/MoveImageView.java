@@ -40,11 +40,15 @@ public class MoveImageView extends ImageView {
     public boolean isfirst = true;
     Context mContext;
     /**
-     * This constructor and the three-argument one leave mContext, mWMManager and the screen size
-     * unset. A tap then uses a null mContext, and the clamps compare against 0.
+     * Every constructor sets mContext, mWMManager and the screen size before init().
      */
     public MoveImageView(Context context) {
         super(context);
+        mContext = context;
+        mWMManager = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
         init();
     }
 
@@ -62,6 +66,11 @@ public class MoveImageView extends ImageView {
 
     public MoveImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        mWMManager = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
         init();
     }
 
