@@ -528,20 +528,15 @@ public class RobortMainLayout extends RelativeLayout implements ReciveTypeInterf
                 }
                 SynergyLayout.initData(my);
                 // When the model asks to close the dialog, the close request is delayed so the
-                // last message stays visible. Sleeping inside the posted runnable blocks the UI
-                // thread for those 2 s.
+                // last message stays visible. The request is posted with a 2 s delay so the UI
+                // thread stays free meanwhile.
                 if (EngineToDo.CLOSEDIALOG.equals(viewModel.getNodeType())) {
-                    getHandler().post(new Runnable() {
+                    getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                Thread.sleep(2000);
-                            } catch (InterruptedException e) {
-
-                            }
                             new MyOnclick("close", null);
                         }
-                    });
+                    }, 2000);
                 }
                 break;
         }
