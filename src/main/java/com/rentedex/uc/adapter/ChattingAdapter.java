@@ -376,13 +376,16 @@ public class ChattingAdapter extends BaseAdapter {
                 chatting_file_desc.setVisibility(View.VISIBLE);
                 chatting_file_desc.setText(message.getBody());
             }
+            else {
+                chatting_file_desc.setVisibility(View.GONE);
+            }
             chatting_file_name.setText(fileName);
             chatting_file_size.setText(message.getFileSize());
             String path = null;
             // Local copy is named file id plus the name's last extension, e.g. id "f1" with
             // "a.b.pdf" gives "f1.pdf". A name without a dot after the first character uses the
-            // bare id. A null file name throws here, before the null check below.
-            if (fileName.indexOf(".") > 0) {
+            // bare id, as does a null file name.
+            if (fileName != null && fileName.indexOf(".") > 0) {
                 path = FileUtils.getUCFile(context,
                         message.getFileId() + fileName.substring(fileName.lastIndexOf("."))).getAbsolutePath();
             }
@@ -558,6 +561,9 @@ public class ChattingAdapter extends BaseAdapter {
             // yet on disk.
             if (!file.exists() && message.getDirection() == 8) {
                 voice_unread.setVisibility(View.VISIBLE);
+            }
+            else {
+                voice_unread.setVisibility(View.GONE);
             }
             DisplayMetrics dm = new DisplayMetrics();
             context.getWindowManager().getDefaultDisplay().getMetrics(dm);
