@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 public class UCImageAsyncLoader {
 	/**
 	 * Static and shared by every loader instance. It is written from pool threads and read on the
-	 * caller's thread without any locking.
+	 * caller's thread, always while holding the map's own lock.
 	 */
 	private static HashMap<String, SoftReference<Drawable>> cacheMap = new HashMap<String, SoftReference<Drawable>>();
 	private BlockingQueue<Runnable> queue = null;
@@ -65,8 +65,10 @@ public class UCImageAsyncLoader {
 	 */
 	private Drawable getDrawableFromCache(String imageUrl) {
 		Drawable drawable = null;
-		if (cacheMap.containsKey(imageUrl)) {
-			drawable = cacheMap.get(imageUrl).get();
+		synchronized (cacheMap) {
+			if (cacheMap.containsKey(imageUrl)) {
+				drawable = cacheMap.get(imageUrl).get();
+			}
 		}
 		return drawable;
 	}
@@ -106,12 +108,11 @@ public class UCImageAsyncLoader {
 			@Override
 			public void handleMessage(Message message) {
 				// The URL has changed since the job was queued, so the stale image is not shown.
-				// The default head image goes in instead.
+				// The view keeps whatever the newer request put there.
 				String tag = imageViews.get(imageView);
 				if (imageUrl.equals(tag)) {
 					imageView.setImageDrawable((Drawable) message.obj);
 				} else {
-					imageView.setImageResource(R.drawable.uc_ic_head_img);
 					CMPLog.i("image", "downImage fail " + imageUrl);
 				}
 
@@ -128,7 +129,9 @@ public class UCImageAsyncLoader {
 				if (bmp != null) {
 					
 					// 缓存此Drawable
-					cacheMap.put(imageUrl, new SoftReference<Drawable>(bmp));
+					synchronized (cacheMap) {
+						cacheMap.put(imageUrl, new SoftReference<Drawable>(bmp));
+					}
 
 					Message message = handler.obtainMessage(0, bmp);
 					// Then we send the message to their Handler
@@ -151,6 +154,7 @@ public class UCImageAsyncLoader {
 		}
 		Drawable drawable = null;
 		// 判断缓存是否存在此drawable
+		synchronized (cacheMap) {
 		if (cacheMap.containsKey(imageUrl)) {
 			SoftReference<Drawable> softReference = cacheMap.get(imageUrl);
 			drawable = softReference.get();
@@ -168,6 +172,7 @@ public class UCImageAsyncLoader {
 				// downloading again.
 				cacheMap.remove(imageUrl);
 			}
+		}
 		}
 
 		final Handler handler = new Handler() {
@@ -188,7 +193,9 @@ public class UCImageAsyncLoader {
 				Drawable bmp = loadImageFromUrl(imageUrl);
 				if (bmp != null) {
 					// 缓存此Drawable
-					cacheMap.put(imageUrl, new SoftReference<Drawable>(bmp));
+					synchronized (cacheMap) {
+						cacheMap.put(imageUrl, new SoftReference<Drawable>(bmp));
+					}
 
 					Message message = handler.obtainMessage(0, bmp);
 					// Then we send the message to their Handler
