@@ -194,10 +194,12 @@ public class FileUtils {
         if (!toFile.getParentFile().exists()) {
             toFile.getParentFile().mkdirs();
         }
-        // When rewrite is false, an existing target is still opened by FileOutputStream, which
-        // truncates it and overwrites it anyway.
+        // When rewrite is false, an existing target is left untouched and the copy reports
+        // failure.
         if (toFile.exists() && rewrite) {
             toFile.delete();
+        } else if (toFile.exists()) {
+            return false;
         }
         boolean iscopyok = false;
         FileInputStream fosfrom = null;
