@@ -592,9 +592,9 @@ public class DomXMLReader {
 			}
 		}
 		// This loop reads the children of the current <message> element and ends only at its end
-		// tag. An exception is logged and the loop goes on with the next event. If the parser
-		// keeps throwing, or reaches the end of the document without a </message>, the loop never
-		// ends. The parse helpers below follow the same pattern.
+		// tag. An exception from reading a value is logged and the loop goes on with the next
+		// event. A parser error, or the end of the document without a </message>, ends the loop.
+		// The parse helpers below follow the same pattern.
 		boolean done = false;
 		while (!done) {
 			int eventType;
@@ -638,10 +638,14 @@ public class DomXMLReader {
 							done = true;
 						}
 						break;
+					case XmlPullParser.END_DOCUMENT:
+						done = true;
+						break;
 				}
 			} catch (Exception e) {
 				CMPLog.e("im","parserMessage error " + e.getMessage());
 				e.printStackTrace();
+				if (!(e instanceof RuntimeException)) done = true;
 			}
 		}
 		return msg;
@@ -820,10 +824,14 @@ public class DomXMLReader {
 							done = true;
 						}
 						break;
+					case XmlPullParser.END_DOCUMENT:
+						done = true;
+						break;
 				}
 			} catch (Exception e) {
 				CMPLog.e("im","parserMessage error " + e.getMessage());
 				e.printStackTrace();
+				if (!(e instanceof RuntimeException)) done = true;
 			}
 		}
 		return msg;
@@ -851,10 +859,14 @@ public class DomXMLReader {
 							done = true;
 						}
 						break;
+					case XmlPullParser.END_DOCUMENT:
+						done = true;
+						break;
 				}
 			} catch (Exception e) {
 				CMPLog.e("im","parseImage error " + e.getMessage());
 				e.printStackTrace();
+				if (!(e instanceof RuntimeException)) done = true;
 			}
 		}
 	}
@@ -948,10 +960,14 @@ public class DomXMLReader {
 							done = true;
 						}
 						break;
+					case XmlPullParser.END_DOCUMENT:
+						done = true;
+						break;
 				}
 			} catch (Exception e) {
 				CMPLog.e("im","parseImage error " + e.getMessage());
 				e.printStackTrace();
+				if (!(e instanceof RuntimeException)) done = true;
 			}
 		}
 	}
@@ -994,10 +1010,14 @@ public class DomXMLReader {
 							done = true;
 						}
 						break;
+					case XmlPullParser.END_DOCUMENT:
+						done = true;
+						break;
 				}
 			} catch (Exception e) {
 				CMPLog.e("im","parseFileTrans error " + e.getMessage());
 				e.printStackTrace();
+				if (!(e instanceof RuntimeException)) done = true;
 			}
 		}
 	}
@@ -1024,10 +1044,14 @@ public class DomXMLReader {
 							done = true;
 						}
 						break;
+					case XmlPullParser.END_DOCUMENT:
+						done = true;
+						break;
 				}
 			} catch (Exception e) {
 				CMPLog.e("im","parseMicrotalk error " + e.getMessage());
 				e.printStackTrace();
+				if (!(e instanceof RuntimeException)) done = true;
 			}
 		}
 	}
