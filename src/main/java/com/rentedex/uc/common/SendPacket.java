@@ -414,7 +414,7 @@ public class SendPacket {
         ProviderManager.getInstance().addIQProvider("query", nameSpace, fp);
         StringBuilder xml = new StringBuilder();
         xml.append("<query xmlns=\"" + nameSpace + "\" >");
-        xml.append("<name>" + name + "</name>");
+        xml.append("<name>" + escapeGroupNameXML(name) + "</name>");
         xml.append("</query>");
         try {
             FeedIQ myIQ = new FeedIQ(xml.toString());
@@ -527,8 +527,8 @@ public class SendPacket {
             xmlSerializer.startTag(null, "group_info");
 
             xmlSerializer.startTag(null, "group_name"); //设置组名
-            // The name is escaped here before being handed to the serializer.
-            xmlSerializer.text(escapeGroupNameXML(groupName));
+            // The serializer escapes the name itself.
+            xmlSerializer.text(groupName);
             xmlSerializer.endTag(null, "group_name");
 
             xmlSerializer.startTag(null, "group_type"); //组类型，创建默认为4
@@ -890,7 +890,7 @@ public class SendPacket {
             }
             // File.hashCode depends on the path, not the file's contents. The size comes from
             // FileUtils.getFileSizek and the date from DateUtil.getUTCDate.
-            FeedIQ myIQ = new FeedIQ("<query xmlns=\"filetrans\" to=\"" + chatto + "\" type=\"" + type + "\"><name>" + file.getName() + "</name><size>" + FileUtils.getFileSizek(file.length()) + "</size><hash>" + file.hashCode() + "</hash><date>" + DateUtil.getUTCDate() + "</date></query>");
+            FeedIQ myIQ = new FeedIQ("<query xmlns=\"filetrans\" to=\"" + chatto + "\" type=\"" + type + "\"><name>" + escapeGroupNameXML(file.getName()) + "</name><size>" + FileUtils.getFileSizek(file.length()) + "</size><hash>" + file.hashCode() + "</hash><date>" + DateUtil.getUTCDate() + "</date></query>");
             myIQ.setPacketID(SendPacket.FILETRANS_2);
             myIQ.setType(Type.GET);
             myIQ.setFrom(AppContext.JID);
@@ -912,7 +912,7 @@ public class SendPacket {
             FeedIQProvider fp = new FeedIQProvider();
             ProviderManager.getInstance().addIQProvider("query", "filetrans", fp);
             // Unlike the small-image request, this one sends an empty <hash/>.
-            FeedIQ myIQ = new FeedIQ("<query xmlns=\"filetrans\" to=\"" + chatto + "\" type=\"get_upload_url\"><name>" + file.getName() + "</name><size>" + FileUtils.getFileSizek(file.length()) + "</size><hash/><date>" + DateUtil.getUTCDate() + "</date></query>");
+            FeedIQ myIQ = new FeedIQ("<query xmlns=\"filetrans\" to=\"" + chatto + "\" type=\"get_upload_url\"><name>" + escapeGroupNameXML(file.getName()) + "</name><size>" + FileUtils.getFileSizek(file.length()) + "</size><hash/><date>" + DateUtil.getUTCDate() + "</date></query>");
             myIQ.setPacketID(SendPacket.FILETRANS_3);
             myIQ.setType(Type.GET);
             myIQ.setFrom(AppContext.JID);
@@ -1014,7 +1014,7 @@ public class SendPacket {
             ProviderManager.getInstance().addIQProvider("query", "filetrans", fp);
             // Same shape as the file upload request, but with the packet id FILETRANS_6 so the
             // reply is routed to the video handler.
-            FeedIQ myIQ = new FeedIQ("<query xmlns=\"filetrans\" to=\"" + chatto + "\" type=\"get_upload_url\"><name>" + file.getName() + "</name><size>" + FileUtils.getFileSizek(file.length()) + "</size><hash>" + file.hashCode() + "</hash><date>" + DateUtil.getUTCDate() + "</date></query>");
+            FeedIQ myIQ = new FeedIQ("<query xmlns=\"filetrans\" to=\"" + chatto + "\" type=\"get_upload_url\"><name>" + escapeGroupNameXML(file.getName()) + "</name><size>" + FileUtils.getFileSizek(file.length()) + "</size><hash>" + file.hashCode() + "</hash><date>" + DateUtil.getUTCDate() + "</date></query>");
             myIQ.setPacketID(SendPacket.FILETRANS_6);
             myIQ.setType(Type.GET);
             myIQ.setFrom(AppContext.JID);
@@ -1108,7 +1108,7 @@ public class SendPacket {
             ProviderManager.getInstance().addIQProvider("query", "filetrans", fp);
             // File.hashCode is based on the path, so two different files at the same path send the
             // same hash.
-            FeedIQ iq = new FeedIQ("<query xmlns=\"filetrans\" to=\"" + to + "\" type=\"get_upload_url\"><name>" + tfile.getName() + "</name><size>" + FileUtils.getFileSizek(tfile.length()) + "</size><hash>" + tfile.hashCode() + "</hash><date>" + DateUtil.getUTCDate() + "</date></query>");
+            FeedIQ iq = new FeedIQ("<query xmlns=\"filetrans\" to=\"" + to + "\" type=\"get_upload_url\"><name>" + escapeGroupNameXML(tfile.getName()) + "</name><size>" + FileUtils.getFileSizek(tfile.length()) + "</size><hash>" + tfile.hashCode() + "</hash><date>" + DateUtil.getUTCDate() + "</date></query>");
             iq.setPacketID(SendPacket.FILETRANS_9);
             iq.setType(Type.GET);
             iq.setFrom(AppContext.JID);
