@@ -363,6 +363,7 @@ public class UCXmppManager {
 					XMPPConnection connection = new XMPPConnection(connConfig);
 					try {
 						connection.connect();
+						connection.disconnect();
 					} catch (XMPPException e) {
 						e.printStackTrace();
 						FLAG_CHANGE_IP = false;
