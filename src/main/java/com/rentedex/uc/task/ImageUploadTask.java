@@ -14,7 +14,6 @@ import com.rentedex.uc.common.UploadUtil;
 import com.rentedex.uc.utils.UCJumpUtils;
 
 import org.jivesoftware.smack.Chat;
-import org.jivesoftware.smack.XMPPException;
 
 /**
  * Uploads the thumbnail first and the full image only if that succeeds, so a failed thumbnail
@@ -76,12 +75,14 @@ public class ImageUploadTask implements Runnable {
                 FileUtils.copyfile(localImagePath, FileUtils.getUCImage(context, id + ".jpg").getAbsolutePath(), true);
                 try {
                     chatto.sendMessage(msg);
-                } catch (XMPPException e) {
+                    // Image success is what = 3, so the handler can tell it apart from files (5) and
+                    // videos (4).
+                    message.what = 3;
+                } catch (Exception e) {
                     e.printStackTrace();
+                    message.what = 11;
+                    UCJumpUtils.getInstance().sendCommonMessage(context, context.getString(R.string.uc_picture_send_fail));
                 }
-                // Image success is what = 3, so the handler can tell it apart from files (5) and
-                // videos (4).
-                message.what = 3;
             }
         }
         //从Map移除
