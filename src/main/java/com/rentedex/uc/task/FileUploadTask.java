@@ -13,7 +13,6 @@ import com.rentedex.uc.common.UploadUtil;
 import com.rentedex.uc.utils.UCJumpUtils;
 
 import org.jivesoftware.smack.Chat;
-import org.jivesoftware.smack.XMPPException;
 
 /**
  * Uploads a file, then sends the chat message only if the upload succeeded, and always reports the
@@ -60,13 +59,14 @@ public class FileUploadTask implements Runnable {
             UCJumpUtils.getInstance().sendCommonMessage(context, context.getString(R.string.uc_file_send_fail));
         } else {
             try {
-                // A send failure is only logged, so the handler still receives 5 once the upload
-                // itself succeeded.
+                // A send failure is logged and reported to the handler as what = 11.
                 chatto.sendMessage(msg);
-            } catch (XMPPException e) {
+                mess.what = 5;
+            } catch (Exception e) {
                 e.printStackTrace();
+                mess.what = 11;
+                UCJumpUtils.getInstance().sendCommonMessage(context, context.getString(R.string.uc_file_send_fail));
             }
-            mess.what = 5;
         }
         //从Map移除
         AppContext.contextFileUploadArray.remove(id);

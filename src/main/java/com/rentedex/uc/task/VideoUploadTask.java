@@ -14,7 +14,6 @@ import com.rentedex.uc.common.UploadUtil;
 import com.rentedex.uc.utils.UCJumpUtils;
 
 import org.jivesoftware.smack.Chat;
-import org.jivesoftware.smack.XMPPException;
 
 /**
  * Copies the video into the cache as id.mp4, uploads it, then sends the chat message on success.
@@ -60,12 +59,14 @@ public class VideoUploadTask implements Runnable {
             // Points the path at the cached copy; nothing later in run() reads it.
             localVideoPath = FileUtils.getUCVideo(context, id + ".mp4").getAbsolutePath();
             try {
-                // A send failure is only logged, so the handler still gets what = 4.
+                // A send failure is logged and reported to the handler as what = 11.
                 chatto.sendMessage(msg);
-            } catch (XMPPException e) {
+                mess.what = 4;
+            } catch (Exception e) {
                 e.printStackTrace();
+                mess.what = 11;
+                UCJumpUtils.getInstance().sendCommonMessage(context, context.getString(R.string.uc_video_send_fail));
             }
-            mess.what = 4;
         }
         //从Map移除
         AppContext.contextVideoUploadArray.remove(id);
