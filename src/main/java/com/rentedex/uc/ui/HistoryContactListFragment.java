@@ -235,10 +235,16 @@ public class HistoryContactListFragment extends Fragment implements XListView.IX
         // is hidden before the packet ID is checked.
         if (data instanceof IQ) {
             // This runs on the packet listener's thread. Parsed results are handed to the handler
-            // in message bundles, and the list and views are changed only in handleMessage.
-            if(tv_reconn!=null&&tv_reconn.getVisibility()!=View.GONE){
-           
-            	tv_reconn.setVisibility(View.GONE);
+            // in message bundles, and the list and views are changed only on the UI thread.
+            if(tv_reconn!=null){
+            	tv_reconn.post(new Runnable() {
+            		@Override
+            		public void run() {
+            			if(tv_reconn.getVisibility()!=View.GONE){
+            				tv_reconn.setVisibility(View.GONE);
+            			}
+            		}
+            	});
             }
             IQ iq = (IQ) data;
             String packetId = iq.getPacketID();
