@@ -91,6 +91,8 @@ public class UCChatActivity extends BaseActivity implements Observer {
     public static long lastChattime;
 
     private static UCChatActivity current;
+    private Handler myHandler;
+    private Dialog myDialog;
 
     private AppContext app;
     private String myJid;
@@ -126,9 +128,9 @@ public class UCChatActivity extends BaseActivity implements Observer {
         app = (AppContext) getApplication();
         current = this;
         lastChattime = 0;
-        dialog = new ProgressDialog(this);
+        dialog = myDialog = new ProgressDialog(this);
         ((ProgressDialog) dialog).setMessage(getString(R.string.uc_loading));
-        handler = new Handler(Looper.getMainLooper()) {
+        handler = myHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
@@ -269,6 +271,9 @@ public class UCChatActivity extends BaseActivity implements Observer {
     @Override
     protected void onResume() {
         super.onResume();
+        current = this;
+        handler = myHandler;
+        dialog = myDialog;
         app.setModuleUITag(UCChatActivity.class.getSimpleName());
         app.setNowChatTo(chatTo);
     }
@@ -287,6 +292,10 @@ public class UCChatActivity extends BaseActivity implements Observer {
         }
         if (player != null) {
             player.release();
+        }
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
         }
         if (current == this) {
             current = null;
@@ -574,7 +583,11 @@ public class UCChatActivity extends BaseActivity implements Observer {
                 SendPacket.getVoiceUplaodUrl(conn, chatTo);
             }
         } catch (Exception e) {
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = null;
+            button.setText(R.string.uc_chat_voice);
             CMPLog.e(TAG, "record " + e);
         }
     }
