@@ -219,7 +219,9 @@ public class UCGroupActivity extends BaseActivity implements XListView.IXListVie
             public void run() {
                 // The page number is counted but no new rows are fetched.
                 pageNumber++;
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 onLoad();
             }
         }, 1000);
