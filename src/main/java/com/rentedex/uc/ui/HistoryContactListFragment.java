@@ -423,20 +423,16 @@ public class HistoryContactListFragment extends Fragment implements XListView.IX
                     List<RecentContacts> moreContacts = bundle.getParcelableArrayList("contacts");
 
                     if (moreContacts != null && moreContacts.size()>0) {
-                        List<String> moreBareList = new ArrayList<String>();
-
-                        for(RecentContacts contacts : moreContacts){
-                            moreBareList.add(contacts.getBare());
-                        }
-
                         // getLast is safe here only because a second page is requested only when
                         // contacts is not empty, in onLoadMore.
                         String lastBare = HistoryContactListFragment.this.contacts.getLast().getBare();
 
-                        // If the current last row appears anywhere in the new page, the whole page
-                        // is dropped, not just the repeated row.
-                        if(!moreBareList.contains(lastBare)){//Determine if the last one under contacts is duplicated by the first one under second page
-                            HistoryContactListFragment.this.contacts.addAll(moreContacts);
+                        // If the current last row appears in the new page, only that repeated row
+                        // is skipped.
+                        for(RecentContacts contact : moreContacts){//Determine if the last one under contacts is duplicated by the first one under second page
+                            if(lastBare == null || !lastBare.equals(contact.getBare())){
+                                HistoryContactListFragment.this.contacts.add(contact);
+                            }
                         }
 
                         moreContacts.clear();
@@ -772,8 +768,9 @@ public class HistoryContactListFragment extends Fragment implements XListView.IX
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // isLoadMore stops overlapping page requests; it is cleared by message 2 or 5.
-                // Message 8 only stops the spinner, so if no reply comes the flag stays set.
+                // isLoadMore stops overlapping page requests; it is cleared by message 2 or 5, or
+                // at once when no request is sent. Message 8 only stops the spinner, so if a sent
+                // request gets no reply the flag stays set.
                 if (!isLoadMore) {
                     isLoadMore = true;
 
@@ -782,6 +779,9 @@ public class HistoryContactListFragment extends Fragment implements XListView.IX
                         // next page.
                         String endTime = contacts.getLast().getTimestamp();
                         SendPacket.loadMoreRecentlyMsg(application, myJid, endTime);
+                    }
+                    if(contacts == null || contacts.isEmpty() || application.connection(false) == null) {
+                        isLoadMore = false;
                     }
 
                     handler.sendEmptyMessageDelayed(8, 3000);

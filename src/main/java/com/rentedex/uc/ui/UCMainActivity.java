@@ -231,8 +231,7 @@ public class UCMainActivity extends BaseActivity implements XListView.IXListView
      */
     @SuppressWarnings("deprecation")
     private void loadMoreRecentlyMsg() {
-        // With no rows loaded there is no timestamp to page from, so nothing is sent, and
-        // isLoadMore stays true.
+        // With no rows loaded there is no timestamp to page from, so nothing is sent.
         if (contacts != null && contacts.size() > 0) {
             // Paging uses the oldest loaded entry's timestamp as end_time, so the next page
             // continues from the end of the list.
@@ -389,6 +388,9 @@ public class UCMainActivity extends BaseActivity implements XListView.IXListView
                 application.lastMessageMap.clear();
                 selection = 0;
                 init();
+                if (application.connection(false) == null) {
+                    onLoad();
+                }
             }
         }, 1000);
     }
@@ -404,6 +406,10 @@ public class UCMainActivity extends BaseActivity implements XListView.IXListView
                 if (!isLoadMore) {
                     isLoadMore = true;
                     loadMoreRecentlyMsg();
+                    if (contacts.isEmpty() || application.connection(false) == null) {
+                        isLoadMore = false;
+                        onLoad();
+                    }
                 }
             }
         }, 1000);
@@ -507,16 +513,14 @@ public class UCMainActivity extends BaseActivity implements XListView.IXListView
                             .getParcelableArrayList("contacts");
                     CMPLog.i("UCMainActivity", "333333moreContacts2=" + moreContacts2);
                     if (moreContacts2 != null && moreContacts2.size() > 0) {
-                        List<String> contactsList = new ArrayList<String>();
-                        for (RecentContacts contact : moreContacts2) {
-                            contactsList.add(contact.getBare());
-                        }
-                        // If the page already contains the last loaded contact, the whole page is
-                        // dropped as an overlap, because the request's end_time is that contact's
+                        // If the page already contains the last loaded contact, that row is
+                        // skipped as an overlap, because the request's end_time is that contact's
                         // timestamp and the same row can come back.
                         String bare1 = contacts.getLast().getBare();
-                        if (!contactsList.contains(bare1)) {
-                            contacts.addAll(moreContacts2);
+                        for (RecentContacts contact : moreContacts2) {
+                            if (bare1 == null || !bare1.equals(contact.getBare())) {
+                                contacts.add(contact);
+                            }
                         }
                         adapter.notifyDataSetChanged();
 
