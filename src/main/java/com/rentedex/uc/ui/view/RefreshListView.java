@@ -264,9 +264,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			// A spec of 0 means onMeasure has not run yet, so the overlay is measured only after
 			// the list has been measured. It uses the list's own specs and bounds so it covers the
 			// whole list.
-			if (heightMeasureSpec > 0) {
+			if (heightMeasureSpec != 0) {
 				vLoadNocontent.measure(widthMeasureSpec, heightMeasureSpec);
-				vLoadNocontent.layout(l, t, r, b);
+				vLoadNocontent.layout(0, 0, r - l, b - t);
 			}
 		}
 	}
@@ -825,9 +825,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		isShowLaodNocontent = false;
 		if (mRefreshBottomView != null) {
 			removeFooterView(mRefreshBottomView);
-		} else {
-			this.mOnRefreshListener = onRefreshListener;
 		}
+		this.mOnRefreshListener = onRefreshListener;
 	}
 
 	/**
