@@ -56,6 +56,7 @@ public class UCContactUtils {
             } while (phone.moveToNext());
         }
 
+        phone.close();
         return phoneArray;
     }
 
@@ -99,6 +100,7 @@ public class UCContactUtils {
             } while (email.moveToNext());
         }
 
+        email.close();
         return emailArray;
     }
 
