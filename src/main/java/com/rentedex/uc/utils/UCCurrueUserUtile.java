@@ -11,7 +11,7 @@ import io.realm.Realm;
  */
 public class UCCurrueUserUtile {
     public static MOrgMember getCurrentUser() {
-        Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
         UserInfo userInfo = CMPUserInfoManager.getUserInfo();
         // With no user info the member is returned without id or name rather than null.
         MOrgMember mOrgMember = new MOrgMember();
@@ -19,6 +19,7 @@ public class UCCurrueUserUtile {
             mOrgMember.setOrgID(userInfo.getUserID());
             mOrgMember.setOrgName(userInfo.getUserName());
         }
+        realm.close();
         return mOrgMember;
 
     }
