@@ -16,6 +16,7 @@ import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -99,6 +100,7 @@ public class MAppManager {
                     index++;
                 }
             }
+            realm.close();
 
             LogUtils.i(sb.toString());
         }
@@ -138,6 +140,7 @@ public class MAppManager {
             }
         }
 
+        realm.close();
         LogUtils.i(sb.toString());
         return appList;
     }
@@ -176,6 +179,7 @@ public class MAppManager {
                     index++;
                 }
             }
+            realm.close();
 
             LogUtils.i(sb.toString());
         }
@@ -231,6 +235,7 @@ public class MAppManager {
             } else if (defazipAppInfo != null) {
                 appInfo = defazipAppInfo;
             } else {
+                realm.close();
                 return null;
             }
             String tName = appInfo.getName();
@@ -245,6 +250,7 @@ public class MAppManager {
             appBean.setVersion(tVersion);
             appBean.setServerID(tServerID);
         }
+        realm.close();
 
         return appBean;
     }
@@ -276,6 +282,7 @@ public class MAppManager {
                         .equalTo("serverID", "def")
                         .findAll();
             } else {
+                realm.close();
                 return isInit;
             }
             if (result != null && result.size() != 0) {
@@ -285,6 +292,7 @@ public class MAppManager {
                     isInit = true;
                 }
             }
+            realm.close();
         }
         return isInit;
     }
@@ -334,6 +342,7 @@ public class MAppManager {
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
+        realm.close();
         return pathStr;
     }
 
@@ -466,6 +475,28 @@ public class MAppManager {
         return path;
     }
 
+    private static final Comparator<String> VERSION_COMPARATOR = new Comparator<String>() {
+        @Override
+        public int compare(String a, String b) {
+            String[] pa = a.split("\\.");
+            String[] pb = b.split("\\.");
+            for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+                String sa = i < pa.length ? pa[i] : "0";
+                String sb = i < pb.length ? pb[i] : "0";
+                int c;
+                try {
+                    c = Long.valueOf(sa.trim()).compareTo(Long.valueOf(sb.trim()));
+                } catch (NumberFormatException e) {
+                    c = sa.compareTo(sb);
+                }
+                if (c != 0) {
+                    return c;
+                }
+            }
+            return 0;
+        }
+    };
+
     public static String getLatestVersion(String appName, String appDomain) {
         //注意cmp的domain;
         if (appName.equals("cmp")) {
@@ -483,7 +514,7 @@ public class MAppManager {
                 listAppBean.add(appBean);
             }
         }
-        Collections.sort(versions);
+        Collections.sort(versions, VERSION_COMPARATOR);
         if (versions.size() != 0) {
             String version = versions.get(versions.size() - 1);
 
@@ -528,7 +559,7 @@ public class MAppManager {
                 listAppBean.add(appBean);
             }
         }
-        Collections.sort(versions);
+        Collections.sort(versions, VERSION_COMPARATOR);
         if (versions.size() != 0) {
             String version = versions.get(versions.size() - 1);
 
@@ -590,9 +621,16 @@ public class MAppManager {
                     .equalTo("domain", domain)
                     .equalTo("serverID", serverID)
                     .findAll();
-            realm.beginTransaction();
-            result = appInfos.deleteAllFromRealm();
-            realm.commitTransaction();
+            try {
+                realm.beginTransaction();
+                result = appInfos.deleteAllFromRealm();
+                realm.commitTransaction();
+            } finally {
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
+                realm.close();
+            }
         }
 
         return result;
