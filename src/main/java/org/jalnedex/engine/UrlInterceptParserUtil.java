@@ -55,9 +55,9 @@ public class UrlInterceptParserUtil {
 		// otherwise the whole URL becomes the app path.
 		if(urls.length > 4) {
 			String srcUrl = urls[4];
-			int serverIndex = oldUrl.indexOf(srcUrl);
+			int serverIndex = urls[0].length() + urls[1].length() + urls[2].length() + urls[3].length() + 4;
 			String host = oldUrl.substring(0, serverIndex-1);
-			newUrl = oldUrl.replace(host,appPath);
+			newUrl = appPath + oldUrl.substring(host.length());
 		}else {
 			newUrl = oldUrl.replace(oldUrl, appPath);
 		}
