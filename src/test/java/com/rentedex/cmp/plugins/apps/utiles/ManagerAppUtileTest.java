@@ -7,6 +7,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.rentedex.cmp.entity.AppBean;
+import com.rentedex.cmp.manager.service.ServerInfoManager;
+import com.rentedex.cmp.plugins.apps.entity.AppInfo;
 
 import java.io.File;
 
@@ -38,5 +40,22 @@ public class ManagerAppUtileTest {
 
         // a second start finds the presets recorded for this shell version and unpacks nothing
         assertEquals(loginUrl, PresetApps.install(context));
+    }
+
+    @Test
+    public void theLatestVersionIsTheHighestNumberNotTheLastInTextOrder() {
+        ServerInfoManager.setServerInfo(null);
+        for (String version : new String[]{"9.0.0", "10.0.0"}) {
+            AppInfo app = new AppInfo();
+            app.setAppId("demo");
+            app.setName("demo");
+            app.setDomain("m3");
+            app.setVersion(version);
+            app.setPath("file:///apps/demo/" + version);
+            MAppManager.saveAppInfo(app);
+        }
+        MAppManager.resetStaticApps();
+
+        assertEquals("file:///apps/demo/10.0.0", MAppManager.getLatestVersion("demo", "m3"));
     }
 }
