@@ -98,4 +98,12 @@ public class DataPluginsTest {
         assertEquals(0, realm.where(KeyValueInfo.class).equalTo("key", "lastApp").findAll().size());
         realm.close();
     }
+
+    @Test
+    public void getAllGivesBackATextWithQuotesAsItWasStored() throws Exception {
+        CMPExposedJsApi bridge = (CMPExposedJsApi) shadowOf((WebView) caller.appView.getView()).getJavascriptInterface("CMPExposedJsApi");
+        bridge.smRequest("CMPStoragePlugin", "setItem", "[{\"key\":\"draft.note\",\"data\":\"他说\\\"好\\\"\"}]");
+        JSONArray all = new JSONArray(bridge.smRequest("CMPStoragePlugin", "getAll", "[{}]"));
+        assertEquals("他说\"好\"", all.getJSONObject(0).getString("draft.note"));
+    }
 }
