@@ -231,4 +231,15 @@ public class FilePluginsTest {
         return "[{\"copyRight\":\"key\",\"filename\":\"公文\",\"fileType\":\".doc\",\"path\":\"" + url
                 + "\",\"extData\":{\"fileId\":\"d1\",\"lastModified\":\"200\"}}]";
     }
+
+    @Test
+    public void readingAMissingBinFileIsAnError() throws Exception {
+        String url = "file://" + new File(RuntimeEnvironment.getApplication().getCacheDir(), "没有.bin").getAbsolutePath();
+        PluginCaller caller = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
+        caller.call("LocalFileWRPlugin", "readBinFile", "[{\"fileUrl\":\"" + url + "\"}]");
+        for (int i = 0; i < 100 && caller.results.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(PluginResult.Status.ERROR.ordinal(), caller.last().getStatus());
+    }
 }
