@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -71,5 +73,24 @@ public class ContactFragmentTest {
         ((EditText) activity.findViewById(R.id.et_search_input)).setText("lisi");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(0, ((ListView) activity.findViewById(R.id.list_search_view)).getAdapter().getCount());
+    }
+
+    @Test
+    public void noResultsTextStaysHiddenWhenTheSearchFindsMembers() {
+        ContactsTestData.login("http://127.0.0.1:1");
+        ContactsTestData.downloadedMembers(new String[][]{});
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactFragment()).commitNow();
+        ListView found = (ListView) activity.findViewById(R.id.list_search_view);
+        View noResults = ((ViewGroup) found.getParent()).getChildAt(1);
+        assertEquals(View.GONE, noResults.getVisibility());
+
+        // the download ends after the list was first shown empty
+        ContactsTestData.downloadedMembers(new String[][]{{"2", "李四", "lisi", "L", "13800000002"}});
+        ((EditText) activity.findViewById(R.id.et_search_input)).setText("lisi");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(1, found.getAdapter().getCount());
+        assertEquals(View.GONE, noResults.getVisibility());
     }
 }
