@@ -20,6 +20,9 @@ import com.rentedex.cmp.plugins.offlinecontacts.db.entity.OffUserRealmObj;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import java.util.Collections;
+
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -83,5 +86,14 @@ public class OffContactServiceTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aMemberWithoutSpellingIsStored() throws Exception {
+        ContactsTestData.login("http://127.0.0.1:1");
+        OffContactDaoImp dao = new OffContactDaoImp(RuntimeEnvironment.getApplication());
+        dao.updata(Collections.singletonList(new JSONObject(
+                "{\"type\":\"M\",\"handle\":\"insert\",\"entity\":{\"oId\":\"4\",\"n\":\"赵六\",\"s\":4,\"ins\":1,\"v\":1}}")));
+        assertEquals("赵六", dao.queryAllMemberID("4").getN());
     }
 }
