@@ -45,4 +45,26 @@ public class IATPluginTest {
         assertEquals(PluginResult.Status.OK.ordinal(), results.get(0).getStatus());
         assertEquals("明天上午九点开会", new JSONObject(SpeechTestSupport.text(results.get(0))).getJSONObject("result").getString("value"));
     }
+
+    /** The pause options are optional like the others: a page may pass only the language. */
+    @Test
+    public void inputWithoutPauseOptionsReturnsTheRecognisedText() throws Exception {
+        SpeechTestSupport.login("http://127.0.0.1:1");
+        SpeechTestSupport.resetDevice();
+        SpeechUtility.createUtility(RuntimeEnvironment.getApplication(), "appid=");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CordovaPlugin plugin = SpeechTestSupport.plugin(activity, "IATPlugin");
+
+        StandInDevice.hear("明天上午九点开会");
+        final List<PluginResult> results = SpeechTestSupport.exec(plugin, "input", "[{\"language\":\"zh-cn\"}]");
+        SpeechTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        }, 10);
+
+        assertEquals(PluginResult.Status.OK.ordinal(), results.get(0).getStatus());
+        assertEquals("明天上午九点开会", new JSONObject(SpeechTestSupport.text(results.get(0))).getJSONObject("result").getString("value"));
+    }
 }
