@@ -76,4 +76,15 @@ public class CMPSpeechRobotConfigPluginTest {
         }
         assertFalse(shown.getBooleanExtra("isshow", true));
     }
+
+    @Test
+    public void overnightWorkTimeKeepsTheRobotOn() throws Exception {
+        SpeechTestSupport.login("http://127.0.0.1:1");
+        CordovaPlugin plugin = SpeechTestSupport.plugin(Robolectric.buildActivity(Activity.class).setup().get(), "CMPSpeechRobotConfigPlugin");
+        SpeechTestSupport.exec(plugin, "setRobotOnOffState", "[{\"isOnOff\":true}]");
+        // from 00:01 through midnight until 00:00 the next day: the whole day
+        SpeechTestSupport.exec(plugin, "setRobotWorkTime", "[{\"startTime\":\"00:01\",\"endTime\":\"00:00\"}]");
+
+        assertTrue(SpeechRobotSettingManager.getSpeechRobotSetting().isOnOff());
+    }
 }
