@@ -103,6 +103,18 @@ public class MainActivityTest {
         assertEquals(view.getTag(), bridge.smRequest("CMPWebViewPlugin", "id", null));
     }
 
+    @Test
+    public void singleTabBarWithoutTheDefaultAppOpensItsOnlyTab() {
+        // Only app "52" is left in the bar, so the default app "58" matches no tab
+        MainActivity activity = startAsLoadActivityDoes("58|56");
+
+        TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tabLayout);
+        assertEquals(1, tabLayout.getTabCount());
+        assertEquals(0, tabLayout.getSelectedTabPosition());
+        String url = webView(activity, 0).getUrl();
+        assertTrue(url, url.endsWith("/apps/workbench/layout/index.html"));
+    }
+
     private static CordovaWebView webView(MainActivity activity, int tab) {
         int pagerId = activity.findViewById(R.id.vp_main_content).getId();
         View page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + tab).getView();
