@@ -237,4 +237,43 @@ public class PagePluginsTest {
             return 0;
         }
     }
+
+    @Test
+    public void pictureUsedBeforeTheLocationAnswersIsStillUploadedAndAnswered() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(caller.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        PhoneMedia media = Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"atts\":[{\"filename\":\"签到.jpg\",\"fileUrl\":\"-8\"}]}"));
+        server.start();
+        try {
+            caller.call("CMPTakePicturePlugin", "takePicture",
+                    "[{\"userName\":\"张三\",\"uploadPicUrl\":\"" + server.url("/rentedex/rest/attachment") + "\"}]");
+            CordovaPlugin plugin = caller.appView.getPluginManager().getPlugin("CMPTakePicturePlugin");
+            ShadowActivity.IntentForResult capture = shadowOf(caller.activity).getNextStartedActivityForResult();
+            FileOutputStream photo = new FileOutputStream(media.files.get(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+            photo.close();
+            plugin.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+
+            // "Use" is tapped before any location has come
+            ShadowActivity.IntentForResult preview = shadowOf(caller.activity).getNextStartedActivityForResult();
+            ShowPictureActivity show = Robolectric.buildActivity(ShowPictureActivity.class, preview.intent).setup().get();
+            show.findViewById(R.id.use).performClick();
+            plugin.onActivityResult(preview.requestCode, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+
+            JSONObject answer = null;
+            for (int i = 0; i < 100 && answer == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                answer = caller.last() == null ? null : new JSONObject(caller.last().getMessage());
+            }
+            assertEquals("-8", answer.getJSONArray("listAttachment").getJSONObject(0).getString("fileUrl"));
+        } finally {
+            server.shutdown();
+        }
+    }
 }
