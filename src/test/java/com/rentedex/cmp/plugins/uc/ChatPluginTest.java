@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import com.rentedex.cmp.entity.ServerInfo;
@@ -29,6 +30,7 @@ import com.rentedex.cmp.plugins.PluginCaller;
 import com.rentedex.uc.AppContext;
 import com.rentedex.uc.KUCActivity;
 import com.rentedex.uc.bean.ChatMessage;
+import com.rentedex.uc.bean.FeedIQ;
 import com.rentedex.uc.bean.UcChatParam;
 import com.rentedex.uc.ui.UCChatActivity;
 import com.rentedex.uc.ui.HistoryContactListFragment;
@@ -474,5 +476,27 @@ public class ChatPluginTest {
             }
         });
         assertTrue(gone.toXML(), gone.toXML().contains("code=\"" + AppContext.FILE_OVERTIME + "\""));
+    }
+
+    @Test
+    public void aCutOffHistoryReplyIsReadToItsEnd() throws Exception {
+        String jid = AppContext.JID;
+        AppContext.JID = "zhangsan_js1_sec1@localhost/mobile";
+        final List<?>[] read = new List<?>[1];
+        // the reply ends inside its message, before </message>
+        Thread parse = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                read[0] = DomXMLReader.readNewMessage(new FeedIQ("<query xmlns='history:msg:query'><messages>"
+                        + "<message from='lisi@localhost/mobile' to='zhangsan_js1_sec1@localhost' timestamp='2026-12-12T08:30:00.000Z' type='chat'>"
+                        + "<body>明天九点开会</body>"));
+            }
+        });
+        parse.setDaemon(true);
+        parse.start();
+        parse.join(5000);
+        AppContext.JID = jid;
+        assertTrue("the history read ends", !parse.isAlive());
+        assertEquals(1, read[0].size());
     }
 }
