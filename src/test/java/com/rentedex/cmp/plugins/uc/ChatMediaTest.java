@@ -25,6 +25,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -32,7 +34,12 @@ import com.rentedex.cmp.R;
 import com.rentedex.uc.AppContext;
 import com.rentedex.uc.base.FileUtils;
 import com.rentedex.uc.bean.ChatMessage;
+import com.rentedex.uc.bean.Filetrans;
 import com.rentedex.uc.bean.UcChatParam;
+import com.rentedex.uc.bean.VideoMessage;
+import com.rentedex.uc.common.DomXMLReader;
+import com.rentedex.uc.common.SendPacket;
+import com.rentedex.uc.task.VideoUploadTask;
 import com.rentedex.cmp.plugins.PagePluginsTest;
 import com.rentedex.uc.ui.MyIntentService;
 import com.rentedex.uc.ui.UCChatActivity;
@@ -43,6 +50,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -346,5 +354,35 @@ public class ChatMediaTest {
         Robolectric.buildActivity(UCChatActivity.class, chatIntent).setup();
         Message sent = lisiGetsAndSendsBack("vcardlist");
         assertEquals("王五", ((DefaultPacketExtension) sent.getExtension("vcardlist", "vcardlist")).getValue("N"));
+    }
+
+    @Test
+    public void videoWhoseMessageCannotGoOutAfterTheUploadIsReportedFailed() throws Exception {
+        final XMPPConnection conn = app.connection();
+        final File clip = new File(app.getCacheDir(), "meeting.mp4");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[512]);
+        out.close();
+        Filetrans upload = DomXMLReader.getNewFiletrans(ChatPluginTest.request(app, SendPacket.FILETRANS_6, new Runnable() {
+            @Override
+            public void run() {
+                SendPacket.getVideoUplaodUrl(conn, "lisi@localhost", clip.getAbsolutePath());
+            }
+        }));
+        Chat chatto = conn.getChatManager().createChat("lisi@localhost", null);
+        // the chat connection drops while the video uploads
+        conn.disconnect();
+        final int[] what = {-1};
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                what[0] = msg.what;
+            }
+        };
+        new VideoUploadTask(app, clip.getAbsolutePath(), upload.getUploadUrl(), upload.getId(), chatto,
+                new VideoMessage(AppContext.JID, "lisi@localhost", upload.getId(), null, "张三", "李四",
+                        String.valueOf(clip.length()), "meeting.mp4", "2026-12-12T08:30:00Z"), handler).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals("the video is not reported sent", 11, what[0]);
     }
 }
