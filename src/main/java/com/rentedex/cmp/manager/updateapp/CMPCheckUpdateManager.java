@@ -250,8 +250,8 @@ public class CMPCheckUpdateManager {
                             downloadListener.isDownloadError(1);
                         }
                         break;
-                    case C_sHandlerMessage_xx:
-                        aaa();
+                    case C_sHandlerMessage_ChooseCmpVersion:
+                        chooseCmpVersion();
                         break;
                 }
             }
@@ -825,12 +825,12 @@ public class CMPCheckUpdateManager {
             ,"1.5.0"
             ,"1.2.1"
     };
-    private static final int C_sHandlerMessage_xx = 124;
-    public void aaa() {
+    private static final int C_sHandlerMessage_ChooseCmpVersion = 124;
+    public void chooseCmpVersion() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("选择一个城市");
-        final String[] cities = {"1.2.0", "1.3.0", "1.5.0", "1.2.1"};
-        builder.setItems(cities, new DialogInterface.OnClickListener() {
+        final String[] versions = {"1.2.0", "1.3.0", "1.5.0", "1.2.1"};
+        builder.setItems(versions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
