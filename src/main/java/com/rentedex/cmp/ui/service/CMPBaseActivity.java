@@ -71,8 +71,8 @@ public class CMPBaseActivity extends FragmentActivity implements ShowDialogBroad
     }
 
     private void startStateService() {
-        Intent test = new Intent(this, StateService.class);
-        startService(test);
+        Intent stateIntent = new Intent(this, StateService.class);
+        startService(stateIntent);
     }
 
     @Override

@@ -69,8 +69,8 @@ public class CMPBaseActivity2 extends CordovaActivity implements ShowDialogBroad
     }
 
     private void startStateService() {
-        Intent test = new Intent(this, StateService.class);
-        startService(test);
+        Intent stateIntent = new Intent(this, StateService.class);
+        startService(stateIntent);
     }
 
     @Override
