@@ -144,7 +144,7 @@ public class AppContext extends Application {
     /**
      * 已登录的UC连接；没有时抛出异常
      */
-    public XMPPConnection connection2() throws Exception {
+    public XMPPConnection requireConnection() throws Exception {
         if (ucXmppManager == null) {
             throw new Exception("UC 未登录");
         }

@@ -272,12 +272,12 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
                 object.put("state", 0);
                 re = true;
             }
-            // The connection counts as up only if connection2() returns without throwing. Any
+            // The connection counts as up only if requireConnection() returns without throwing. Any
             // exception is treated as disconnected, and the reply then also reports whether the
             // device network is active.
             boolean connectionState = false;
             try {
-                appContext.connection2();
+                appContext.requireConnection();
                 connectionState = true;
             } catch (Exception e) {
             }

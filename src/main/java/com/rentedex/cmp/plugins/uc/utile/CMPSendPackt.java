@@ -30,7 +30,7 @@ public class CMPSendPackt {
         
         XMPPConnection ucXmppManager = null;
         try {
-            ucXmppManager = appContext.connection2();
+            ucXmppManager = appContext.requireConnection();
         } catch (Exception e) {
             e.printStackTrace();
             // The failure is printed and then rethrown, so callers still see why the connection
