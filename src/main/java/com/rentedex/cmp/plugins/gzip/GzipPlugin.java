@@ -49,12 +49,12 @@ public class GzipPlugin extends CordovaPlugin {
             }
         } else if (action.equals(ACTION_UNGZIP)) {
             JSONObject argsObj = args.getJSONObject(0);
-            String jsonObject = argsObj.optString(PARAM_DATA);
+            String base64Data = argsObj.optString(PARAM_DATA);
             // 按 ISO-8859-1 保留压缩数据的原始字节
-            String jsonObject1 = new String(decode(jsonObject), Charset.forName("ISO-8859-1"));
+            String zipped = new String(decode(base64Data), Charset.forName("ISO-8859-1"));
             String type = argsObj.optString(PARMA_TYPE);
             if (type.equals(GZIP_TYPE) || type.equals("")) {
-                ungzip(jsonObject1, callbackContext);
+                ungzip(zipped, callbackContext);
             }
         } else {
             return false;
