@@ -100,10 +100,10 @@ public class ReplaceActivity extends Activity {
 			public void onClick(View v) {
 				String downloadUrl = et1.getText().toString();
 				String replaceUrl = et2.getText().toString();
-				String et333 = et3.getText().toString();
+				String zipUrl = et3.getText().toString();
 				sharedPreferencesUtils.putStringValue("et1",downloadUrl);
 				sharedPreferencesUtils.putStringValue("et2",replaceUrl);
-				sharedPreferencesUtils.putStringValue("et3",et333);
+				sharedPreferencesUtils.putStringValue("et3",zipUrl);
 				download(downloadUrl, replaceUrl);
 			}
 		});
