@@ -441,7 +441,7 @@ public class MarkLocationActivity extends CMPBaseActivity implements DistrictSea
         pvOptions.setPicker(options1Items, options2Items, null, true);
         //设置循环滚动
         pvOptions.setCyclic(true, false, true);
-        wheelOptions = ((OptionsPickerView) pvOptions).getWheelOptions();
+        wheelOptions = pvOptions.getWheelOptions();
         //市随着省份改变
         pvOptions.setOnWhellSelectListener(new WheelOptions.OnWhellSelectListener() {
 
@@ -765,7 +765,7 @@ public class MarkLocationActivity extends CMPBaseActivity implements DistrictSea
                 currentLocations.add(locationBean);
             }
             if (options2Items != null) {
-                int opt2Select = (int) (wheelOptions.getWvoption2().getCurrentItem());
+                int opt2Select = wheelOptions.getWvoption2().getCurrentItem();
                 // This keeps the previously selected city index inside the new list. For example,
                 // index 12 with a new list of 8 cities becomes 7. An empty list gives -1.
                 if (opt2Select >= citys.size() - 1) {

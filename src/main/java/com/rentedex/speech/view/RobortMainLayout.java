@@ -230,7 +230,7 @@ public class RobortMainLayout extends RelativeLayout implements ReciveTypeInterf
      */
     public void initrobort() {
         toY = 50;
-        addAnimator = (ObjectAnimator) ObjectAnimator.ofFloat(null, "translationY", sheight, 0).setDuration(layoutTransition.getDuration(LayoutTransition.APPEARING));
+        addAnimator = ObjectAnimator.ofFloat(null, "translationY", sheight, 0).setDuration(layoutTransition.getDuration(LayoutTransition.APPEARING));
         layoutTransition.setAnimator(LayoutTransition.APPEARING, addAnimator);
         this.setLayoutTransition(layoutTransition);
         addAnimator.addListener(new Animator.AnimatorListener() {
@@ -378,7 +378,7 @@ public class RobortMainLayout extends RelativeLayout implements ReciveTypeInterf
         bottomlayout.setLayoutTransition(bottomTransition);
         // Children of the panel slide up from half a screen plus 100 px below. The duration is
         // taken from the robot's transition so both move in step.
-        bottomaddAnimator = (ObjectAnimator) ObjectAnimator.ofFloat(null, "translationY", (sheight / 2) + 100, 0).setDuration(layoutTransition.getDuration(LayoutTransition.APPEARING));
+        bottomaddAnimator = ObjectAnimator.ofFloat(null, "translationY", (sheight / 2) + 100, 0).setDuration(layoutTransition.getDuration(LayoutTransition.APPEARING));
         bottomTransition.setAnimator(LayoutTransition.APPEARING, bottomaddAnimator);
         bottomaddAnimator.addListener(new Animator.AnimatorListener() {
             @Override

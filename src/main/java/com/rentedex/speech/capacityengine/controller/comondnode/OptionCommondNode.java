@@ -95,6 +95,6 @@ public class OptionCommondNode extends CommondNode {
     @Override
     public Synergy.StepsBean getNextStep() {
         // Steps are looked up by the index as a string key.
-        return nextStepIndex == -1 ? null : (Synergy.StepsBean) curScene.getStepsMap().get(nextStepIndex + "");
+        return nextStepIndex == -1 ? null : curScene.getStepsMap().get(nextStepIndex + "");
     }
 }

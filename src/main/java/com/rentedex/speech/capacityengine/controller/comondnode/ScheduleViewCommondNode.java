@@ -38,7 +38,7 @@ public class ScheduleViewCommondNode extends CommondNode {
     @Override
     protected ReciveFormController hello() {
         ReciveFormController nextInstruct = super.hello();
-        String wordByKey = (String)nextInstruct.getContent();
+        String wordByKey = nextInstruct.getContent();
         //上个查看指令成功后, 数据存在那里
         if(wordByKey.startsWith("$")){
             all = (Map<String, List<Schedule>>)params.get(wordByKey.replace("$", "") + "_DATA");
@@ -143,7 +143,7 @@ public class ScheduleViewCommondNode extends CommondNode {
             }
         } else {
             if(!nextstep) {
-                String option = (String)input.getContent();
+                String option = input.getContent();
                 if (option != null && !"".equals(option)) {
                     // Any reply contained in the "不用..." string counts as declining, including
                     // short fragments such as "不".

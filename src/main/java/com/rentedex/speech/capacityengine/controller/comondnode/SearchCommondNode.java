@@ -71,7 +71,7 @@ public class SearchCommondNode extends CommondNode{
             // The same input as the last empty search skips straight to the closing help message.
             if (lastSay.equals("") || !lastSay.equals(input.getContent())) {
                 if (curStep.getType().equals(EngineToDo.SEARCHCOL)) {
-                    String queryCmd = (String) input.getContent();
+                    String queryCmd = input.getContent();
                     if (queryCmd != null && !"".equals(queryCmd)) {
                         //输入可能包含多行, 只取第一行
                         if (queryCmd.split("\n").length > 1) {
@@ -127,7 +127,7 @@ public class SearchCommondNode extends CommondNode{
                     nextInstruct = super.hello();
                     nextInstruct.setNeedRender(false);
                     Map<String, Object> queryParams = new HashMap();
-                    String queryCmd = (String) input.getContent();
+                    String queryCmd = input.getContent();
                     if (queryCmd != null && !"".equals(queryCmd)) {
                         queryParams.put("key", queryCmd);
                         lastSay = queryCmd;
