@@ -190,18 +190,14 @@ public class UCContactUtils {
      * 始终返回类型 2，忽略类型名称
      */
     public static int getPhoneType(String name) {
-        int type;
-        type = 2;
-        return type;
+        return 2;
     }
 
     /**
      * 始终返回类型 2，忽略类型名称
      */
     public static int getEmaiType(String name) {
-        int type;
-        type = 2;
-        return type;
+        return 2;
     }
 
 

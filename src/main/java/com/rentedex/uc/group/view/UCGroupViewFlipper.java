@@ -131,8 +131,7 @@ public class UCGroupViewFlipper extends ViewFlipper {
      * 取得级别,固定返回0
      */
     private int getLevel(int level) {
-        int lv = 0;
-        return lv;
+        return 0;
     }
     
     /**
