@@ -508,7 +508,7 @@ public class OffContactService extends Service {
                 @Override
                 public void run() {
                     // For each part, the download and insert must both succeed before the part is
-                    // marked state 3. The first failure marks the part 4, reports an error and
+                    // marked Complete. The first failure marks the part Error, reports an error and
                     // stops the remaining parts.
                     isUploading.weakCompareAndSet(false, true);
                     if (mParams != null && mParams.length > 0) {
@@ -524,13 +524,13 @@ public class OffContactService extends Service {
                                 //解压插入数据库
                                 readAndInsert(downLoadFile, fileName);
                             } catch (Exception e) {
-                                fileCheck.setUpdataState(4);
+                                fileCheck.setUpdataState(FileCheck.C_FileState_Updata_Error);
                                 sendUpdataErrorMessage("解压插入通讯录" + fileName + "失败");
                                 CMPLog.e("解压插入通讯录" + fileName + "失败" + e.toString());
                                 e.printStackTrace();
                                 return;
                             }//更新状态为成功
-                            fileCheck.setUpdataState(3);
+                            fileCheck.setUpdataState(FileCheck.C_FileState_Updata_Complete);
                             //更新列表里增加这一表，全部更新完成后，才会整体更新
                             updateFilesMap.put(fileFromServer.getType(), fileFromServer);
                             CMPLog.i("下载插入:" + fileFromServer.getType() + "表成功!");
@@ -692,9 +692,9 @@ return downTrue;
             List<FileCheck> checkList = fileItem.getFileCheck();
             if (checkList != null) {
                 for (FileCheck checkItem : checkList) {
-                    // Only state 3 counts as done. Both pending parts and failed parts (4) keep
+                    // Only Complete counts as done. Both pending parts and failed parts (Error) keep
                     // the run incomplete.
-                    if (checkItem.getUpdataState() != 3)
+                    if (checkItem.getUpdataState() != FileCheck.C_FileState_Updata_Complete)
                         return false;
                 }
             }
