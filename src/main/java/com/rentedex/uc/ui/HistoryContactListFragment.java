@@ -473,7 +473,7 @@ public class HistoryContactListFragment extends Fragment implements XListView.IX
                     String memberid = bundle3.getString("memberid");
                     showUserInfo(jid, memberid);
                     break;
-                case 9:
+                case NEW_RECENTLY_MSG:
                     Bundle bundle9 = msg.getData();
                     ArrayList<RecentContacts> receiveContacts = bundle9.getParcelableArrayList("contacts");
                     updateRecentlyContacts(receiveContacts);
