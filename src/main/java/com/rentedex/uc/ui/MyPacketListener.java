@@ -216,7 +216,7 @@ public class MyPacketListener extends Observable implements PacketListener {
                             String myJid = AppContext.JID.substring(0, AppContext.JID.lastIndexOf("/"));
                             if (!myJid.equals(message.getJid())) {//不是自己发送的消息才刷新界面
                                 android.os.Message msg = HistoryContactListFragment.handler.obtainMessage();
-                                msg.what = 4;
+                                msg.what = HistoryContactListFragment.RECEIVE_NEW_MESSAGE;
                                 msg.obj = app.getMessageKey(message);
                                 HistoryContactListFragment.handler.sendMessage(msg);
                             }
