@@ -267,7 +267,7 @@ public class UCGroupActivity extends BaseActivity implements XListView.IXListVie
                     // Step two: the JID list from the first reply is used to request member ids.
                     SendPacket.getMemberidsByJid(connection, jids);
                     break;
-                case 3:
+                case GROUP_MEMBER_DETAIL:
                     Bundle bundle = msg.getData();
                     String userJid = bundle.getString("jid");
                     String memberid = bundle.getString("memberid");
