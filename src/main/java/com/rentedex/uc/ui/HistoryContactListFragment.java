@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.plugins.uc.entity.SelectPersonEntity;
 import com.rentedex.cmp.plugins.uc.entity.SelectPersonResultEntity;
+import com.rentedex.cmp.ui.SelectPersonActivity;
 import com.rentedex.uc.AppContext;
 import com.rentedex.uc.BaseActivity;
 import com.rentedex.uc.adapter.RecentContactsAdapter;
@@ -793,8 +794,8 @@ public class HistoryContactListFragment extends Fragment implements XListView.IX
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            // Result codes: 150 brings a group rename and 1000 brings a person-selector result.
-            // For 1000, selector type 7, which is also the default, opens a single chat with the
+            // Result codes: 150 brings a group rename and the selector's code brings a person-selector result.
+            // For the selector, type 7, which is also the default, opens a single chat with the
             // first person chosen.
             case 120:
                 break;
@@ -814,7 +815,7 @@ public class HistoryContactListFragment extends Fragment implements XListView.IX
                     }
                 }
                 break;
-            case 1000:
+            case SelectPersonActivity.C_iSelectPersonActivity_ResultCode:
                 String resultData = data.getStringExtra("result");
                 Gson g = new Gson();
                 SelectPersonResultEntity selectPersonResultEntity = g.fromJson(resultData, SelectPersonResultEntity.class);

@@ -256,10 +256,10 @@ public class CMPChatPlugin extends CordovaPlugin implements CMPPacketListener {
         Intent intent = new Intent();
         intent.putExtra("type_key", SelectPersonActivity.selectType);
         intent.putExtra("result", result);
-        // Result code 1000 and the "type_key" extra, taken from SelectPersonActivity.selectType,
+        // The result code and the "type_key" extra, taken from SelectPersonActivity.selectType,
         // are what the activity that started the selection reads. The callback is never answered
         // because the activity finishes.
-        activity.setResult(1000, intent);
+        activity.setResult(SelectPersonActivity.C_iSelectPersonActivity_ResultCode, intent);
         activity.finish();
     }
 

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.plugins.uc.entity.SelectPersonEntity;
 import com.rentedex.cmp.plugins.uc.entity.SelectPersonResultEntity;
+import com.rentedex.cmp.ui.SelectPersonActivity;
 import com.rentedex.cmp.utiles.toast.ToastUtils;
 import com.rentedex.uc.BaseActivity;
 import com.rentedex.uc.base.BaseFragment;
@@ -190,9 +191,9 @@ public class UCCardDetailFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1000 is the result code this screen treats as a completed person picker. Only the first
+		// SelectPersonActivity's result code marks a completed person picker. Only the first
 		// selected person receives the card, and the host activity then finishes.
-		if(resultCode == 1000){
+		if(resultCode == SelectPersonActivity.C_iSelectPersonActivity_ResultCode){
 			String resultData = data.getStringExtra("result");
 			Gson g = new Gson();
 			SelectPersonResultEntity selectPersonResultEntity = g.fromJson(resultData, SelectPersonResultEntity.class);

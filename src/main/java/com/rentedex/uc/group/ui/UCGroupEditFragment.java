@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.plugins.uc.entity.SelectPersonEntity;
 import com.rentedex.cmp.plugins.uc.entity.SelectPersonResultEntity;
+import com.rentedex.cmp.ui.SelectPersonActivity;
 import com.rentedex.uc.AppContext;
 import com.rentedex.uc.BaseActivity;
 import com.rentedex.uc.base.BaseFragment;
@@ -584,9 +585,9 @@ public class UCGroupEditFragment extends BaseFragment implements Observer,View.O
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 105 with result code 1000 is the selection result from the member picker
+		// Request code 105 with this result code is the selection result from the member picker
 		// opened by add(). Any other result is ignored.
-		if(requestCode==105&&resultCode==1000){
+		if(requestCode==105&&resultCode==SelectPersonActivity.C_iSelectPersonActivity_ResultCode){
 			String message = data.getStringExtra("result");
 			if(message!=null&&!"".equals(message)){
 				Gson g = new Gson();

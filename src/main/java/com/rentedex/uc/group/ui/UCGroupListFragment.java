@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.plugins.uc.entity.SelectPersonEntity;
 import com.rentedex.cmp.plugins.uc.entity.SelectPersonResultEntity;
+import com.rentedex.cmp.ui.SelectPersonActivity;
 import com.rentedex.uc.AppContext;
 import com.rentedex.uc.BaseActivity;
 import com.rentedex.uc.adapter.TArrayListAdapter;
@@ -320,12 +321,12 @@ public class UCGroupListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1000 finishes the activity first; the result is still handled below before
+        // This result code finishes the activity first; the result is still handled below before
         // the activity is gone.
-        if (resultCode == 1000) {
+        if (resultCode == SelectPersonActivity.C_iSelectPersonActivity_ResultCode) {
             getActivity().finish();
         }
-        if (resultCode == 1000) {
+        if (resultCode == SelectPersonActivity.C_iSelectPersonActivity_ResultCode) {
             String resultData = data.getStringExtra("result");
             Gson g = new Gson();
             SelectPersonResultEntity selectPersonResultEntity = g.fromJson(resultData, SelectPersonResultEntity.class);
