@@ -795,7 +795,7 @@ public class HistoryContactListFragment extends Fragment implements XListView.IX
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             // Result codes: 150 brings a group rename and the selector's code brings a person-selector result.
-            // For the selector, type 7, which is also the default, opens a single chat with the
+            // For the selector, the single-chat type, which is also the default, opens a single chat with the
             // first person chosen.
             case 120:
                 break;
@@ -820,10 +820,10 @@ public class HistoryContactListFragment extends Fragment implements XListView.IX
                 Gson g = new Gson();
                 SelectPersonResultEntity selectPersonResultEntity = g.fromJson(resultData, SelectPersonResultEntity.class);
                 List<SelectPersonEntity> selectPersonEntities = selectPersonResultEntity.getOrgResult();
-                int selecetType = data.getIntExtra("type_key", 7);
+                int selecetType = data.getIntExtra("type_key", SelectPersonActivity.C_iSelector_UC_creatSingle);
 
                 switch (selecetType){
-                    case 7:
+                    case SelectPersonActivity.C_iSelector_UC_creatSingle:
                         UCJumpUtils.chatToOther(getActivity(), selectPersonEntities.get(0).getId(), selectPersonEntities.get(0).getName());
                         break;
                 }

@@ -330,18 +330,18 @@ public class UCGroupListFragment extends Fragment implements View.OnClickListene
             String resultData = data.getStringExtra("result");
             Gson g = new Gson();
             SelectPersonResultEntity selectPersonResultEntity = g.fromJson(resultData, SelectPersonResultEntity.class);
-            // A missing type defaults to 7, a single person chat; 8 creates a group chat from the
+            // A missing type defaults to a single person chat; the group type creates a group chat from the
             // selection.
-            int selecetType = data.getIntExtra("type_key", 7);
+            int selecetType = data.getIntExtra("type_key", SelectPersonActivity.C_iSelector_UC_creatSingle);
             List<SelectPersonEntity> selectPersonEntities;
             switch (selecetType) {
-                case 7:
+                case SelectPersonActivity.C_iSelector_UC_creatSingle:
                     selectPersonEntities = selectPersonResultEntity.getOrgResult();
-                    // Type 7 takes only the first selected person; an empty selection throws.
+                    // The single-chat type takes only the first selected person; an empty selection throws.
                     UCJumpUtils.chatToOther(getActivity(), selectPersonEntities.get(0).getId(),
                             selectPersonEntities.get(0).getName());
                     break;
-                case 8:
+                case SelectPersonActivity.C_iSelector_UC_creatGroup:
                     UCJumpUtils.createChatGroup(getActivity(), selectPersonResultEntity);
                     break;
             }
