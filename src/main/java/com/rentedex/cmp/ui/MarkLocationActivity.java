@@ -728,9 +728,9 @@ public class MarkLocationActivity extends CMPBaseActivity implements DistrictSea
         if (result == null) {
             return;
         }
-        // Any district result whose error code is not 1000 is dropped, so the picker and the city
+        // Any district result whose error code is not success is dropped, so the picker and the city
         // list keep whatever they held before.
-        if (result.getAMapException().getErrorCode() != 1000) {
+        if (result.getAMapException().getErrorCode() != AMapException.CODE_AMAP_SUCCESS) {
             return;
         }
 
