@@ -163,9 +163,9 @@ public class IATPlugin extends CordovaPlugin {
         public void onError(SpeechError error) {
             wakeupXiaozhi();
             if (callbackContext != null) {
-                // Code 20006 is mapped to a missing recording permission. Every other error is
+                // ERROR_AUDIO_RECORD is mapped to a missing recording permission. Every other error is
                 // reported as "no voice".
-                if (error.getErrorCode() == 20006) {
+                if (error.getErrorCode() == ErrorCode.ERROR_AUDIO_RECORD) {
                     String sError = "没有录音权限, 请查看是否关闭了权限";
                     if (Locale.getDefault().getLanguage().equals("en"))
                         callbackContext.error(CMPToJsErrorEntityUtile.creatError(39004, "No Audio permission", error.getErrorDescription()));

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.SpeakerVerifier;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechListener;
@@ -238,7 +239,7 @@ public class SpeakerVerifierPlugin extends CordovaPlugin{
         public void onCompleted(SpeechError error) {
             // Only a nonzero error code counts as a failure. A successful completion sends nothing
             // more here, because onBufferReceived already replied.
-            if (null != error && 0 != error.getErrorCode()) {
+            if (null != error && ErrorCode.SUCCESS != error.getErrorCode()) {
             	Logger.i("获取失败："+error.getErrorCode());
             	PluginResult mPlugin = new PluginResult(PluginResult.Status.ERROR);
             	sendPluginResult(mPlugin);
@@ -379,9 +380,9 @@ public class SpeakerVerifierPlugin extends CordovaPlugin{
         // 出现错误
         @Override
         public void onError(SpeechError error) {
-        	// Code 20006 clears isAuthored so sendPluginResult tags this error as a permission
+        	// ERROR_AUDIO_RECORD clears isAuthored so sendPluginResult tags this error as a permission
         	// error (39003).
-        	if(error.getErrorCode()==20006){
+        	if(error.getErrorCode()==ErrorCode.ERROR_AUDIO_RECORD){
         		isAuthored = false;
         		PluginResult mPlugin = new PluginResult(PluginResult.Status.ERROR, "没有录音权限, 请查看是否关闭了权限");
         		sendPluginResult(mPlugin);
@@ -522,7 +523,7 @@ public class SpeakerVerifierPlugin extends CordovaPlugin{
 
         @Override
         public void onError(SpeechError error) {
-        	if(error.getErrorCode()==20006){
+        	if(error.getErrorCode()==ErrorCode.ERROR_AUDIO_RECORD){
         		isAuthored = false;
         		PluginResult mPlugin = new PluginResult(PluginResult.Status.ERROR, "没有录音权限, 请查看是否关闭了权限");
         		sendPluginResult(mPlugin);
