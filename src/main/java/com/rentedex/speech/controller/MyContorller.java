@@ -130,7 +130,7 @@ public class MyContorller {
      */
     public MyContorller(Context context) {
         this.mContext = context;
-        speechEngine = SpeechEngineFactory.initEngine(1, mContext);
+        speechEngine = SpeechEngineFactory.initEngine(SpeechEngineFactory.TYPE_IFLY, mContext);
         smartEngine = SmartEngine.getInstance(context);
         // The scene engine reports every reply through this callback. The bubble is drawn on the
         // calling thread. Speaking and starting the next listen step run on a new thread, so the
@@ -1529,7 +1529,7 @@ public class MyContorller {
         reset = true;
         islast = false;
         timeout = true;
-        SpeechEngine speechEngine = SpeechEngineFactory.initEngine(1, mContext);
+        SpeechEngine speechEngine = SpeechEngineFactory.initEngine(SpeechEngineFactory.TYPE_IFLY, mContext);
         speechEngine.stopListener(false);
         smartEngine.reset();
     }

@@ -183,7 +183,7 @@ public class SmartEngine {
             options.add("第" + d + "个");
             options.add("第" + d + "位");
         }
-        com.rentedex.speech.speechengine.SpeechEngine engine = SpeechEngineFactory.initEngine(1, sContext);
+        com.rentedex.speech.speechengine.SpeechEngine engine = SpeechEngineFactory.initEngine(SpeechEngineFactory.TYPE_IFLY, sContext);
         if (nameRule != null) {
             engine.uploadGrammar(CONTACT_GRAMMAR, abnf("$main = $name | 下一步;\n" + nameRule));
             engine.uploadGrammar(QUERY_COL_GRAMMAR, abnf("$main = [查找] $name 发给我的 $col;\n$col = 待办协同 | 已办协同;\n" + nameRule));

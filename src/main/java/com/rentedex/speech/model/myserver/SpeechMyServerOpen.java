@@ -245,7 +245,7 @@ public class SpeechMyServerOpen extends Service {
 
     private void newWeakUp() {
 
-        SpeechEngine speechEngine = SpeechEngineFactory.initEngine(1, this);
+        SpeechEngine speechEngine = SpeechEngineFactory.initEngine(SpeechEngineFactory.TYPE_IFLY, this);
         speechEngine.speechWeakUp(new SpeechListener() {
 
             @Override
