@@ -239,14 +239,14 @@ public class CMPTakePicturePlugin extends CordovaPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // 0 is Activity.RESULT_CANCELED. Any other result code is treated as a successful capture.
-        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == 0) {
+        // Any result code other than RESULT_CANCELED is treated as a successful capture.
+        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_CANCELED) {
             //取消拍照,返回错误
             if (callbackContext != null) {
                 JSONObject jsonObject = CMPToJsErrorEntityUtile.creatError(27003, "取消拍照定位", "");
                 callbackContext.error(jsonObject);
             }
-        } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode != 0) {
+        } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode != Activity.RESULT_CANCELED) {
             //拍照成功,启动预览展示页
             Intent showPictureIntent = new Intent(cordova.getActivity(), ShowPictureActivity.class);
             cordova.startActivityForResult(this, showPictureIntent, REQUEST_SHOW_PICTURE);
@@ -254,11 +254,11 @@ public class CMPTakePicturePlugin extends CordovaPlugin {
             if (intent.hasExtra(ShowPictureActivity.RESULT_INTENT_KEY)) {
                 // The default 2 matches neither branch, so the result is ignored.
                 int action = intent.getIntExtra(ShowPictureActivity.RESULT_INTENT_KEY, 2);
-                if (action == 0) {//重拍
+                if (action == ShowPictureActivity.CLICK_REPEAT) {//重拍
                     // Retake: a new capture overwrites the same file, and the same callbackContext
                     // stays pending.
                     sendIntent();
-                } else if (action == 1) {//确定拍照
+                } else if (action == ShowPictureActivity.CLICK_USEPICTURE) {//确定拍照
                     try {
                         String tLacation = intent.getStringExtra("picLocation");
                         JSONObject picLocationJs = tLacation == null ? new JSONObject() : new JSONObject(tLacation);
