@@ -107,7 +107,7 @@ public class GestureLockPlugin extends CordovaPlugin {
                 int type = gestureEditResult.getType();
 
                 switch (type) {
-                    case 1:
+                    case GestureEditDialog.GestureEditResult.C_iGestureEditResult_OK:
 
                         //录入成功
                         String result = gestureEditResult.getResult();
@@ -115,13 +115,13 @@ public class GestureLockPlugin extends CordovaPlugin {
                         // resends whatever result was built last.
                         mPlugin = new PluginResult(PluginResult.Status.OK, result);
                         break;
-                    case 2:
+                    case GestureEditDialog.GestureEditResult.C_iGestureEditResult_Cancel:
 
                         //点击了回退按钮
                         JSONObject backError = CMPToJsErrorEntityUtile.creatError(25002, "点击了回退按钮", String.valueOf(1));
                         mPlugin = new PluginResult(PluginResult.Status.ERROR, backError);
                         break;
-                    case 3:
+                    case GestureEditDialog.GestureEditResult.C_iGestureEditResult_Skip:
 
                         //点击了跳过按钮
                         JSONObject keyError = CMPToJsErrorEntityUtile.creatError(25001, "点击了跳过按钮", String.valueOf(2));
@@ -170,19 +170,19 @@ public class GestureLockPlugin extends CordovaPlugin {
             public void success(GestureVerifyDialog.GestureVerifyResult gestureVerifyResult) {
                 int type = gestureVerifyResult.getType();
                 switch (type) {
-                    case 1:
+                    case GestureVerifyDialog.GestureVerifyResult.C_iGestureVerifyResult_OK:
                         //验证成功
                         mPlugin = new PluginResult(PluginResult.Status.OK, "verify success");
                         break;
-                    case 2:
+                    case GestureVerifyDialog.GestureVerifyResult.C_iGestureVerifyResult_Forget:
                         JSONObject typeOne = CMPToJsErrorEntityUtile.creatError(25004, "验证失败", String.valueOf(2));
                         mPlugin = new PluginResult(PluginResult.Status.ERROR, typeOne);
                         break;
-                    case 3:
+                    case GestureVerifyDialog.GestureVerifyResult.C_iGestureVerifyResult_Error:
                         JSONObject typeTwo = CMPToJsErrorEntityUtile.creatError(25004, "验证失败", String.valueOf(2));
                         mPlugin = new PluginResult(PluginResult.Status.ERROR, typeTwo);
                         break;
-                    case 4:
+                    case GestureVerifyDialog.GestureVerifyResult.C_iGestureVerifyResult_Change:
                         //点击了右边的其他账号登陆
                         JSONObject otherAccount = CMPToJsErrorEntityUtile.creatError(25003, "点击了右边的其他账号登陆", String.valueOf(1));
                         mPlugin = new PluginResult(PluginResult.Status.ERROR, otherAccount);
