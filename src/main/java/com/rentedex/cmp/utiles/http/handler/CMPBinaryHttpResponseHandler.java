@@ -31,12 +31,12 @@ public abstract class CMPBinaryHttpResponseHandler extends CMPBaseHttpResponseHa
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case C_iResponseHandler_Success:
 					// The stream holds the response body, already read in success.
 					InputStream result = (InputStream)msg.obj;
 					onSuccess(result);
 					break;
-				case 2:
+				case C_iResponseHandler_Error:
 					// An error arrives here as a JSONObject and is passed on as its string form.
 					String j = msg.obj.toString();
 					onError(j);
@@ -58,7 +58,7 @@ public abstract class CMPBinaryHttpResponseHandler extends CMPBaseHttpResponseHa
 			return;
 		}
 		Message message = new Message();
-		message.what = 1;
+		message.what = C_iResponseHandler_Success;
 		message.obj = result;
 		handler.sendMessage(message);
 	}
@@ -66,7 +66,7 @@ public abstract class CMPBinaryHttpResponseHandler extends CMPBaseHttpResponseHa
 	@Override
 	public void error(JSONObject jsonObject) {
 		Message message = new Message();
-		message.what = 2;
+		message.what = C_iResponseHandler_Error;
 		message.obj = jsonObject;
 		handler.sendMessage(message);
 	}

@@ -26,11 +26,11 @@ public abstract class CMPStringHttpResponseHandler extends CMPBaseHttpResponseHa
 		handler = new Handler(Looper.getMainLooper()){
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case C_iResponseHandler_Success:
 					String result = msg.obj.toString();
 					onSuccess(result);
 					break;
-				case 2:
+				case C_iResponseHandler_Error:
 					JSONObject j = (JSONObject)msg.obj;
 					onError(j);
 					break;
@@ -57,7 +57,7 @@ public abstract class CMPStringHttpResponseHandler extends CMPBaseHttpResponseHa
 		}
 
 		Message message = new Message();
-		message.what = 1;
+		message.what = C_iResponseHandler_Success;
 		message.obj = result;
 		handler.sendMessage(message);
 	}
@@ -69,7 +69,7 @@ public abstract class CMPStringHttpResponseHandler extends CMPBaseHttpResponseHa
 
 	private void sendError(JSONObject jsonObject){
 		Message message = new Message();
-		message.what = 2;
+		message.what = C_iResponseHandler_Error;
 		message.obj = jsonObject;
 		handler.sendMessage(message);
 	}

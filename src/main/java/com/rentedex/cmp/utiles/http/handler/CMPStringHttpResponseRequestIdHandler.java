@@ -26,16 +26,16 @@ public abstract class CMPStringHttpResponseRequestIdHandler extends CMPBaseHttpR
 		handler = new Handler(Looper.getMainLooper()){
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 1:
+					case C_iResponseHandler_Success:
 						// Result and request id travel in the message Bundle, not in obj.
 						String result = msg.getData().getString("result");
 						String requestId = msg.getData().getString("requestId");
 						onSuccess(result,requestId);
 						break;
-					case 2:
+					case C_iResponseHandler_Error:
 						JSONObject j = (JSONObject)msg.obj;
 						onError(j);
-						// Message codes other than 1 and 2 are ignored.
+						// Other message codes are ignored.
 						break;
 				}
 			};
@@ -54,7 +54,7 @@ public abstract class CMPStringHttpResponseRequestIdHandler extends CMPBaseHttpR
 		}
 
 		Message message = new Message();
-		message.what = 1;
+		message.what = C_iResponseHandler_Success;
 		message.getData().putString("result",result);
 		// The request tag is turned into a string; a request with no tag gives the text "null".
 		message.getData().putString("requestId",response.request().tag()+"");
@@ -68,7 +68,7 @@ public abstract class CMPStringHttpResponseRequestIdHandler extends CMPBaseHttpR
 
 	private void sendError(JSONObject jsonObject){
 		Message message = new Message();
-		message.what = 2;
+		message.what = C_iResponseHandler_Error;
 		message.obj = jsonObject;
 		handler.sendMessage(message);
 	}
