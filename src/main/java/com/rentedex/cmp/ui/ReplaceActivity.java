@@ -54,22 +54,22 @@ public class ReplaceActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				if (ReplaceActivity.this != null && !ReplaceActivity.this.isFinishing()) {
-					Toast.makeText(ReplaceActivity.this, "下载文件出错", 0).show();
+					Toast.makeText(ReplaceActivity.this, "下载文件出错", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
 				if (ReplaceActivity.this != null && !ReplaceActivity.this.isFinishing()) {
-					Toast.makeText(ReplaceActivity.this, "删除原文件失败", 0).show();
+					Toast.makeText(ReplaceActivity.this, "删除原文件失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 3:
 				if (ReplaceActivity.this != null && !ReplaceActivity.this.isFinishing()) {
-					Toast.makeText(ReplaceActivity.this, "拷贝文件失败，功能使用会有问题", 0).show();
+					Toast.makeText(ReplaceActivity.this, "拷贝文件失败，功能使用会有问题", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 4:
 				if (ReplaceActivity.this != null && !ReplaceActivity.this.isFinishing()) {
-					Toast.makeText(ReplaceActivity.this, "替换成功", 0).show();
+					Toast.makeText(ReplaceActivity.this, "替换成功", Toast.LENGTH_SHORT).show();
 				}
 				break;
 				
@@ -131,13 +131,13 @@ public class ReplaceActivity extends Activity {
 			s = UrlInterceptParserUtil.ReplaceLoadUrl(path);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(ReplaceActivity.this, "按照规则替换文件路径出错"+e.toString(), 0).show();
+			Toast.makeText(ReplaceActivity.this, "按照规则替换文件路径出错"+e.toString(), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Uri mappedUri = Uri.parse(s);
 		final File file = new File(mappedUri.getPath());
 		if (file.isDirectory()) {
-			Toast.makeText(ReplaceActivity.this, "解析出来的路径为一个文件夹", 0).show();
+			Toast.makeText(ReplaceActivity.this, "解析出来的路径为一个文件夹", Toast.LENGTH_SHORT).show();
 		}else{
 			if (!file.exists()) {
 		        File fileParent = file.getParentFile();
@@ -306,7 +306,7 @@ public class ReplaceActivity extends Activity {
 							
 							@Override
 							public void run() {
-								Toast.makeText(ReplaceActivity.this, "替换成功", 0).show();
+								Toast.makeText(ReplaceActivity.this, "替换成功", Toast.LENGTH_SHORT).show();
 							}
 						});
 						
@@ -316,7 +316,7 @@ public class ReplaceActivity extends Activity {
 							
 							@Override
 							public void run() {
-								Toast.makeText(ReplaceActivity.this, "替换失败"+ss, 0).show();
+								Toast.makeText(ReplaceActivity.this, "替换失败"+ss, Toast.LENGTH_SHORT).show();
 							}
 						});
 						return;
@@ -336,7 +336,7 @@ public class ReplaceActivity extends Activity {
 						
 						@Override
 						public void run() {
-							Toast.makeText(ReplaceActivity.this, "替换失败"+ss, 0).show();
+							Toast.makeText(ReplaceActivity.this, "替换失败"+ss, Toast.LENGTH_SHORT).show();
 						}
 
 					});
