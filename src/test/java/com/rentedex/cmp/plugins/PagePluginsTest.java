@@ -145,24 +145,11 @@ public class PagePluginsTest {
     public void pictureTakenAndUsedIsUploadedAndAnswered() throws Exception {
         geocoderKnowsTiananmen();
         shadowOf(caller.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(caller.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        PhoneMedia media = Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"atts\":[{\"filename\":\"签到.jpg\",\"fileUrl\":\"-7\"}]}"));
         server.start();
         try {
-            caller.call("CMPTakePicturePlugin", "takePicture",
-                    "[{\"userName\":\"张三\",\"uploadPicUrl\":\"" + server.url("/rentedex/rest/attachment") + "\"}]");
-            CordovaPlugin plugin = caller.appView.getPluginManager().getPlugin("CMPTakePicturePlugin");
-            ShadowActivity.IntentForResult capture = shadowOf(caller.activity).getNextStartedActivityForResult();
-            FileOutputStream photo = new FileOutputStream(media.files.get(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-            photo.close();
-            plugin.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+            CordovaPlugin plugin = takePhoto(server);
 
             ShadowActivity.IntentForResult preview = shadowOf(caller.activity).getNextStartedActivityForResult();
             ShowPictureActivity show = Robolectric.buildActivity(ShowPictureActivity.class, preview.intent).setup().get();
@@ -174,12 +161,7 @@ public class PagePluginsTest {
             show.findViewById(R.id.use).performClick();
             plugin.onActivityResult(preview.requestCode, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
 
-            JSONObject answer = null;
-            for (int i = 0; i < 100 && answer == null; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-                answer = caller.last() == null ? null : new JSONObject(caller.last().getMessage());
-            }
+            JSONObject answer = uploadAnswer();
             assertEquals("北京市东城区东长安街天安门", answer.getString("lbsAddr"));
             assertEquals("-7", answer.getJSONArray("listAttachment").getJSONObject(0).getString("fileUrl"));
         } finally {
@@ -240,24 +222,11 @@ public class PagePluginsTest {
 
     @Test
     public void pictureUsedBeforeTheLocationAnswersIsStillUploadedAndAnswered() throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(caller.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        PhoneMedia media = Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"atts\":[{\"filename\":\"签到.jpg\",\"fileUrl\":\"-8\"}]}"));
         server.start();
         try {
-            caller.call("CMPTakePicturePlugin", "takePicture",
-                    "[{\"userName\":\"张三\",\"uploadPicUrl\":\"" + server.url("/rentedex/rest/attachment") + "\"}]");
-            CordovaPlugin plugin = caller.appView.getPluginManager().getPlugin("CMPTakePicturePlugin");
-            ShadowActivity.IntentForResult capture = shadowOf(caller.activity).getNextStartedActivityForResult();
-            FileOutputStream photo = new FileOutputStream(media.files.get(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-            photo.close();
-            plugin.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+            CordovaPlugin plugin = takePhoto(server);
 
             // "Use" is tapped before any location has come
             ShadowActivity.IntentForResult preview = shadowOf(caller.activity).getNextStartedActivityForResult();
@@ -265,15 +234,39 @@ public class PagePluginsTest {
             show.findViewById(R.id.use).performClick();
             plugin.onActivityResult(preview.requestCode, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
 
-            JSONObject answer = null;
-            for (int i = 0; i < 100 && answer == null; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-                answer = caller.last() == null ? null : new JSONObject(caller.last().getMessage());
-            }
+            JSONObject answer = uploadAnswer();
             assertEquals("-8", answer.getJSONArray("listAttachment").getJSONObject(0).getString("fileUrl"));
         } finally {
             server.shutdown();
         }
+    }
+
+    /** Takes a photo through the plugin's camera intent and hands it back, as the camera app does. */
+    private CordovaPlugin takePhoto(MockWebServer server) throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(caller.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        PhoneMedia media = Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+        caller.call("CMPTakePicturePlugin", "takePicture",
+                "[{\"userName\":\"张三\",\"uploadPicUrl\":\"" + server.url("/rentedex/rest/attachment") + "\"}]");
+        CordovaPlugin plugin = caller.appView.getPluginManager().getPlugin("CMPTakePicturePlugin");
+        ShadowActivity.IntentForResult capture = shadowOf(caller.activity).getNextStartedActivityForResult();
+        FileOutputStream photo = new FileOutputStream(media.files.get(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        photo.close();
+        plugin.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        return plugin;
+    }
+
+    private JSONObject uploadAnswer() throws Exception {
+        JSONObject answer = null;
+        for (int i = 0; i < 100 && answer == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            answer = caller.last() == null ? null : new JSONObject(caller.last().getMessage());
+        }
+        return answer;
     }
 }

@@ -26,29 +26,16 @@ public class IATPluginTest {
     /** Dictation as a page asks for it; the test begins behind the licence gate (SDK set up). */
     @Test
     public void inputReturnsTheRecognisedText() throws Exception {
-        SpeechTestSupport.login("http://127.0.0.1:1");
-        SpeechTestSupport.resetDevice();
-        SpeechUtility.createUtility(RuntimeEnvironment.getApplication(), "appid=");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CordovaPlugin plugin = SpeechTestSupport.plugin(activity, "IATPlugin");
-
-        StandInDevice.hear("明天上午九点开会");
-        final List<PluginResult> results = SpeechTestSupport.exec(plugin, "input",
-                "[{\"language\":\"zh-cn\",\"vadbos\":\"4000\",\"vadeos\":\"1000\",\"speechtimeout\":\"5000\"}]");
-        SpeechTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !results.isEmpty();
-            }
-        }, 10);
-
-        assertEquals(PluginResult.Status.OK.ordinal(), results.get(0).getStatus());
-        assertEquals("明天上午九点开会", new JSONObject(SpeechTestSupport.text(results.get(0))).getJSONObject("result").getString("value"));
+        assertRecognised("[{\"language\":\"zh-cn\",\"vadbos\":\"4000\",\"vadeos\":\"1000\",\"speechtimeout\":\"5000\"}]");
     }
 
     /** The pause options are optional like the others: a page may pass only the language. */
     @Test
     public void inputWithoutPauseOptionsReturnsTheRecognisedText() throws Exception {
+        assertRecognised("[{\"language\":\"zh-cn\"}]");
+    }
+
+    private void assertRecognised(String args) throws Exception {
         SpeechTestSupport.login("http://127.0.0.1:1");
         SpeechTestSupport.resetDevice();
         SpeechUtility.createUtility(RuntimeEnvironment.getApplication(), "appid=");
@@ -56,7 +43,7 @@ public class IATPluginTest {
         CordovaPlugin plugin = SpeechTestSupport.plugin(activity, "IATPlugin");
 
         StandInDevice.hear("明天上午九点开会");
-        final List<PluginResult> results = SpeechTestSupport.exec(plugin, "input", "[{\"language\":\"zh-cn\"}]");
+        final List<PluginResult> results = SpeechTestSupport.exec(plugin, "input", args);
         SpeechTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
