@@ -54,7 +54,6 @@ public class UrlInterceptParserUtil {
 		// With a path after the version part, everything before it is swapped for the app path;
 		// otherwise the whole URL becomes the app path.
 		if(urls.length > 4) {
-			String srcUrl = urls[4];
 			int serverIndex = urls[0].length() + urls[1].length() + urls[2].length() + urls[3].length() + 4;
 			String host = oldUrl.substring(0, serverIndex-1);
 			newUrl = appPath + oldUrl.substring(host.length());
