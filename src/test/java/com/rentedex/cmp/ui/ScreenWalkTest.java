@@ -1,6 +1,7 @@
 package com.rentedex.cmp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +16,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.manager.bg.CMPBackgroundRequestsManager;
 import com.rentedex.cmp.manager.service.ServerInfoManager;
 import com.rentedex.cmp.manager.user.CMPUserInfoManager;
 import com.rentedex.cmp.plugins.offlinecontacts.ContactsTestData;
 import com.rentedex.speech.SpeechTestSupport;
+import com.rentedex.uc.AppContext;
+import com.rentedex.uc.KUCActivity;
+import com.rentedex.uc.connection.UCNotificationService;
+import com.rentedex.uc.ui.UCChatActivity;
 
 import java.io.File;
 import java.time.Duration;
@@ -35,20 +42,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.ChatServerStub;
 import server.ServerStub;
 
 /**
  * The ways in from the main screen on a 360 x 740 dp phone, by touch, as LoadActivity hands over to
- * it: the password prompt, each tab, the message list and its toolbar, the contacts and their search.
+ * it: the password prompt, each tab, the message list and its toolbar, the contacts and their search,
+ * and the chat that a page opens: its home, a conversation, its input and buttons.
  * Each control the walk touches is on the screen, not 0 px, and the touch at its middle reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w360dp-h740dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Smack's STARTTLS to the chat server stand-in stalls with Robolectric's Conscrypt provider; the JDK's TLS is used
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScreenWalkTest {
 
     @Rule
@@ -62,12 +75,30 @@ public class ScreenWalkTest {
         File data = tmp.newFolder("server");
         new File(data, "messages").mkdirs();
         MainTestApps.write(new File(data, "messages/classification.json"), CONVERSATION);
+        ChatServerStub chat = new ChatServerStub(0);
+        chat.addUser("zhangsan_js1_sec1", "PASSWORD_PLACEHOLDER");
+        ChatServerStub.RecentMessage row = new ChatServerStub.RecentMessage();
+        row.from = "lisi@localhost/mobile";
+        row.to = "zhangsan_js1_sec1@localhost";
+        row.timestamp = "2026-12-12T08:30:00.000Z";
+        row.type = "chat";
+        row.name = "李四";
+        row.body = "明天九点开会";
+        row.count = "1";
+        chat.addRecentMessage("zhangsan_js1_sec1@localhost", row);
+        chat.start();
+        new File(data, "rentedex/rest/m3/config").mkdirs();
+        MainTestApps.write(new File(data, "rentedex/rest/m3/config/uc"), "{\"data\":{\"extranetIp\":\"localhost\","
+                + "\"intranetIp\":\"localhost\",\"jid\":\"zhangsan_js1_sec1@localhost\",\"port\":\"" + chat.getPort()
+                + "\",\"jsessionValue\":\"js1\",\"secretValue\":\"sec1\"}}");
         ServerStub server = new ServerStub(data, 0).start();
         ActivityController<MainActivity> controller = null;
+        ServiceController<UCNotificationService> chatService = null;
         try {
             // A user whose password is due for change, with the offline contacts downloaded
             ContactsTestData.login(server.getUrl());
             CMPUserInfoManager.getUserInfo().setPasswordOvertime(true);
+            CMPUserInfoManager.getUserInfo().setLoginName("zhangsan");
             ContactsTestData.downloadedMembers(new String[][]{{"2", "李四", "lisi", "L", "13800000002"}});
             File workbench = MainTestApps.install("52", "workbench");
             new File(workbench, "tabConfig").mkdirs();
@@ -134,7 +165,51 @@ public class ScreenWalkTest {
             assertEquals(0, tabs.getSelectedTabPosition());
             View page = activity.findViewById(R.id.vp_main_content);
             assertEquals(((View) tabs.getParent()).getTop(), page.getHeight());
+
+            // The chat, logged in as the login page's server login does; the page's chat button opens its home
+            CMPBackgroundRequestsManager.ucLogin(activity);
+            chatService = Robolectric.buildService(UCNotificationService.class, chatServiceStarted(activity)).create().startCommand(0, 1);
+            final AppContext app = AppContext.getInstance();
+            SpeechTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return app.getUcXmppManager().isAuthenticated();
+                }
+            }, 40);
+            MainTestApps.find(page).getCordovaWebView().getPluginManager().exec("CMPChatPlugin", "openChat", "cb1", "[]");
+            KUCActivity home = Robolectric.buildActivity(KUCActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            final ListView recent = (ListView) home.findViewById(R.id.lv_all_user);
+            SpeechTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return recent.getAdapter().getCount() > recent.getHeaderViewsCount() + recent.getFooterViewsCount();
+                }
+            }, 10);
+            idle();
+            View firstRow = recent.getChildAt(recent.getHeaderViewsCount() - recent.getFirstVisiblePosition());
+            assertNotNull("the first conversation is on the screen", firstRow);
+            tap(home, firstRow);
+            Intent chatWithLisi = shadowOf(home).getNextStartedActivity();
+            assertEquals(UCChatActivity.class.getName(), chatWithLisi.getComponent().getClassName());
+
+            // The chat: a text typed and sent shows as the last row; the picture button opens the picker
+            UCChatActivity conversation = Robolectric.buildActivity(UCChatActivity.class, chatWithLisi).setup().get();
+            EditText message = (EditText) conversation.findViewById(R.id.uc_chat_input);
+            tap(conversation, message);
+            message.setText("收到");
+            tap(conversation, conversation.findViewById(R.id.uc_chat_send));
+            ListView rows = (ListView) conversation.findViewById(R.id.uc_chat_list);
+            View sent = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.chatting_content_itv);
+            assertEquals("收到", ((TextView) sent).getText().toString());
+            onScreen(conversation.getWindow().getDecorView(), sent);
+            tap(conversation, conversation.findViewById(R.id.uc_chat_picture));
+            assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(conversation).getNextStartedActivityForResult().intent.getAction());
         } finally {
+            // the chat server goes first: it closes the streams, so no client's disconnect waits on a read
+            chat.stop();
+            if (chatService != null) {
+                chatService.destroy();
+            }
             if (controller != null) {
                 controller.pause().stop().destroy();
             }
@@ -158,13 +233,7 @@ public class ScreenWalkTest {
     /** Touches the control's middle through its window, as a finger does. */
     private static void tap(View window, View control) {
         idle();
-        String name = control.getId() == View.NO_ID ? control.toString() : control.getResources().getResourceEntryName(control.getId());
-        assertTrue(name + " is hidden", control.isShown());
-        assertTrue(name + " is 0 px", control.getWidth() > 0 && control.getHeight() > 0);
-        int[] at = new int[2];
-        control.getLocationInWindow(at);
-        assertTrue(name + " is off the screen", at[0] >= 0 && at[1] >= 0
-                && at[0] + control.getWidth() <= window.getWidth() && at[1] + control.getHeight() <= window.getHeight());
+        int[] at = onScreen(window, control);
         float x = at[0] + control.getWidth() / 2f;
         float y = at[1] + control.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -172,6 +241,35 @@ public class ScreenWalkTest {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         // a list row takes its click once its pressed state has shown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Where the view lies in its window, once it is shown there, not 0 px and whole on the screen. */
+    private static int[] onScreen(View window, View view) {
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " is hidden", view.isShown());
+        assertTrue(name + " is 0 px", view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(name + " is off the screen", at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+        return at;
+    }
+
+    /** The chat connection service that the app asked to start, once it has. */
+    private static Intent chatServiceStarted(final Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        SpeechTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent next; started[0] == null && (next = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+                    if (next.getComponent().getClassName().equals(UCNotificationService.class.getName())) {
+                        started[0] = next;
+                    }
+                }
+                return started[0] != null;
+            }
+        }, 10);
+        return started[0];
     }
 
     /** The page the last touch opened. */
