@@ -45,7 +45,7 @@ public class FragmentMsgTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static final String CONVERSATIONS = "["
+    static final String CONVERSATIONS = "["
             + "{\"appId\":\"1\",\"unreadCount\":2,\"latestMessage\":{\"messageId\":\"m1\",\"appId\":\"1\",\"appName\":\"协同\","
             + "\"appType\":\"default\",\"content\":\"请审批报销单\",\"createTime\":\"2026-12-10 09:00:00\"}},"
             + "{\"appId\":\"6\",\"unreadCount\":0,\"latestMessage\":{\"messageId\":\"m2\",\"appId\":\"6\",\"appName\":\"会议\","

@@ -25,8 +25,8 @@ import com.rentedex.cmp.manager.bg.CMPBackgroundRequestsManager;
 import com.rentedex.cmp.manager.service.ServerInfoManager;
 import com.rentedex.cmp.manager.user.CMPUserInfoManager;
 import com.rentedex.cmp.plugins.offlinecontacts.ContactsTestData;
+import com.rentedex.cmp.plugins.uc.ChatPluginTest;
 import com.rentedex.speech.SpeechTestSupport;
-import com.rentedex.uc.AppContext;
 import com.rentedex.uc.KUCActivity;
 import com.rentedex.uc.connection.UCNotificationService;
 import com.rentedex.uc.ui.UCChatActivity;
@@ -67,30 +67,14 @@ public class ScreenWalkTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static final String CONVERSATION = "[{\"appId\":\"1\",\"unreadCount\":2,\"latestMessage\":{\"messageId\":\"m1\","
-            + "\"appId\":\"1\",\"appName\":\"协同\",\"appType\":\"default\",\"content\":\"请审批报销单\",\"createTime\":\"2026-12-10 09:00:00\"}}]";
-
     @Test
     public void everyControlOnTheWayInIsOnTheScreenAndTakesItsTouch() throws Exception {
         File data = tmp.newFolder("server");
         new File(data, "messages").mkdirs();
-        MainTestApps.write(new File(data, "messages/classification.json"), CONVERSATION);
-        ChatServerStub chat = new ChatServerStub(0);
-        chat.addUser("zhangsan_js1_sec1", "PASSWORD_PLACEHOLDER");
-        ChatServerStub.RecentMessage row = new ChatServerStub.RecentMessage();
-        row.from = "lisi@localhost/mobile";
-        row.to = "zhangsan_js1_sec1@localhost";
-        row.timestamp = "2026-12-12T08:30:00.000Z";
-        row.type = "chat";
-        row.name = "李四";
-        row.body = "明天九点开会";
-        row.count = "1";
-        chat.addRecentMessage("zhangsan_js1_sec1@localhost", row);
-        chat.start();
+        MainTestApps.write(new File(data, "messages/classification.json"), FragmentMsgTest.CONVERSATIONS);
+        ChatServerStub chat = ChatPluginTest.chatServer();
         new File(data, "rentedex/rest/m3/config").mkdirs();
-        MainTestApps.write(new File(data, "rentedex/rest/m3/config/uc"), "{\"data\":{\"extranetIp\":\"localhost\","
-                + "\"intranetIp\":\"localhost\",\"jid\":\"zhangsan_js1_sec1@localhost\",\"port\":\"" + chat.getPort()
-                + "\",\"jsessionValue\":\"js1\",\"secretValue\":\"sec1\"}}");
+        MainTestApps.write(new File(data, "rentedex/rest/m3/config/uc"), ChatPluginTest.ucConfig(chat.getPort()));
         ServerStub server = new ServerStub(data, 0).start();
         ActivityController<MainActivity> controller = null;
         ServiceController<UCNotificationService> chatService = null;
@@ -166,16 +150,11 @@ public class ScreenWalkTest {
             View page = activity.findViewById(R.id.vp_main_content);
             assertEquals(((View) tabs.getParent()).getTop(), page.getHeight());
 
-            // The chat, logged in as the login page's server login does; the page's chat button opens its home
+            // The chat, logged in as the login page's server login does (the main screen's own services set
+            // aside, so the chat's comes next); the page's chat button opens its home
+            shadowOf(activity.getApplication()).clearStartedServices();
             CMPBackgroundRequestsManager.ucLogin(activity);
-            chatService = Robolectric.buildService(UCNotificationService.class, chatServiceStarted(activity)).create().startCommand(0, 1);
-            final AppContext app = AppContext.getInstance();
-            SpeechTestSupport.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return app.getUcXmppManager().isAuthenticated();
-                }
-            }, 40);
+            chatService = ChatPluginTest.connect(activity);
             MainTestApps.find(page).getCordovaWebView().getPluginManager().exec("CMPChatPlugin", "openChat", "cb1", "[]");
             KUCActivity home = Robolectric.buildActivity(KUCActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
             final ListView recent = (ListView) home.findViewById(R.id.lv_all_user);
@@ -253,23 +232,6 @@ public class ScreenWalkTest {
         assertTrue(name + " is off the screen", at[0] >= 0 && at[1] >= 0
                 && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
         return at;
-    }
-
-    /** The chat connection service that the app asked to start, once it has. */
-    private static Intent chatServiceStarted(final Activity activity) throws Exception {
-        final Intent[] started = new Intent[1];
-        SpeechTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Intent next; started[0] == null && (next = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
-                    if (next.getComponent().getClassName().equals(UCNotificationService.class.getName())) {
-                        started[0] = next;
-                    }
-                }
-                return started[0] != null;
-            }
-        }, 10);
-        return started[0];
     }
 
     /** The page the last touch opened. */

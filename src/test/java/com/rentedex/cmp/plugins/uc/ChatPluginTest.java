@@ -79,26 +79,10 @@ public class ChatPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        chat = new ChatServerStub(0);
-        // the chat login name is loginName_jsessionValue_secretValue
-        chat.addUser("zhangsan_js1_sec1", "PASSWORD_PLACEHOLDER");
-        ChatServerStub.RecentMessage row = new ChatServerStub.RecentMessage();
-        row.from = "lisi@localhost/mobile";
-        row.to = "zhangsan_js1_sec1@localhost";
-        row.timestamp = "2026-12-12T08:30:00.000Z";
-        row.type = "chat";
-        row.name = "李四";
-        row.toname = "张三";
-        row.body = "明天九点开会";
-        row.count = "1";
-        chat.addRecentMessage("zhangsan_js1_sec1@localhost", row);
-        chat.start();
+        chat = chatServer();
 
         web = new MockWebServer();
-        MockResponse ucConfig = new MockResponse().setBody(new JSONObject().put("data", new JSONObject()
-                .put("extranetIp", "localhost").put("intranetIp", "localhost")
-                .put("jid", "zhangsan_js1_sec1@localhost").put("port", String.valueOf(chat.getPort()))
-                .put("jsessionValue", "js1").put("secretValue", "sec1")).toString());
+        MockResponse ucConfig = new MockResponse().setBody(ucConfig(chat.getPort()));
         // asked at each login (a second one after a logout)
         web.enqueue(ucConfig);
         web.enqueue(ucConfig);
@@ -133,6 +117,33 @@ public class ChatPluginTest {
         ServerInfoManager.setServerInfo(null);
     }
 
+    /** The chat server with user 张三 (login zhangsan_js1_sec1) and 李四's message among his recent conversations. */
+    public static ChatServerStub chatServer() throws Exception {
+        ChatServerStub chat = new ChatServerStub(0);
+        // the chat login name is loginName_jsessionValue_secretValue
+        chat.addUser("zhangsan_js1_sec1", "PASSWORD_PLACEHOLDER");
+        ChatServerStub.RecentMessage row = new ChatServerStub.RecentMessage();
+        row.from = "lisi@localhost/mobile";
+        row.to = "zhangsan_js1_sec1@localhost";
+        row.timestamp = "2026-12-12T08:30:00.000Z";
+        row.type = "chat";
+        row.name = "李四";
+        row.toname = "张三";
+        row.body = "明天九点开会";
+        row.count = "1";
+        chat.addRecentMessage("zhangsan_js1_sec1@localhost", row);
+        chat.start();
+        return chat;
+    }
+
+    /** The server's uc config that points the app at the chat server on this port. */
+    public static String ucConfig(int port) throws Exception {
+        return new JSONObject().put("data", new JSONObject()
+                .put("extranetIp", "localhost").put("intranetIp", "localhost")
+                .put("jid", "zhangsan_js1_sec1@localhost").put("port", String.valueOf(port))
+                .put("jsessionValue", "js1").put("secretValue", "sec1")).toString();
+    }
+
     /** The app's UC login: the server's uc config, then the chat connection service it starts. */
     AppContext login() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -142,6 +153,12 @@ public class ChatPluginTest {
 
     /** Starts the chat connection service that the app's login asked for and waits for the login. */
     private AppContext startChatService(Activity activity) throws Exception {
+        service = connect(activity);
+        return AppContext.getInstance();
+    }
+
+    /** Starts the chat connection service that the app's login asked for, as its next service, and waits for the login. */
+    public static ServiceController<UCNotificationService> connect(Activity activity) throws Exception {
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
             ShadowLooper.idleMainLooper();
@@ -153,7 +170,7 @@ public class ChatPluginTest {
         assertNotNull("uc login starts the chat connection service", started);
         assertEquals(UCNotificationService.class.getName(), started.getComponent().getClassName());
 
-        service = Robolectric.buildService(UCNotificationService.class, started).create().startCommand(0, 1);
+        ServiceController<UCNotificationService> service = Robolectric.buildService(UCNotificationService.class, started).create().startCommand(0, 1);
         AppContext app = AppContext.getInstance();
         for (int i = 0; i < 800 && !app.getUcXmppManager().isAuthenticated(); i++) {
             Thread.sleep(50);
@@ -162,7 +179,7 @@ public class ChatPluginTest {
         ShadowLooper.idleMainLooper();
         assertTrue("logged in to the chat server", app.getUcXmppManager().isAuthenticated());
         assertNotNull(app.packetListener);
-        return app;
+        return service;
     }
 
     @Test
