@@ -114,6 +114,16 @@ public class Realm {
         }, "RealmAsyncTransaction").start();
     }
 
+    /** Unmanaged copies of the objects, which stay readable after this Realm is closed. */
+    public <E extends RealmObject> java.util.List<E> copyFromRealm(Iterable<E> objects) {
+        checkOpen();
+        java.util.List<E> copies = new java.util.ArrayList<E>();
+        for (E object : objects) {
+            copies.add(RealmStore.detach(object));
+        }
+        return copies;
+    }
+
     @SuppressWarnings("unchecked")
     public <E extends RealmObject> E copyToRealm(E object) {
         checkNotNull(object);

@@ -24,6 +24,9 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> impleme
     }
 
     private synchronized List<E> data() {
+        if (query.realm != null && query.realm.isClosed()) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
         long v = query.store.version();
         if (data == null || v != dataVersion) {
             List<E> found = query.evaluate();

@@ -124,6 +124,17 @@ final class RealmStore {
         return m;
     }
 
+    /** An unmanaged object with the stored object's field values. */
+    @SuppressWarnings("unchecked")
+    static <E extends RealmObject> E detach(E stored) {
+        Meta meta = meta(stored.getClass());
+        E copy = (E) meta.newInstance();
+        for (Field f : meta.fields) {
+            write(f, copy, read(f, stored));
+        }
+        return copy;
+    }
+
     static Object read(Field f, Object obj) {
         try {
             return f.get(obj);

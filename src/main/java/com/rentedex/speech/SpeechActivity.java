@@ -118,7 +118,7 @@ public class SpeechActivity extends AppCompatActivity implements ShowDialogBroad
 
         dialogFilter = new IntentFilter("CMP.ShowDialogBroadReciver");
         showDialogBroadReciver.setShowDialogBroadReciver(this);
-        registerReceiver(showDialogBroadReciver, dialogFilter);
+        registerReceiver(showDialogBroadReciver, dialogFilter, ShowDialogBroadReciver.C_sShowDialogBroadReciver_Permission, null);
 
         closeDialogFilter = new IntentFilter("CLOSESPEECH");
         registerReceiver(closeSpeechDialogBroadReciver, closeDialogFilter);
@@ -312,8 +312,13 @@ public class SpeechActivity extends AppCompatActivity implements ShowDialogBroad
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Makes sure the clean-up in myfinish runs even when the system destroys the activity.
-        finish();
+        unregisterReceiver(showDialogBroadReciver);
+        unregisterReceiver(closeSpeechDialogBroadReciver);
+        // Makes sure the clean-up in myfinish runs when the system destroys the activity; a
+        // screen that already finished through myfinish is not closed again.
+        if (!isFinishing()) {
+            finish();
+        }
     }
 
     @Override

@@ -25,11 +25,11 @@ public class UrlInterceptParserUtil {
 			// Only the http form of this prefix is replaced.
 			oldUrl = oldUrl.replace("http://seeyonbase.v5.cmp",baseUrl);
 			return oldUrl;
-		} else if(oldUrl.startsWith("http://") && oldUrl.contains(".cmp")) {
+		} else if(oldUrl.startsWith("http://") && server.endsWith(".cmp")) {
 			appName = server.split("\\.")[0];
 			serviceName = server.split("\\.")[1];
 			String projectName = server.split("\\.")[2];
-		} else if(oldUrl.startsWith("https://") && oldUrl.contains(".cmp")) {
+		} else if(oldUrl.startsWith("https://") && server.endsWith(".cmp")) {
 			appName = server.split("\\.")[0];
 			serviceName = server.split("\\.")[1];
 			String projectName = server.split("\\.")[2];
@@ -99,13 +99,16 @@ public class UrlInterceptParserUtil {
 		if(url == null) {
 			return false;
 		}
+		// The host, as ReplaceLoadUrl takes it: only a host ending in .cmp names an app.
+		String[] urls = url.split("\\/");
+		String server = urls.length > 2 ? urls[2] : "";
 		if(url.contains("http://cmp") || url.contains("https://cmp")) {
 			isNeedRepalce = true;
 		}else if (url.contains("seeyonbase.v5.cmp")) {
 			isNeedRepalce = true;
-		}else if(url.startsWith("http://") && url.contains(".cmp")) {
+		}else if(url.startsWith("http://") && server.endsWith(".cmp")) {
 			isNeedRepalce = true;
-		}else if(url.startsWith("https://") && url.contains(".cmp")) {
+		}else if(url.startsWith("https://") && server.endsWith(".cmp")) {
 			isNeedRepalce = true;
 		}else {
 			isNeedRepalce = false;

@@ -1,14 +1,17 @@
 package com.rentedex.speech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.StandInDevice;
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.ui.broadcast.ShowDialogBroadReciver;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.ServerStub;
@@ -80,6 +84,26 @@ public class SpeechActivityTest {
         assertEquals("好的，已为您找到1个相关文档。", StandInDevice.spoken().get(1));
     }
 
+    /** Closed by another part of the app, the screen ends once: wake-up stays off and its receivers go. */
+    @Test
+    public void closeBroadcastEndsTheScreenOnceAndReleasesItsReceivers() throws Exception {
+        ActivityController<SpeechActivity> controller = openRobot(tmp.newFolder());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("CLOSESPEECH"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("WEAKUP".equals(sent.getAction())) {
+                assertFalse("wake-up is not turned back on", sent.getBooleanExtra("weakup", false));
+            }
+        }
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.getIntentFilter().hasAction("CLOSESPEECH"));
+            assertFalse(receiver.getIntentFilter().hasAction(ShowDialogBroadReciver.C_sShowDialogBroadReciver_Action));
+        }
+    }
+
     private File data(String path, String json) throws Exception {
         File data = tmp.newFolder();
         File f = new File(data, path);
@@ -89,7 +113,7 @@ public class SpeechActivityTest {
     }
 
     /** Opens the robot screen on a server with this data; the microphone hears the given sentences. */
-    private void openRobot(File data, String... said) throws Exception {
+    private ActivityController<SpeechActivity> openRobot(File data, String... said) throws Exception {
         server = new ServerStub(data, 0).start();
         SpeechTestSupport.login(server.getUrl());
         SpeechTestSupport.resetDevice();
@@ -103,6 +127,7 @@ public class SpeechActivityTest {
         controller.windowFocusChanged(true);
         // then the window is hidden again: drawing its endless animations frame by frame is slow here
         appVisible(controller, false);
+        return controller;
     }
 
     private static void appVisible(ActivityController<SpeechActivity> controller, boolean visible) {

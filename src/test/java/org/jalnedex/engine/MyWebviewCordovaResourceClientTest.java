@@ -1,5 +1,7 @@
 package org.jalnedex.engine;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -39,6 +41,9 @@ public class MyWebviewCordovaResourceClientTest {
         // https, latest version ("v")
         String commons = read(client.shouldInterceptRequest(view, "https://commons.m3.cmp/v/manifest.json"));
         assertTrue(commons, commons.contains("\"bundleName\": \"commons\""));
+        // ".cmp" in the path of another host names no app: that page is left as it is
+        assertFalse(UrlInterceptParserUtil.shouldRepalceLoadUrl("https://example.com/files/report.cmp"));
+        assertEquals("http://example.com/a.cmp", UrlInterceptParserUtil.ReplaceLoadUrl("http://example.com/a.cmp"));
     }
 
     private static String read(WebResourceResponse response) throws Exception {

@@ -66,7 +66,7 @@ public class FileUtil {
      * @param str 文件路径
      * @return 二进制数组
      */
-    private byte[] readByte(String str) {
+    private byte[] readByte(String str) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             InputStream fis = new FileInputStream(str);
@@ -84,7 +84,8 @@ public class FileUtil {
             }
             is.close();
         } catch (Exception e) {
-
+            // A missing or unreadable file, or no path yet, ends the save instead of writing no data.
+            throw new IOException("cannot read " + str, e);
         }
         return baos.toByteArray();
     }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.cmpex.CMPToJsErrorEntityUtile;
 import com.rentedex.cmp.entity.ServerInfo;
+import com.rentedex.cmp.ui.broadcast.ShowDialogBroadReciver;
 import com.rentedex.cmp.manager.service.ServerInfoManager;
 import com.rentedex.cmp.plugins.offlinecontacts.entity.CMPOfflineContactMember;
 import com.rentedex.cmp.ui.WebViewActivity;
@@ -1578,7 +1579,7 @@ public class MyContorller {
                     Intent intent = new Intent("CMP.ShowDialogBroadReciver");
                     intent.putExtra("data", cmpDialog);
                     intent.putExtra("type", "showSessionInvalidAlert");
-                    mContext.sendBroadcast(intent);
+                    mContext.sendBroadcast(intent, ShowDialogBroadReciver.C_sShowDialogBroadReciver_Permission);
                     soundSizeInterface.soundzise(0, 6, null);
                     return;
 

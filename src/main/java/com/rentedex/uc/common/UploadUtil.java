@@ -180,7 +180,7 @@ public class UploadUtil {
     }
 
     /**
-     * Both image variants resolve to the same messageid.jpg path in the save directory.
+     * The image is saved as messageid.jpg in the save directory, its original as messageid_org.jpg.
      */
     public static String downloadImageFile(String destUrl, String messageid) {
         String path = com.rentedex.uc.base.FileUtils.createFile(com.rentedex.uc.base.FileUtils.getSaveDir(),
@@ -190,7 +190,7 @@ public class UploadUtil {
 
     public static String downloadOrgImageFile(String destUrl, String messageid) {
         String path = com.rentedex.uc.base.FileUtils.createFile(com.rentedex.uc.base.FileUtils.getSaveDir(),
-            messageid + ".jpg");
+            messageid + "_org.jpg");
         return download(destUrl, path);
     }
 

@@ -77,7 +77,7 @@ import org.jivesoftware.smack.provider.ProviderManager;
 public class UCChatActivity extends BaseActivity implements Observer {
 
     private static final String TAG = "UCChatActivity";
-    // 历史消息查询(history:msg:query)的报文id
+    // 历史消息查询(history:msg:query)的报文id前缀，后接聊天对象的JID
     private static final String HISTORY_MSG_FLAG = "history_msg";
     // 一次取的历史消息条数
     private static final String HISTORY_COUNT = "20";
@@ -388,7 +388,7 @@ public class UCChatActivity extends BaseActivity implements Observer {
         ProviderManager.getInstance().addIQProvider("query", "history:msg:query", new FeedIQProvider());
         FeedIQ iq = new FeedIQ("<query xmlns=\"history:msg:query\"><type>" + chatType + "</type><jid>" + chatTo
                 + "</jid><begin_time></begin_time><end_time></end_time><count>" + HISTORY_COUNT + "</count></query>");
-        iq.setPacketID(HISTORY_MSG_FLAG);
+        iq.setPacketID(HISTORY_MSG_FLAG + chatTo);
         iq.setType(IQ.Type.GET);
         iq.setFrom(AppContext.JID);
         iq.setTo(myJid);
@@ -400,7 +400,7 @@ public class UCChatActivity extends BaseActivity implements Observer {
      */
     @Override
     public void update(Observable observable, Object data) {
-        if (data instanceof IQ && HISTORY_MSG_FLAG.equals(((IQ) data).getPacketID())) {
+        if (data instanceof IQ && (HISTORY_MSG_FLAG + chatTo).equals(((IQ) data).getPacketID())) {
             final List<ChatMessage> history = DomXMLReader.readNewMessage((IQ) data);
             runOnUiThread(new Runnable() {
                 @Override
@@ -415,7 +415,8 @@ public class UCChatActivity extends BaseActivity implements Observer {
         if (data instanceof IQ && updateMember((IQ) data)) {
             return;
         }
-        if (data instanceof IQ && "jid".equals(((IQ) data).getPacketID())) {
+        // Every lookup's reply has the id "jid": only a screen still waiting for its JID takes it.
+        if (data instanceof IQ && "jid".equals(((IQ) data).getPacketID()) && StringUtils.isEmpty(chatTo)) {
             final String jid = DomXMLReader.getNewJid((IQ) data);
             runOnUiThread(new Runnable() {
                 @Override

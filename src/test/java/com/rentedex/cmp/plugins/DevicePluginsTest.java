@@ -150,5 +150,10 @@ public class DevicePluginsTest {
         });
         PluginResult result = caller.call("CallPhone", "findPhoneNumber", "[{\"phonename\":\"李四\"}]");
         assertEquals("13800000002", new JSONArray(result.getMessage()).getJSONObject(0).getString("phonenumber"));
+
+        // a name that no contact has is answered too
+        PluginResult none = caller.call("CallPhone", "findPhoneNumber", "[{\"phonename\":\"王五\"}]");
+        assertEquals(PluginResult.Status.ERROR.ordinal(), none.getStatus());
+        assertEquals(30002, new JSONObject(none.getMessage()).getInt("code"));
     }
 }

@@ -17,6 +17,7 @@ import com.rentedex.cmp.plugins.safe.utile.AndroidDesUtil;
 
 import io.realm.Realm;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,11 +83,21 @@ public class GestureLockPluginTest {
 
     @Test
     public void verifyGestureLockAcceptsTheStoredPattern() throws Exception {
-        caller.call("GestureLockPlugin", "verifyGestureLock", verifyArgs("12369"));
+        final List<PluginResult> verified = new ArrayList<PluginResult>();
+        caller.appView.getPluginManager().getPlugin("GestureLockPlugin").execute("verifyGestureLock",
+                new JSONArray(verifyArgs("12369")), new CallbackContext("verify", caller.appView) {
+                    @Override
+                    public void sendPluginResult(PluginResult pluginResult) {
+                        verified.add(pluginResult);
+                    }
+                });
+        ShadowLooper.idleMainLooper();
+        // the page makes another call while the dialog is open; the dialog still answers the verify call
+        caller.call("GestureLockPlugin", "registerTimeInterval", "[{\"timeInterval\":60000}]");
         draw("12369");
-        PluginResult result = caller.last();
-        assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
-        assertEquals("verify success", result.getStrMessage());
+        assertEquals(1, verified.size());
+        assertEquals(PluginResult.Status.OK.ordinal(), verified.get(0).getStatus());
+        assertEquals("verify success", verified.get(0).getStrMessage());
     }
 
     @Test

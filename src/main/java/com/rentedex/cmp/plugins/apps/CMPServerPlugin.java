@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.rentedex.cmp.database.ServerInfoRealmObject;
 import com.rentedex.cmp.entity.ServerInfo;
 import com.rentedex.cmp.entity.SessionInfo;
+import com.rentedex.cmp.ui.broadcast.ShowDialogBroadReciver;
 import com.rentedex.cmp.entity.UserInfo;
 import com.rentedex.cmp.manager.bg.CMPBackgroundRequestsManager;
 import com.rentedex.cmp.manager.service.ServerInfoManager;
@@ -313,7 +314,7 @@ public class CMPServerPlugin extends CordovaPlugin {
         Intent intent = new Intent("CMP.ShowDialogBroadReciver");
         intent.putExtra("data",cmpDialog);
         intent.putExtra("type","showSessionInvalidAlert");
-        this.cordova.getActivity().sendBroadcast(intent);
+        this.cordova.getActivity().sendBroadcast(intent, ShowDialogBroadReciver.C_sShowDialogBroadReciver_Permission);
         callbackContext.success();
     }
 

@@ -171,6 +171,10 @@ public class BarcodeScanActivity extends Activity implements ZXingScannerView.Re
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A decode that ends after onDestroy finds the screen gone and is dropped.
+                if (mScannerView == null) {
+                    return;
+                }
 
                 switch (msg.what) {
                     case R.id.decode_succeeded:

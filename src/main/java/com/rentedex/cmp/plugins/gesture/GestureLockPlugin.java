@@ -34,8 +34,8 @@ public class GestureLockPlugin extends CordovaPlugin {
     public static final String ACTION_REGISERTIMEINTERVAL = "registerTimeInterval";
     public static final String ACTION_UNREGISTERTIMEINTERVAL = "unRegisterTimeInterval";
     /**
-     * The callback is static, so only the most recent execute call's context receives results; an
-     * earlier pending dialog reports to the newer caller.
+     * The context of the latest set or verify call, which its dialog reports to; the other actions
+     * answer on their own context.
      */
     private static CallbackContext callbackContext;
     private static PluginResult mPlugin;
@@ -49,7 +49,9 @@ public class GestureLockPlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(final String action, final JSONArray args, CallbackContext callbackContext) throws JSONException {
-        this.callbackContext = callbackContext;
+        if (action.equals(ACTION_ENTERGESTURE) || action.equals(ACTION_VERRIFYGESTURE)) {
+            GestureLockPlugin.callbackContext = callbackContext;
+        }
         if (action.equals(ACTION_ENTERGESTURE)) {
 
             //开始进入手势密码编辑界面

@@ -8,7 +8,7 @@ import com.rentedex.cmp.manager.user.CMPUserInfoManager;
 import com.rentedex.cmp.plugins.localdata.realm.LocalStorageDataObj;
 import com.rentedex.cmp.utiles.localdata.LocalDataUtile;
 
-import io.realm.RealmResults;
+import java.util.List;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -249,7 +249,7 @@ public class CMPStoragePlugin implements CMPPlugin {
                     result = "[]";
                 }
             }else {
-                RealmResults<LocalStorageDataObj> allResult = LocalDataUtile.getAll();
+                List<LocalStorageDataObj> allResult = LocalDataUtile.getAll();
                 if(allResult == null) {
                     result = "[]";
                 }else {

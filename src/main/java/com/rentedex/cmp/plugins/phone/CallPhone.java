@@ -107,8 +107,8 @@ public class CallPhone extends CordovaPlugin {
 
     /**
      * Walks all contacts for an exact display-name match and keeps the last number found for it.
-     * Success is sent with an array holding one JSON object with the number. If nothing matches,
-     * the callback is never called.
+     * Success is sent with an array holding one JSON object with the number. If no matching contact
+     * has a number, error 30002 is sent.
      */
     private void findPhoneNumber(String phoneName, CallbackContext callbackContext) throws JSONException {
         ContentResolver contentResolver = cordova.getActivity().getContentResolver();
@@ -153,6 +153,10 @@ public class CallPhone extends CordovaPlugin {
                     }
                 }
             }
+        }
+        // The search ran past the last contact: no match with a number was sent.
+        if (personCursor.isAfterLast()) {
+            callbackContext.error(CMPToJsErrorEntityUtile.creatError(30002, cordova.getActivity().getString(R.string.phonenumber_error), cordova.getActivity().getString(R.string.phonenumber_error)));
         }
         personCursor.close();
     }

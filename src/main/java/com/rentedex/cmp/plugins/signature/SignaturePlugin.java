@@ -32,21 +32,25 @@ public class SignaturePlugin extends CordovaPlugin {
     }
 
     @Override
-    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+    public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
 
         if (C_sSignaturePlugin_Show.equals(action)) {
 
-            try {
+            // The popup, its views and toasts are made on the main thread.
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    try {
 
-                SingnatureControl control = new SingnatureControl();
-                JSONObject tjson = args.optJSONObject(0);
+                        SingnatureControl control = new SingnatureControl();
+                        JSONObject tjson = args.optJSONObject(0);
 
-                control.showSignPop(cordova.getActivity(), webView.getView(), tjson, callbackContext);
-            } catch (Exception e) {
-                callbackContext.error("打开签章页面出错" + e.toString());
-            }
-            // Returns true even when showing fails, because the error has already been sent
-            // through the callback.
+                        control.showSignPop(cordova.getActivity(), webView.getView(), tjson, callbackContext);
+                    } catch (Exception e) {
+                        callbackContext.error("打开签章页面出错" + e.toString());
+                    }
+                }
+            });
+            // Returns true at once; a failure to show the popup is sent through the callback.
             return true;
         }else if (C_sSignaturePlugin_InitSignatureData.equals(action)) {
         	  JSONObject tjson = args.optJSONObject(0);

@@ -224,9 +224,8 @@ public class IATPlugin extends CordovaPlugin {
         Configuration config = SpeechApp.getInstance().getResources().getConfiguration();
 
         Locale locale = config.locale;
-        // This local shadows the language field, so the "language" option passed from JS is never
-        // applied here.
-        String language = locale.getLanguage();
+        // The "language" option passed from JS, "zh-cn" when none was given.
+        String language = this.language;
 
         if (language.toLowerCase().equals("en")) {
             mIat.setParameter(SpeechConstant.LANGUAGE, "en_us");
@@ -236,8 +235,7 @@ public class IATPlugin extends CordovaPlugin {
         }
         // 设置语言区域
         mIat.setParameter(SpeechConstant.ACCENT, language);
-        // This overwrites the en_us/zh_cn value set above with the bare locale language code, e.g.
-        // "en" or "zh".
+        // This overwrites the en_us/zh_cn value set above with the option as the page gave it.
         mIat.setParameter(SpeechConstant.LANGUAGE, language);
 
         // 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理

@@ -12,6 +12,8 @@ import com.rentedex.cmp.utiles.dialog.CMPDialogEntity;
  */
 public class ShowDialogBroadReciver extends BroadcastReceiver {
     public static final String C_sShowDialogBroadReciver_Action = "CMP.ShowDialogBroadReciver";
+    // Held only by apps signed like this one: the dialog broadcast is sent and received with it.
+    public static final String C_sShowDialogBroadReciver_Permission = "com.rentedex.zcls.permission.SHOW_DIALOG";
     public static final String C_sShowDialogBroadReciver_Type = "type";
     public static final String C_sShowDialogBroadReciver_Data = "data";
     public static final String C_sShowDialogBroadReciver_Type_ShowAlertView = "showAlertView";

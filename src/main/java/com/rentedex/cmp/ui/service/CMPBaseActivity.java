@@ -44,7 +44,7 @@ public class CMPBaseActivity extends FragmentActivity implements ShowDialogBroad
 
         showDialogBroadReciver.setShowDialogBroadReciver(this);
 
-        registerReceiver(showDialogBroadReciver, dialogFilter);
+        registerReceiver(showDialogBroadReciver, dialogFilter, ShowDialogBroadReciver.C_sShowDialogBroadReciver_Permission, null);
 
         OnlineTimerUtile.startOnLineTimerService(CMPBaseActivity.this);
 

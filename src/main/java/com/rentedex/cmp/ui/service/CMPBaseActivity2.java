@@ -43,7 +43,7 @@ public class CMPBaseActivity2 extends CordovaActivity implements ShowDialogBroad
 
         showDialogBroadReciver.setShowDialogBroadReciver(this);
 
-        registerReceiver(showDialogBroadReciver, dialogFilter);
+        registerReceiver(showDialogBroadReciver, dialogFilter, ShowDialogBroadReciver.C_sShowDialogBroadReciver_Permission, null);
 
         OnlineTimerUtile.startOnLineTimerService(CMPBaseActivity2.this);
 

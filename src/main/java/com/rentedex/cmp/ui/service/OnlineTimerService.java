@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.annotation.Nullable;
 
+import com.rentedex.cmp.ui.broadcast.ShowDialogBroadReciver;
 import com.rentedex.cmp.utiles.GsonUtils;
 import com.rentedex.cmp.utiles.LogUtils;
 import com.rentedex.cmp.utiles.dialog.CMPDialogEntity;
@@ -128,7 +129,7 @@ public class OnlineTimerService extends Service {
                                     final Intent dialogIntent = new Intent("CMP.ShowDialogBroadReciver");
                                     dialogIntent.putExtra("data", cmpDialog);
                                     dialogIntent.putExtra("type", "showSessionInvalidAlert");
-                                    OnlineTimerService.this.sendBroadcast(dialogIntent);
+                                    OnlineTimerService.this.sendBroadcast(dialogIntent, ShowDialogBroadReciver.C_sShowDialogBroadReciver_Permission);
                                     return;
                                 }
                             }catch(JSONException e){

@@ -10,6 +10,8 @@ import com.rentedex.cmp.plugins.localdata.realm.LocaldataRealmObj;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import java.util.List;
+
 public class LocalDataUtile {
 
     public static boolean saveDataForKey(String identifier, String data, boolean isCover) {
@@ -248,13 +250,12 @@ public class LocalDataUtile {
     /**
      * 获取全部web的Storage
      */
-    public static RealmResults<LocalStorageDataObj> getAll() {
-        RealmResults<LocalStorageDataObj> r = null;
+    public static List<LocalStorageDataObj> getAll() {
+        List<LocalStorageDataObj> r = null;
         Realm realm = Realm.getDefaultInstance();
         try {
-            // The results belong to a Realm that is closed in the finally block, so callers should
-            // not read them after return.
-            r = realm.where(LocalStorageDataObj.class).findAll();
+            // Copied out of the Realm, which is closed in the finally block.
+            r = realm.copyFromRealm(realm.where(LocalStorageDataObj.class).findAll());
         } catch (Exception e) {
         } finally {
             if (realm != null) {

@@ -112,10 +112,21 @@ public class UCGroupListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        fill = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (mGroupHandlerReceiver != null) {
             getActivity().unregisterReceiver(mGroupHandlerReceiver);
+        }
+        // The controller listens for group packets from the app-wide listener until now.
+        AppContext app = (AppContext) getActivity().getApplication();
+        if (app.packetListener != null) {
+            app.packetListener.deleteObserver(controler);
         }
     }
 
@@ -154,7 +165,7 @@ public class UCGroupListFragment extends Fragment implements View.OnClickListene
      * 初始化搜索和回退选择事件
      */
     private void setSearchAndBackEvent() {
-        // Kept across view recreation so the list wrapper is built only once.
+        // Built once per view; onDestroyView clears it, so a new view gets its own wrapper.
         if (fill == null) {
             fill = new FillListView<>(getActivity(), searchLayout.getRefreshListLayout());
         }

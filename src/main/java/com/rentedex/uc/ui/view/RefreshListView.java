@@ -314,7 +314,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			}
 			onclickTime = currentTime;
 			boolean none = mRefreshBottomViewText.getText().toString().equals(getContext().getString(R.string.pull_bo_refresh_none));
-			if (!none) {
+			// Like the pull path, waits for the pending request's onGetMoreViewAfterRequest.
+			if (!none && isGetMoreFlag) {
+				isGetMoreFlag = false;
 				prepareForGetMore();
 				RefreshListView.this.onGetMore();
 			}

@@ -332,7 +332,13 @@ public class ChatPluginTest {
         textFromOther("请查收");
         // a page opens the chat by the person's member id, without the chat home
         chat.addMember("m10086", "10086@localhost");
+        chat.addMember("m10010", "10010@localhost");
         PluginCaller page = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
+        // first a chat with someone who has written nothing; it stays open
+        page.call("CMPChatPlugin", "chatToOther", "[{\"memberid\":\"m10010\"}]");
+        UCChatActivity empty = Robolectric.buildActivity(UCChatActivity.class,
+                shadowOf(page.activity).getNextStartedActivity()).setup().get();
+        idle(500);
         page.call("CMPChatPlugin", "chatToOther", "[{\"memberid\":\"m10086\"}]");
         UCChatActivity screen = Robolectric.buildActivity(UCChatActivity.class,
                 shadowOf(page.activity).getNextStartedActivity()).setup().get();
@@ -343,6 +349,8 @@ public class ChatPluginTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("报告已发", ((ChatMessage) list.getAdapter().getItem(0)).getBody());
         assertEquals("请查收", ((ChatMessage) list.getAdapter().getItem(1)).getBody());
+        assertEquals("the other chat keeps its own history", 0,
+                ((ListView) empty.findViewById(R.id.uc_chat_list)).getAdapter().getCount());
     }
 
     @Test

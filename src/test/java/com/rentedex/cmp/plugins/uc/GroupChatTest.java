@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -264,7 +265,8 @@ public class GroupChatTest {
 
         // the group list: a long press on a group opens its detail
         Intent list = new Intent(app, UCGroupListActivity.class).putExtra("UC_JID", ME);
-        UCGroupListActivity groups = Robolectric.buildActivity(UCGroupListActivity.class, list).setup().get();
+        ActivityController<UCGroupListActivity> groupList = Robolectric.buildActivity(UCGroupListActivity.class, list).setup();
+        UCGroupListActivity groups = groupList.get();
         ListView listView = find(groups.findViewById(R.id.vp_uc_group_list), RefreshListLayout.class).getListView();
         int first = listView.getHeaderViewsCount();
         for (int i = 0; i < 200 && listView.getAdapter().getCount() <= first + listView.getFooterViewsCount(); i++) {
@@ -275,6 +277,11 @@ public class GroupChatTest {
         Intent detail = shadowOf(groups).getNextStartedActivity();
         assertEquals(UCAddGroupActivity.GROUP_DETAIL, detail.getIntExtra(UCAddGroupActivity.TYPE_KEY, 0));
         titleBecomes(Robolectric.buildActivity(UCAddGroupActivity.class, detail).setup().get(), "project(2)");
+
+        // the closed list's page controller no longer listens for packets
+        int listening = app.packetListener.countObservers();
+        groupList.pause().stop().destroy();
+        assertEquals(listening - 1, app.packetListener.countObservers());
     }
 
     @Test

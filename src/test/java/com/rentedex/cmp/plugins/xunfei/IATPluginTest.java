@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.iflytek.cloud.SpeechConstant;
+import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.StandInDevice;
 import com.rentedex.speech.SpeechTestSupport;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class IATPluginTest {
@@ -26,7 +29,10 @@ public class IATPluginTest {
     /** Dictation as a page asks for it; the test begins behind the licence gate (SDK set up). */
     @Test
     public void inputReturnsTheRecognisedText() throws Exception {
-        assertRecognised("[{\"language\":\"zh-cn\",\"vadbos\":\"4000\",\"vadeos\":\"1000\",\"speechtimeout\":\"5000\"}]");
+        CordovaPlugin plugin = assertRecognised("[{\"language\":\"zh-cn\",\"vadbos\":\"4000\",\"vadeos\":\"1000\",\"speechtimeout\":\"5000\"}]");
+        // the recognizer listens in the language the page asked for
+        SpeechRecognizer recognizer = ReflectionHelpers.getField(plugin, "mIat");
+        assertEquals("zh-cn", recognizer.getParameter(SpeechConstant.LANGUAGE));
     }
 
     /** The pause options are optional like the others: a page may pass only the language. */
@@ -35,7 +41,7 @@ public class IATPluginTest {
         assertRecognised("[{\"language\":\"zh-cn\"}]");
     }
 
-    private void assertRecognised(String args) throws Exception {
+    private CordovaPlugin assertRecognised(String args) throws Exception {
         SpeechTestSupport.login("http://127.0.0.1:1");
         SpeechTestSupport.resetDevice();
         SpeechUtility.createUtility(RuntimeEnvironment.getApplication(), "appid=");
@@ -53,5 +59,6 @@ public class IATPluginTest {
 
         assertEquals(PluginResult.Status.OK.ordinal(), results.get(0).getStatus());
         assertEquals("明天上午九点开会", new JSONObject(SpeechTestSupport.text(results.get(0))).getJSONObject("result").getString("value"));
+        return plugin;
     }
 }

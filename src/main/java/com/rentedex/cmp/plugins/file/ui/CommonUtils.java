@@ -129,8 +129,8 @@ public class CommonUtils{
      */
     public static int matchAttIcon(String suffix) {
         // The suffix is lower-cased before any compare, so "PDF" and "pdf" map to the same icon; a
-        // null suffix fails on this call before the null check is reached.
-        suffix=suffix.toLowerCase();
+        // null suffix gets the unknown-type icon.
+        suffix=suffix == null ? null : suffix.toLowerCase();
         if(suffix!=null) {
             if (suffix.equals("et")) {
                 return R.drawable.common_suffix_et_48;
