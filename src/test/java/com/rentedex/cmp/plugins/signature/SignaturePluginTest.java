@@ -12,8 +12,6 @@ import android.view.View;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.plugins.PluginCaller;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignaturePluginTest {
@@ -30,31 +27,11 @@ public class SignaturePluginTest {
     @Test
     public void handWrittenSignatureComesBackAsFieldValueThatInitSignatureDataShows() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final PluginCaller caller = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
+        PluginCaller caller = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
         JSONObject field = new JSONObject().put("fieldName", "sign1").put("affairId", "88")
                 .put("recordID", "r1").put("summaryID", "s1").put("width", "200px").put("height", "80")
                 .put("currentOrgName", "张三").put("fieldValue", "");
-        // Cordova calls the plugin on its bridge thread, not on the main thread
-        final JSONArray args = new JSONArray().put(field);
-        final CordovaPlugin plugin = caller.appView.getPluginManager().getPlugin("SignaturePlugin");
-        Thread bridge = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    plugin.execute("handWriteSignature", args, new CallbackContext("cb0", caller.appView) {
-                        @Override
-                        public void sendPluginResult(PluginResult pluginResult) {
-                            caller.results.add(pluginResult);
-                        }
-                    });
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        bridge.start();
-        bridge.join();
-        ShadowLooper.idleMainLooper();
+        caller.call("SignaturePlugin", "handWriteSignature", new JSONArray().put(field).toString());
 
         SignPopWindow popup = SingnatureControl.signPopWindowMap.get("sign188");
         View board = popup.dr.getView();
