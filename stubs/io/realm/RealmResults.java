@@ -1,7 +1,7 @@
 // Stand-in for Realm (io.realm), whose native engine doesn't load on the JVM. The objects that
 // answer a query. Like Realm's, the results are live: after any change to the store they answer
 // their query again. A for-each loop walks the content of the moment it began, so deleting inside
-// it is safe.
+// it is safe. Like Realm's, they can't be read once their Realm is closed.
 package io.realm;
 
 import java.lang.reflect.Field;
