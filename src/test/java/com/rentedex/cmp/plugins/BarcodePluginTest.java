@@ -2,12 +2,15 @@ package com.rentedex.cmp.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.google.zxing.BinaryBitmap;
@@ -25,7 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,5 +75,33 @@ public class BarcodePluginTest {
         assertEquals("https://example.com/x", scanned.getString("text"));
         assertEquals("QR_CODE", scanned.getString("format"));
         assertFalse(scanned.getBoolean("cancelled"));
+    }
+
+    // Native BitmapFactory.decodeFile needs java.io opened to Robolectric on Java 17; legacy reads the PNG itself.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void aPictureDecodedAfterTheScannerClosedShowsNoDialog() throws Exception {
+        PluginCaller caller = new PluginCaller(Robolectric.buildActivity(Activity.class).setup().get());
+        caller.call("CDVBarcodeScanner", "scan", "[]");
+        Intent started = shadowOf(caller.activity).getNextStartedActivityForResult().intent;
+        ActivityController<BarcodeScanActivity> scanner =
+                Robolectric.buildActivity(BarcodeScanActivity.class, started).setup();
+        File picture = File.createTempFile("nocode", ".png");
+        Bitmap plain = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        plain.eraseColor(0xFFFFFFFF);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            plain.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        scanner.get().findViewById(com.rentedex.cmp.R.id.camera_preview).performClick();
+        shadowOf(scanner.get()).receiveResult(shadowOf(scanner.get()).getNextStartedActivity(),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        scanner.pause().stop().destroy();
+        ExecutorService decoder = ReflectionHelpers.getField(scanner.get(), "executorService");
+        decoder.shutdown();
+        decoder.awaitTermination(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
