@@ -87,6 +87,7 @@ public class BarcodePluginTest {
         ActivityController<BarcodeScanActivity> scanner =
                 Robolectric.buildActivity(BarcodeScanActivity.class, started).setup();
         File picture = File.createTempFile("nocode", ".png");
+        picture.deleteOnExit();
         Bitmap plain = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         plain.eraseColor(0xFFFFFFFF);
         try (FileOutputStream out = new FileOutputStream(picture)) {
