@@ -1230,9 +1230,8 @@ public class SendPacket {
             ProviderManager.getInstance().addIQProvider("query", "jabber:iq:rentedex:office-auto", fp);
             FeedIQ myIQ = new FeedIQ("<query xmlns=\"jabber:iq:rentedex:office-auto\"> <organization xmlns=\"organization:staff:getjid:query\"><memberids><memberid>"
                     + memberid + "</memberid></memberids></organization></query>");
-            // Uses the fixed packet id "jid", so several concurrent lookups cannot be told apart
-            // by id.
-            myIQ.setPacketID("jid");
+            // The packet id is "jid" followed by the member id, so each asker knows its reply.
+            myIQ.setPacketID("jid" + memberid);
             myIQ.setType(Type.GET);
             CMPLog.e("talk_send", myIQ.toXML());
             connection.sendPacket(myIQ);

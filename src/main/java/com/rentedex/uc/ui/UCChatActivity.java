@@ -229,7 +229,7 @@ public class UCChatActivity extends BaseActivity implements Observer {
             String memberId = getIntent().getStringExtra("memberid");
             XMPPConnection conn = app.connection();
             if (conn != null && memberId != null) {
-                // 回复的报文id为 "jid"，在 update 中取出对方的JID
+                // 回复的报文id为 "jid" 加成员id，在 update 中取出对方的JID
                 SendPacket.getJidByMemberid(conn, memberId);
             }
         }
@@ -415,8 +415,7 @@ public class UCChatActivity extends BaseActivity implements Observer {
         if (data instanceof IQ && updateMember((IQ) data)) {
             return;
         }
-        // Every lookup's reply has the id "jid": only a screen still waiting for its JID takes it.
-        if (data instanceof IQ && "jid".equals(((IQ) data).getPacketID()) && StringUtils.isEmpty(chatTo)) {
+        if (data instanceof IQ && ("jid" + getIntent().getStringExtra("memberid")).equals(((IQ) data).getPacketID())) {
             final String jid = DomXMLReader.getNewJid((IQ) data);
             runOnUiThread(new Runnable() {
                 @Override

@@ -338,7 +338,8 @@ public class ChatPluginTest {
         page.call("CMPChatPlugin", "chatToOther", "[{\"memberid\":\"m10010\"}]");
         UCChatActivity empty = Robolectric.buildActivity(UCChatActivity.class,
                 shadowOf(page.activity).getNextStartedActivity()).setup().get();
-        idle(500);
+        // past the plugin's double-tap window (800 ms) before the page opens the next chat
+        idle(1000);
         page.call("CMPChatPlugin", "chatToOther", "[{\"memberid\":\"m10086\"}]");
         UCChatActivity screen = Robolectric.buildActivity(UCChatActivity.class,
                 shadowOf(page.activity).getNextStartedActivity()).setup().get();
