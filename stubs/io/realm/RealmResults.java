@@ -24,8 +24,8 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> impleme
     }
 
     private synchronized List<E> data() {
-        if (query.realm != null && query.realm.isClosed()) {
-            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        if (query.realm != null) {
+            query.realm.checkOpen();
         }
         long v = query.store.version();
         if (data == null || v != dataVersion) {

@@ -1,7 +1,6 @@
 package com.rentedex.cmp.plugins.xunfei;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.Toast;
@@ -13,7 +12,6 @@ import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
-import com.rentedex.cmp.SpeechApp;
 import com.rentedex.cmp.cmpex.CMPToJsErrorEntityUtile;
 import com.rentedex.cmp.plugins.xunfei.broadcastReceiver.SpeechRobotBReceiver;
 import com.rentedex.speech.model.myserver.SpeechMyServerOpen;
@@ -221,9 +219,6 @@ public class IATPlugin extends CordovaPlugin {
         // 设置听写引擎
         mIat.setParameter(SpeechConstant.ENGINE_TYPE, mEngineType);
 
-        Configuration config = SpeechApp.getInstance().getResources().getConfiguration();
-
-        Locale locale = config.locale;
         // The "language" option passed from JS, "zh-cn" when none was given.
         String language = this.language;
 

@@ -112,12 +112,6 @@ public class UCGroupListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        fill = null;
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         if (mGroupHandlerReceiver != null) {
@@ -165,10 +159,8 @@ public class UCGroupListFragment extends Fragment implements View.OnClickListene
      * 初始化搜索和回退选择事件
      */
     private void setSearchAndBackEvent() {
-        // Built once per view; onDestroyView clears it, so a new view gets its own wrapper.
-        if (fill == null) {
-            fill = new FillListView<>(getActivity(), searchLayout.getRefreshListLayout());
-        }
+        // Built for each new view, on that view's refresh layout.
+        fill = new FillListView<>(getActivity(), searchLayout.getRefreshListLayout());
         fill.setListViewAdapter(R.layout.uc_view_group_list_item, new TArrayListAdapter.IOnDrawViewEx<GroupInfo>() {
             @Override
             public void OnDrawViewEx(Context aContext, final GroupInfo groupInfo, ViewGropMap aGrop, int aIndex) {
